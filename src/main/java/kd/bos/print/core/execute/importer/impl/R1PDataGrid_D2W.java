@@ -134,12 +134,13 @@ public class R1PDataGrid_D2W extends AR1PNode_D2W {
                 if ((mergeBlocks != null) && (mergeBlocks.size() > 0)) {
                     // The sub grid's merge blocks are shifted right by the main grid's column
                     // count, because its columns follow the main ones. They are also rekeyed as
-                    // "top_left". The shift changes the block objects themselves. Example: with 5
+                    // "top_left". The shift is made on copies, so the design keeps its blocks. Example: with 5
                     // main columns, a block with left 0, right 1 and top 2 becomes left 5, right
                     // 6, under key "2_5".
                     final Map<String, MergeBlock> newMergeBlocks = new HashMap<String, MergeBlock>(mergeBlocks.size());
                     mergeBlocks.forEach(
-                            (key, value) -> {
+                            (key, designBlock) -> {
+                                MergeBlock value = (MergeBlock) designBlock.clone();
                                 int left = value.getLeft();
                                 int right = value.getRight();
 
@@ -478,8 +479,9 @@ public class R1PDataGrid_D2W extends AR1PNode_D2W {
     private void importCell(DataGrid dataGrid, AbstractRow designRow, AbstractPWDataGridRow widgetRow, int startIndex, String specifyDs) {
         for (int j = 0, cellCount = designRow.getCellCount(); j < cellCount; j++) {
             DataGridCell designCell = (DataGridCell) designRow.getCell(j);
+            String cellSpecifyDs = specifyDs;
             if (StringUtils.isBlank(designCell.getDatasource())){
-                specifyDs=null;
+                cellSpecifyDs=null;
             }
             // startIndex moves one column per design cell, so design cell j lands in widget column
             // startIndex + j. That widget cell must already exist.
@@ -506,7 +508,7 @@ public class R1PDataGrid_D2W extends AR1PNode_D2W {
                 importChildren(designCell, widgetCell);
             } else {
                 // A specified datasource takes priority over the cell's own.
-                String datasource = specifyDs;
+                String datasource = cellSpecifyDs;
                 if(StringUtils.isBlank(datasource)){
                     datasource = designCell.getDatasource();
                 }

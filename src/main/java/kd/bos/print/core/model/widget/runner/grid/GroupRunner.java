@@ -248,7 +248,7 @@ public class GroupRunner extends AbstractDataGridRunner {
 				int rowCursor = this.getOutputWidget().getRowCursor();
 				int rowIndex = row.getRowIndex();
 				this.getOutputWidget().setRowCursor(rowIndex);
-				this.executeTitleRow((AbstractPWGrid)this.getOutputWidget(), row);
+				this.executeTitleRow(this.getOutputWidget(), row);
 				this.getOutputWidget().setRowCursor(rowCursor);
 			}
 		}

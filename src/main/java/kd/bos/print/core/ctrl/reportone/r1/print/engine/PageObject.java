@@ -1,0 +1,45 @@
+package kd.bos.print.core.ctrl.reportone.r1.print.engine;
+
+import kd.bos.print.core.ExecuteContext;
+
+/**
+ * Page counter of one data row: counts the pages output since the last reset. The count is the
+ * 0-based index of the next page and, at the end of the row, its total page number.
+ */
+public class PageObject {
+
+    private int pageNum = 0;
+
+    public PageObject() {
+    }
+
+    /**
+     * Starts a new count, at the beginning of each data row.
+     */
+    public void resetPage() {
+        this.pageNum = 0;
+    }
+
+    /**
+     * Index of the first page the next design page outputs to.
+     */
+    public int getStartPage() {
+        return pageNum;
+    }
+
+    public void addPage() {
+        pageNum++;
+    }
+
+    public int getTotalPageNum() {
+        return pageNum;
+    }
+
+    /**
+     * Whether each row's pages are output separately (padded to an even count), as set for the
+     * run.
+     */
+    public boolean isPageSeparation() {
+        return ExecuteContext.get().isPageSeparation();
+    }
+}

@@ -1,0 +1,32 @@
+package kd.bos.print.core.execute.compute;
+
+import java.util.List;
+
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.execute.render.ClientPreviewRenderCaptain;
+import kd.bos.print.core.execute.render.RenderCaptain;
+
+/**
+ * Computes pages for the client preview. Pages go to a preview captain; when the templates number
+ * pages with a total page widget, all pages are held by the client total-page captain until the
+ * total is known.
+ */
+public class ClientPagePreviewCompute extends ClientPageCompute {
+
+    /**
+     * @param totalPage whether the total page number is shown (page number type "2" with a
+     *                  total-page widget)
+     */
+    public ClientPagePreviewCompute(List<RuntimeModel> runModelList, boolean totalPage) {
+        super(runModelList);
+        // the captain is made in the parent constructor, before the flag is known
+        if (totalPage) {
+            this.renderCaptain = super.createPainterCaptain();
+        }
+    }
+
+    @Override
+    protected RenderCaptain createPainterCaptain() {
+        return new ClientPreviewRenderCaptain(executeLife, ClientPreviewRenderCaptain.PREVIEW_CLIENT);
+    }
+}

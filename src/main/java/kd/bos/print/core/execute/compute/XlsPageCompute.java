@@ -1,0 +1,23 @@
+package kd.bos.print.core.execute.compute;
+
+import java.util.List;
+
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.execute.render.RenderCaptain;
+import kd.bos.print.core.execute.render.XlsRenderCaptain;
+
+/**
+ * Excel页面计算: pages are computed as for print and written to workbooks by an Excel render
+ * captain.
+ */
+public class XlsPageCompute extends PrintPageCompute {
+
+    public XlsPageCompute(List<RuntimeModel> runModelList) {
+        super(runModelList);
+    }
+
+    @Override
+    protected RenderCaptain createPainterCaptain() {
+        return new XlsRenderCaptain(this.executeLife);
+    }
+}

@@ -1,0 +1,32 @@
+package kd.bos.print.core.plugin.event;
+
+import kd.bos.print.core.model.widget.grid.AbstractPWGrid;
+import kd.sdk.annotation.ScriptDeprecated;
+import kd.sdk.annotation.SdkPublic;
+
+/**
+ * Output-time event for a grouped grid, fired for each output part; it also tells whether the
+ * part ends a group.
+ */
+@SdkPublic
+public class AfterOutputGroupGridEvent extends AfterOutputGridEvent {
+
+	private boolean groupEnd;
+
+	@ScriptDeprecated
+	public AfterOutputGroupGridEvent(AbstractPWGrid widget) {
+		super(widget);
+	}
+
+	/**
+	 * 当前输出是否为分组的结束
+	 */
+	public boolean isGroupEnd() {
+		return groupEnd;
+	}
+
+	@ScriptDeprecated
+	public void setGroupEnd(boolean groupEnd) {
+		this.groupEnd = groupEnd;
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform's pair type (the platform is not available here).
+package kd.bos.dataentity;
+
+/**
+ * An immutable pair.
+ */
+public class Tuple<T1, T2> {
+    public final T1 item1;
+    public final T2 item2;
+
+    public Tuple(T1 item1, T2 item2) {
+        this.item1 = item1;
+        this.item2 = item2;
+    }
+
+    public static <T1, T2> Tuple<T1, T2> create(T1 item1, T2 item2) {
+        return new Tuple<T1, T2>(item1, item2);
+    }
+}
