@@ -25,6 +25,7 @@ public class HostAttachService implements IAttachService {
 
     private final File outputDir;
     private final List<PrtAttach> results = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> savedFiles = Collections.synchronizedList(new ArrayList<>());
 
     public HostAttachService(File outputDir) {
         this.outputDir = outputDir;
@@ -35,6 +36,7 @@ public class HostAttachService implements IAttachService {
         try {
             Path target = newTarget(fileName);
             Files.write(target, data);
+            savedFiles.add(target.toString());
             return target.toString();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -46,6 +48,7 @@ public class HostAttachService implements IAttachService {
         try {
             Path target = newTarget(fileName);
             Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+            savedFiles.add(target.toString());
             return target.toString();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -62,6 +65,13 @@ public class HostAttachService implements IAttachService {
      */
     public List<PrtAttach> getResults() {
         return results;
+    }
+
+    /**
+     * Paths of the files written, in the order they were saved.
+     */
+    public List<String> getSavedFiles() {
+        return savedFiles;
     }
 
     public File getOutputDir() {

@@ -332,6 +332,19 @@ public class JsonPrintDataProvider implements IPrintDataProvider {
         return result;
     }
 
+    /**
+     * The primary keys of a form's bills, in file order: the bill keys a host prints.
+     */
+    public List<Object> getBillIds(String formId) {
+        JsonNode form = root.path("forms").path(formId);
+        String pkName = form.path("pk").asText("id");
+        List<Object> ids = new ArrayList<>();
+        for (JsonNode bill : form.path("bills")) {
+            ids.add(bill.path(pkName).isNumber() ? (Object) bill.path(pkName).asLong() : bill.path(pkName).asText());
+        }
+        return ids;
+    }
+
     @Override
     public List<Integer> getEntryRowCounts(MainDataSource dataSource, List<Object> pkIds) {
         JsonNode form = root.path("forms").path(dataSource.getFormId());

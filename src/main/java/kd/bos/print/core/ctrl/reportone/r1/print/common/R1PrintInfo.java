@@ -77,10 +77,10 @@ public class R1PrintInfo implements Serializable {
     }
 
     /**
-     * Sets the paper height in lom, keeping the width.
+     * Sets the paper height, given in thousandths of a millimetre, keeping the width.
      */
     public void setPaperHeight(int height) {
-        this.customHeight = height;
+        this.customHeight = height / 100;
     }
 
     /**

@@ -1,0 +1,202 @@
+/*
+ * Host stand-in: a short example of what the host platform does before and around a print run.
+ */
+package kd.bos.print.host;
+
+import java.awt.Rectangle;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import kd.bos.context.RequestContext;
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.exception.PrintException;
+import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.execute.ExecuteEngine;
+import kd.bos.print.core.model.designer.BarcodeObject;
+import kd.bos.print.core.model.designer.HeaderFooter;
+import kd.bos.print.core.model.designer.PictureObject;
+import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.ReportModel;
+import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridDetailRow;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
+
+/**
+ * Runs one export: {@code PrintHostExample <expType> <bills.json> <outputDir>}. It sets the run's
+ * context and services, builds a sample template, hooks the bills in and calls the engine. Settings
+ * a run may change come from system properties: print.pageNumType ("1"), print.fileCreateType ("1"),
+ * print.pageLimit (500), print.lang ("zh_CN").
+ */
+public class PrintHostExample {
+
+    public static final String FORM_ID = "demo_bill";
+    public static final String ENTRY = FORM_ID + ".entryentity";
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 3) {
+            System.err.println("usage: PrintHostExample <expType> <bills.json> <outputDir>");
+            System.exit(2);
+        }
+        try {
+            String taskId = run(args[0], new File(args[1]), new File(args[2]));
+            System.out.println("task " + taskId);
+        } catch (PrintException e) {
+            System.err.println("print failed, code " + e.getCode() + ": " + e.getMessage());
+            System.exit(1);
+        }
+    }
+
+    /**
+     * Runs the engine once and prints the files written; gives the task id.
+     */
+    public static String run(String expType, File billsFile, File outputDir) {
+        outputDir.mkdirs();
+        RequestContext.get().setCurrUserId(1L);
+        ExecuteContext context = new ExecuteContext();
+        context.setTaskId(UUID.randomUUID().toString());
+        context.setExpType(expType);
+        context.setFormId(FORM_ID);
+        context.setLang(System.getProperty("print.lang", "zh_CN"));
+        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
+        context.setPageNumType(System.getProperty("print.pageNumType", "1"));
+        context.setFileCreateType(System.getProperty("print.fileCreateType", "1"));
+        context.setPageLimit(Integer.getInteger("print.pageLimit", 500));
+        ExecuteContext.set(context);
+        HostServices.install(billsFile, null, outputDir);
+
+        JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
+        RuntimeModel model = new RuntimeModel(sampleTemplate());
+        model.setPkIds(provider.getBillIds(FORM_ID));
+        model.setTplId("demo_tpl");
+        model.setTplKey("demo_tpl");
+        model.setPdfName("demo");
+        model.setLang(context.getLang());
+        MainDataSource main = new MainDataSource(FORM_ID, DsType.MAIN, FORM_ID);
+        main.addChildDs(new PrtDataSource(ENTRY, DsType.ENTRY));
+        Map<String, PrtDataSource> dsMap = new HashMap<>();
+        dsMap.put(FORM_ID, main);
+        model.hookDataProvider(provider, dsMap);
+        List<RuntimeModel> models = new ArrayList<>();
+        models.add(model);
+
+        String taskId = new ExecuteEngine(expType).execute(models);
+        for (String file : ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles()) {
+            System.out.println("written " + file);
+        }
+        return taskId;
+    }
+
+    /**
+     * The template a designer would have saved: A4 with header and footer (page x of y), texts
+     * bound to head fields and a formatted amount, a picture, a barcode, a QR code and a grid of
+     * the entries with a total row. Sizes are in lom (0.1 mm).
+     */
+    public static ReportModel sampleTemplate() {
+        R1PrintInfo paper = new R1PrintInfo();
+        paper.setCustomPaper(2100, 2970);
+        paper.setMarginTop(100);
+        paper.setMarginBottom(100);
+        paper.setMarginLeft(100);
+        paper.setMarginRight(100);
+        ReportModel report = new ReportModel();
+        report.setR1PrintInfo(paper);
+        R1Page page = new R1Page();
+        page.setId("page1");
+        report.getPages().add(page);
+
+        HeaderFooter header = new HeaderFooter(HeaderFooter.HEADER);
+        header.setId("header");
+        header.setRectangle(new Rectangle(0, 0, 1900, 120));
+        header.addChild(text("title", 0, 20, 1900, 80, null, "Sales order"));
+        page.addChild(header);
+
+        page.addChild(text("billno", 0, 150, 900, 60, FORM_ID, "billno"));
+        page.addChild(text("customer", 0, 220, 900, 60, FORM_ID, "customer.name"));
+        TextObject amount = text("amount", 0, 290, 900, 60, FORM_ID, "amount");
+        amount.setTextFormat("Number");
+        amount.setThousandSplit(true);
+        amount.setPrecision(2);
+        page.addChild(amount);
+
+        PictureObject logo = new PictureObject();
+        logo.setId("logo");
+        logo.setRectangle(new Rectangle(1500, 150, 300, 300));
+        logo.setDatasource(FORM_ID);
+        logo.setBindField("logo");
+        page.addChild(logo);
+        page.addChild(barcode("barcode", 950, 150, 500, 150, "code128"));
+        page.addChild(barcode("qrcode", 1000, 320, 200, 200, "QR_CODE"));
+
+        DataGrid grid = new DataGrid();
+        grid.setId("entries");
+        grid.setKey("entryentity");
+        grid.setDatasource(ENTRY);
+        grid.setRectangle(new Rectangle(0, 600, 1900, 240));
+        String[] titles = {"Material", "Qty", "Price", "Amount"};
+        String[] fields = {"material", "qty", "price", "lineamount"};
+        for (int i = 0; i < titles.length; i++) {
+            grid.addColumn().setWidthLom(i == 0 ? 700 : 400);
+        }
+        DataGridNormalRow title = new DataGridNormalRow(titles.length);
+        DataGridDetailRow detail = new DataGridDetailRow(titles.length);
+        DataGridNormalRow total = new DataGridNormalRow(titles.length);
+        total.setStatRow(true);
+        for (int i = 0; i < titles.length; i++) {
+            ((DataGridCell) title.getCell(i)).setBindField(titles[i]);
+            DataGridCell cell = (DataGridCell) detail.getCell(i);
+            cell.setDatasource(ENTRY);
+            cell.setBindField(fields[i]);
+        }
+        ((DataGridCell) total.getCell(0)).setBindField("Total");
+        DataGridCell sum = (DataGridCell) total.getCell(3);
+        sum.setDatasource(ENTRY);
+        sum.setBindField("lineamount");
+        sum.setStatType("sum");
+        for (DataGridNormalRow row : new DataGridNormalRow[] {title, total}) {
+            row.setHeightLom(80);
+        }
+        detail.setHeightLom(80);
+        grid.addRow(title);
+        grid.addRow(detail);
+        grid.addRow(total);
+        page.addChild(grid);
+
+        HeaderFooter footer = new HeaderFooter(HeaderFooter.FOOTER);
+        footer.setId("footer");
+        footer.setRectangle(new Rectangle(0, 2650, 1900, 80));
+        footer.addChild(text("pageno", 1400, 0, 250, 60, "$DsKey=[System]", "=getPageNumber()"));
+        footer.addChild(text("pagetotal", 1650, 0, 250, 60, "$DsKey=[System]", "=getPageTotal()"));
+        page.addChild(footer);
+        return report;
+    }
+
+    private static TextObject text(String id, int x, int y, int w, int h, String ds, String bind) {
+        TextObject text = new TextObject();
+        text.setId(id);
+        text.setRectangle(new Rectangle(x, y, w, h));
+        text.setDatasource(ds);
+        text.setBindField(bind);
+        return text;
+    }
+
+    private static BarcodeObject barcode(String id, int x, int y, int w, int h, String type) {
+        BarcodeObject barcode = new BarcodeObject();
+        barcode.setId(id);
+        barcode.setRectangle(new Rectangle(x, y, w, h));
+        barcode.setDatasource(FORM_ID);
+        barcode.setBindField("billno");
+        barcode.setBarcodeType(type);
+        return barcode;
+    }
+}
