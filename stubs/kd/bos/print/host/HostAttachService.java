@@ -55,8 +55,22 @@ public class HostAttachService implements IAttachService {
         }
     }
 
+    /**
+     * Files the engine wrote straight to its temp folder (total page numbers) are copied into the
+     * output folder first, as the engine deletes that folder when the run ends.
+     */
     @Override
     public void savePrtResult(PrtAttach prtAttach) {
+        for (PrtAttach.AttachDetail detail : prtAttach.getAttachDetail()) {
+            String path = detail.getFilePath();
+            if (path != null && !savedFiles.contains(path) && new File(path).isFile()) {
+                try (InputStream in = Files.newInputStream(new File(path).toPath())) {
+                    detail.setFilePath(savePrtFile(detail.getFileName(), in));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
         results.add(prtAttach);
     }
 

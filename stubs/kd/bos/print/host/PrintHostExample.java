@@ -6,13 +6,19 @@ package kd.bos.print.host;
 import java.awt.Rectangle;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import kd.bos.context.RequestContext;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.watermark.WaterMark;
+import kd.bos.mservice.svc.watermark.IWaterMarkProxy;
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.print.util.PdfWaterMarkUtil;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
@@ -31,12 +37,18 @@ import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridDetailRow;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
+import kd.bos.service.ServiceFactory;
 
 /**
  * Runs one export: {@code PrintHostExample <expType> <bills.json> <outputDir>}. It sets the run's
  * context and services, builds a sample template, hooks the bills in and calls the engine. Settings
- * a run may change come from system properties: print.pageNumType ("1"), print.fileCreateType ("1"),
- * print.pageLimit (500), print.lang ("zh_CN").
+ * a run may change come from system properties: print.taskId (a random UUID), print.fileStorageType
+ * (LOCAL_DISK), print.pageNumType ("1"), print.fileCreateType ("1"), print.pageLimit (500),
+ * print.lang ("zh_CN"), print.layoutDirect ("ltr"), print.pageSeparation (false), print.billIds
+ * (comma-separated bill keys; all bills of the file when unset), print.watermark (the form's watermark text; none when unset),
+ * print.fileNameFields (comma-separated bill fields naming the files; none when unset), print.economize
+ * ("hor" or "ver" paper economy; none when unset), print.calculateTotalPage (false: a dry run that
+ * only counts the pages of each bill).
  */
 public class PrintHostExample {
 
@@ -54,6 +66,9 @@ public class PrintHostExample {
         } catch (PrintException e) {
             System.err.println("print failed, code " + e.getCode() + ": " + e.getMessage());
             System.exit(1);
+        } catch (KDBizException e) {
+            System.err.println("print failed: " + e.getMessage());
+            System.exit(1);
         }
     }
 
@@ -64,24 +79,42 @@ public class PrintHostExample {
         outputDir.mkdirs();
         RequestContext.get().setCurrUserId(1L);
         ExecuteContext context = new ExecuteContext();
-        context.setTaskId(UUID.randomUUID().toString());
+        context.setTaskId(System.getProperty("print.taskId", UUID.randomUUID().toString()));
         context.setExpType(expType);
         context.setFormId(FORM_ID);
         context.setLang(System.getProperty("print.lang", "zh_CN"));
-        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
+        context.setpFileStorageType(PFileStorageType.valueOf(System.getProperty("print.fileStorageType", "LOCAL_DISK")));
         context.setPageNumType(System.getProperty("print.pageNumType", "1"));
         context.setFileCreateType(System.getProperty("print.fileCreateType", "1"));
         context.setPageLimit(Integer.getInteger("print.pageLimit", 500));
+        context.setLayoutDirect(System.getProperty("print.layoutDirect", "ltr"));
+        context.setPageSeparation(Boolean.getBoolean("print.pageSeparation"));
+        context.setCalculateTotalPage(Boolean.getBoolean("print.calculateTotalPage"));
         ExecuteContext.set(context);
         HostServices.install(billsFile, null, outputDir);
 
         JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
         RuntimeModel model = new RuntimeModel(sampleTemplate());
-        model.setPkIds(provider.getBillIds(FORM_ID));
+        String billIds = System.getProperty("print.billIds");
+        model.setPkIds(billIds == null ? provider.getBillIds(FORM_ID) : new ArrayList<Object>(Arrays.asList(billIds.split(","))));
         model.setTplId("demo_tpl");
         model.setTplKey("demo_tpl");
         model.setPdfName("demo");
         model.setLang(context.getLang());
+        // the designer's file-name setting: bill fields joined by "_"
+        String fileNameFields = System.getProperty("print.fileNameFields");
+        if (fileNameFields != null) {
+            List<Object> fileName = new ArrayList<>();
+            for (String field : fileNameFields.split(",")) {
+                if (!fileName.isEmpty()) {
+                    fileName.add("_");
+                }
+                fileName.add(Collections.singletonMap("key", field));
+            }
+            model.setFileNameData(fileName);
+        }
+        ServiceFactory.register(IWaterMarkProxy.class, formId -> watermark(System.getProperty("print.watermark")));
+        model.setWaterMark(PdfWaterMarkUtil.getWaterMark(FORM_ID));
         MainDataSource main = new MainDataSource(FORM_ID, DsType.MAIN, FORM_ID);
         main.addChildDs(new PrtDataSource(ENTRY, DsType.ENTRY));
         Map<String, PrtDataSource> dsMap = new HashMap<>();
@@ -93,6 +126,9 @@ public class PrintHostExample {
         String taskId = new ExecuteEngine(expType).execute(models);
         for (String file : ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles()) {
             System.out.println("written " + file);
+        }
+        for (File job : ((HostClientService) context.getServiceProxy().getClientService()).getJobFiles()) {
+            System.out.println("client job " + job);
         }
         return taskId;
     }
@@ -109,6 +145,8 @@ public class PrintHostExample {
         paper.setMarginBottom(100);
         paper.setMarginLeft(100);
         paper.setMarginRight(100);
+        paper.setHorEconomizePaper("hor".equals(System.getProperty("print.economize")));
+        paper.setVerEconomizePaper("ver".equals(System.getProperty("print.economize")));
         ReportModel report = new ReportModel();
         report.setR1PrintInfo(paper);
         R1Page page = new R1Page();
@@ -181,6 +219,20 @@ public class PrintHostExample {
         return report;
     }
 
+    /** A grey text watermark, or null for no text. */
+    private static WaterMark watermark(String text) {
+        if (text == null) {
+            return null;
+        }
+        WaterMark mark = new WaterMark();
+        mark.setText(text);
+        mark.setType("1");
+        mark.setFontSize("20px");
+        mark.setColor("#808080");
+        mark.setGlobalAlpha(50);
+        return mark;
+    }
+
     private static TextObject text(String id, int x, int y, int w, int h, String ds, String bind) {
         TextObject text = new TextObject();
         text.setId(id);
@@ -197,6 +249,7 @@ public class PrintHostExample {
         barcode.setDatasource(FORM_ID);
         barcode.setBindField("billno");
         barcode.setBarcodeType(type);
+        barcode.setShowText(true);
         return barcode;
     }
 }

@@ -14,7 +14,7 @@ import kd.bos.print.core.model.widget.IPrintWidget;
 /**
  * Runs a widget's formula (the bind text after its leading "=" or "$") as a JavaScript
  * expression. The public methods of ScriptSystemFun are global functions, for example now() and
- * getUserName(), and the widget is the variable "widget".
+ * getUserName(), as are getPageNumber() and getPageTotal(); the widget is the variable "widget".
  */
 public class ScriptExecutor {
 
@@ -67,6 +67,10 @@ public class ScriptExecutor {
             script.append("function ").append(method.getName()).append('(').append(args).append("){return ")
                     .append(SYS_VAR).append('.').append(method.getName()).append('(').append(args).append(");}\n");
         }
+        // page functions of the widget's page: its 1-based number in the bill, and the total as a
+        // delayed variable filled once the pages are counted
+        script.append("function getPageNumber(){return widget.getPageIndex()+1;}\n");
+        script.append("function getPageTotal(){return '&[pageTotal]';}\n");
         return script.toString();
     }
 }

@@ -27,8 +27,9 @@ public abstract class EscWriter {
 
     /**
      * Sorts the page's items into print lines from top to bottom. A text is one entry; an image is
-     * cut into stripes of stripeHeight dots. Entries starting at the same height share a line,
-     * ordered from left to right; a line is as high as its highest entry.
+     * cut into stripes of stripeHeight dots. An entry starting less than stripeHeight below a line's
+     * top joins it (printed at that top), so a text beside an image does not split the image; a
+     * line's entries are ordered from left to right and the line is as high as its highest entry.
      */
     protected List<Line> toLines(EscPage page, int stripeHeight) {
         List<Entry> entries = new ArrayList<>(page.getItems().size());
@@ -45,12 +46,15 @@ public abstract class EscWriter {
         List<Line> lines = new ArrayList<>(entries.size());
         Line line = null;
         for (Entry entry : entries) {
-            if (line == null || line.y != entry.y) {
+            if (line == null || entry.y >= line.y + stripeHeight) {
                 line = new Line(entry.y);
                 lines.add(line);
             }
             line.entries.add(entry);
             line.height = Math.max(line.height, entry.height);
+        }
+        for (Line each : lines) {
+            each.entries.sort(Comparator.comparingInt((Entry e) -> e.item.getX()));
         }
         return lines;
     }

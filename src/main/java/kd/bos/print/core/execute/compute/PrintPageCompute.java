@@ -35,6 +35,7 @@ import kd.bos.print.core.execute.helper.ExecuteHelper;
 import kd.bos.print.core.execute.importer.R1PrintD2WImporter;
 import kd.bos.print.core.execute.render.RenderCaptain;
 import kd.bos.print.core.execute.render.painter.PaintPaperInfo;
+import kd.bos.print.core.execute.render.painter.pwpainer.pagenum.PageNumUtil;
 import kd.bos.print.core.execute.utils.PrtFileNameUtil;
 import kd.bos.print.core.model.designer.IR1Page;
 import kd.bos.print.core.model.designer.ReportModel;
@@ -521,6 +522,9 @@ public class PrintPageCompute implements Callable<Object> {
 
 	protected void handDelayVar() {
 		executeHelper.getDelayVarProvider().fillValue("pageTotal", new IntegerField(Integer.valueOf(this.pageObject.getTotalPageNum())));
+		for (PWPage pwPage : onePWPageList) {
+			PageNumUtil.fillPageTotal(pwPage, executeHelper.getDelayVarProvider());
+		}
 	}
 
 	protected PaperProcess createPaperProcess(R1PrintInfo r1PrintInfo) {

@@ -27,9 +27,9 @@ public class PrintFontMapper implements FontMapper {
 	private static final Log log = LogFactory.getLog(PrintFontMapper.class);
 
 	/**
-	 * Base fonts by font file, shared by all documents.
+	 * Base fonts by font file, for this mapper's documents.
 	 */
-	private static final Map<String, BaseFont> BASE_FONTS = new ConcurrentHashMap<>(16);
+	private final Map<String, BaseFont> baseFonts = new ConcurrentHashMap<>(16);
 
 	/**
 	 * Font file by lower-case font name, for this mapper.
@@ -128,12 +128,12 @@ public class PrintFontMapper implements FontMapper {
 	}
 
 	private BaseFont getBaseFont(String file) {
-		BaseFont baseFont = BASE_FONTS.get(file);
+		BaseFont baseFont = baseFonts.get(file);
 		if (baseFont != null) {
 			return baseFont;
 		}
-		synchronized (BASE_FONTS) {
-			baseFont = BASE_FONTS.get(file);
+		synchronized (baseFonts) {
+			baseFont = baseFonts.get(file);
 			if (baseFont != null) {
 				return baseFont;
 			}
@@ -141,7 +141,7 @@ public class PrintFontMapper implements FontMapper {
 			String fontName = file.toLowerCase(Locale.ENGLISH).endsWith(".ttc") ? file + ",0" : file;
 			try {
 				baseFont = BaseFont.createFont(fontName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-				BASE_FONTS.put(file, baseFont);
+				baseFonts.put(file, baseFont);
 			} catch (Exception e) {
 				log.warn("创建PDF字体失败：" + file, e);
 			}

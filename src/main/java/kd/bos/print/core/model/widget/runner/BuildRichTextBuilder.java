@@ -449,7 +449,7 @@ public class BuildRichTextBuilder {
 
         private R1PrintInfo getFisrtPrintInfo(Integer height, R1PrintInfo r1PrintInfo) {
             r1PrintInfo.setMarginTop(0);
-            r1PrintInfo.setPaperHeight(height);
+            r1PrintInfo.setCustomPaper(r1PrintInfo.getCustomWidth(), height);
             return r1PrintInfo;
         }
 

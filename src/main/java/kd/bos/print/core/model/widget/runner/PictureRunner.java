@@ -5,13 +5,15 @@ import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import kd.bos.print.core.data.field.Field;
 import kd.bos.print.core.data.field.ImageField;
+import kd.bos.print.core.data.field.TextField;
 import kd.bos.print.core.model.widget.PWPicture;
 import kd.bos.print.core.plugin.PrintPluginProxy;
 import kd.bos.print.core.plugin.event.BeforeOutputWidgetEvent;
 
 /**
  * Runs a picture widget. A before-output plugin event may hide it. A preset output value (an
- * embedded image) is kept; otherwise the image comes from the bound field of the data source, or,
+ * embedded image) is kept; otherwise the image comes from the bound field of the data source (its
+ * key, with the bytes the data provider gives for that key), or,
  * without a data source, from the bind field as an image key, URL or formula.
  */
 public class PictureRunner extends AbstractRunner<PWPicture> {
@@ -39,7 +41,13 @@ public class PictureRunner extends AbstractRunner<PWPicture> {
         String ds = output.getDatasource();
         String bindField = output.getBindField();
         if (StringUtils.isNotBlank(ds)) {
-            return getDataHelper(helper, ds).getFieldValue(ds, bindField);
+            Field value = getDataHelper(helper, ds).getFieldValue(ds, bindField);
+            // the field holds the image key; the image bytes come from the data provider
+            if (value instanceof TextField && !(value instanceof ImageField && ((ImageField) value).getImageByte() != null)) {
+                String key = ((TextField) value).getValue();
+                return new ImageField(key, getDataHelper(helper, ds).getImageByte(key));
+            }
+            return value;
         }
         if (StringUtils.isBlank(bindField)) {
             return null;

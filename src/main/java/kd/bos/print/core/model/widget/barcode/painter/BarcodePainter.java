@@ -29,7 +29,7 @@ public class BarcodePainter {
     /**
      * A value the symbology cannot take is logged and nothing is painted. With autoMatch (scale)
      * the bars are stretched over the whole width; otherwise a narrow bar is a whole number of
-     * pixels, when at least one fits, so all bars of a width come out alike.
+     * device pixels, when at least one fits, so all bars of a width come out alike.
      */
     public void paint(BarcodeContext barcodeContext) {
         String code = barcodeContext.getBarCode();
@@ -57,8 +57,10 @@ public class BarcodePainter {
         double width = barcodeContext.getWidth();
         double units = barPainter.getUnits(barSets);
         double barWidth = width / units;
-        if (!barcodeContext.isScale() && barWidth >= 1) {
-            barWidth = Math.floor(barWidth);
+        // whole pixels of the device, which may be scaled against the given width
+        double deviceScale = barcodeContext.getGraphics().getDeviceScaleX();
+        if (!barcodeContext.isScale() && barWidth * deviceScale >= 1) {
+            barWidth = Math.floor(barWidth * deviceScale) / deviceScale;
         }
         double barZoneWidth = barWidth * units;
         barcodeContext.setBarWidth(barWidth);

@@ -32,6 +32,13 @@ public class GraphicsForBarcode extends Graphics {
         g.translate(tx, ty);
     }
 
+    /**
+     * Device units per user unit along x: greater than 1 when drawing into a finer raster.
+     */
+    public double getDeviceScaleX() {
+        return Math.hypot(g.getTransform().getScaleX(), g.getTransform().getShearY());
+    }
+
     public void fillRect(double x, double y, double width, double height) {
         g.fill(new Rectangle2D.Double(x, y, width, height));
     }

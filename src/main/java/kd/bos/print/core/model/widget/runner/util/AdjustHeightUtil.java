@@ -1,5 +1,6 @@
 package kd.bos.print.core.model.widget.runner.util;
 
+import kd.bos.print.core.ctrl.common.KDToolkit;
 import kd.bos.print.core.execute.render.common.AdjustHeightInfo;
 import kd.bos.print.core.execute.render.common.linewrap.param.LineWrapParam;
 import kd.bos.print.core.execute.render.common.linewrap.process.AdjustWrapProcess;
@@ -10,6 +11,7 @@ import kd.bos.print.core.execute.render.common.linewrap.process.AdjustWrapProces
  */
 public class AdjustHeightUtil {
 
+    private static final double LOM_PER_INCH = 254d;
     private static final AdjustHeightUtil INSTANCE = new AdjustHeightUtil();
 
     private AdjustHeightUtil() {
@@ -31,6 +33,24 @@ public class AdjustHeightUtil {
         adjustInfo.usedHeight = info.getUsedHeight() + param.getOffsetY();
         adjustInfo.flexOffset = info.getFlexOffset();
         return adjustInfo;
+    }
+
+    /**
+     * adjustHeight for a param sized in lom, as the runners lay out: the text is measured in
+     * pixels like it is drawn, and the heights come back in lom.
+     */
+    public AdjustInfo adjustHeightLom(LineWrapParam lom) {
+        AdjustInfo adjustInfo = adjustHeight(new LineWrapParam.Builder(lom.getText(), lom.getRule())
+                .style(lom.getStyle()).wordFlex(lom.isWordFlex()).minW(toPixel(lom.getMinW()))
+                .maxW(toPixel(lom.getMaxW())).minH(toPixel(lom.getMinH())).maxH(toPixel(lom.getMaxH()))
+                .offsetY(toPixel(lom.getOffsetY())).build());
+        adjustInfo.textHeight = (float) Math.ceil(adjustInfo.textHeight * LOM_PER_INCH / KDToolkit.getCurrentDpi());
+        adjustInfo.usedHeight = (int) Math.ceil(adjustInfo.usedHeight * LOM_PER_INCH / KDToolkit.getCurrentDpi());
+        return adjustInfo;
+    }
+
+    private static int toPixel(int lom) {
+        return (int) (lom * KDToolkit.getCurrentDpi() / LOM_PER_INCH);
     }
 
     public static class AdjustInfo {

@@ -129,14 +129,22 @@ public class PageNumUtil {
 	}
 
 	/**
-	 * Puts the total page count into the texts of a held-back widget (a text, or the cells of a
-	 * grid and the texts inside them): "&[Page 2 of &[pageTotal]]" with 3 pages gives "Page 2 of 3".
+	 * Puts the total page count into the texts of a held-back widget (a text, the cells of a grid
+	 * and the texts inside them, or all widgets of a page and its bands): "&[Page 2 of &[pageTotal]]"
+	 * with 3 pages gives "Page 2 of 3".
 	 */
 	public static void fillPageTotal(AbstractPrintWidget widget, DelayVarProvider totalProvider) {
 		if (widget instanceof AbstractPrintWidgetText) {
 			AbstractPrintWidgetText text = (AbstractPrintWidgetText) widget;
 			if (DelayVarProvider.isContainsVar(text.getOutputText())) {
 				text.setOutputText(totalProvider.parseVarText(text.getOutputText()));
+			}
+		}
+		if (widget instanceof PWPage || widget instanceof PWFooter) {
+			List<AbstractPrintWidget> children = widget instanceof PWPage ? ((PWPage) widget).getChildren()
+					: ((PWFooter) widget).getChildren();
+			for (AbstractPrintWidget child : children) {
+				fillPageTotal(child, totalProvider);
 			}
 		}
 		if (widget instanceof IPrintWidgetContainer) {

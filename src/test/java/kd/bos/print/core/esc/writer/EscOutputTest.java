@@ -1,0 +1,95 @@
+package kd.bos.print.core.esc.writer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import kd.bos.print.core.esc.EscPos;
+import kd.bos.print.core.esc.convert.EscPage;
+import kd.bos.print.host.PrintHostExample;
+
+class EscOutputTest {
+
+    private static final File SAMPLE = new File("stubs/kd/bos/print/host/sample/bills.json");
+
+    @TempDir
+    File out;
+
+    @AfterEach
+    void tearDown() {
+        System.clearProperty("PRINT_RESULT_TYPE");
+    }
+
+    private byte[] run(String expType) throws IOException {
+        PrintHostExample.run(expType, SAMPLE, out);
+        return Files.readAllBytes(new File(out, "demo.prn").toPath());
+    }
+
+    @Test
+    void escPosStreamInitialisesPrintsTheBillsAndCuts() throws IOException {
+        byte[] data = run("escpos");
+        String text = new String(data, StandardCharsets.ISO_8859_1);
+        assertArrayEquals(new byte[] {0x1B, '@'}, Arrays.copyOf(data, 2));
+        assertTrue(text.contains("SO-1001") && text.contains("Acme Trading") && text.contains("SO-1002"), text);
+        // the barcode and QR code as 24-dot bit images, one cut per bill page
+        assertTrue(text.contains("\u001B*\u0021"));
+        assertEquals(2, text.split("\u001DVB\u0000", -1).length - 1);
+    }
+
+    @Test
+    void escPStreamEndsEachPageWithAFormFeed() throws IOException {
+        String text = new String(run("escp"), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("\u001B@") && text.contains("Blue River Ltd"), text);
+        assertTrue(text.contains("\u001B*\u0027"));
+        // a feed then a form feed after each bill's page
+        assertEquals(2, text.split("(?s)\u001BJ.\u000C", -1).length - 1);
+    }
+
+    @Test
+    void cpclProgramHasHeaderTextLinesAndPrint() throws IOException {
+        String text = new String(run("cpcl"), StandardCharsets.US_ASCII);
+        assertTrue(text.startsWith("! 0 200 200 "), text);
+        // 10 mm margin at 8 dots/mm; the bill number 25 mm from the top
+        assertTrue(text.contains("TEXT 24 0 80 200 SO-1001\r\n"), text);
+        assertTrue(text.contains("\r\nEG "), text);
+        assertEquals(2, text.split("\r\nPRINT\r\n", -1).length - 1);
+    }
+
+    @Test
+    void clientResultTypeSendsTheStreamToTheClientService() throws IOException {
+        System.setProperty("PRINT_RESULT_TYPE", "client");
+        String taskId = PrintHostExample.run("escpos", SAMPLE, out);
+        assertFalse(new File(out, "demo.prn").exists());
+        String job = new String(Files.readAllBytes(new File(out, "client/" + taskId + "-1.json").toPath()),
+                StandardCharsets.UTF_8);
+        // the command type and the Base64 stream, starting with ESC @
+        assertTrue(job.contains("\"escpos\"") && job.contains("\"G0Ac"), job);
+    }
+
+    @Test
+    void textBesideAnImageJoinsItsStripeInsteadOfSplittingTheImage() {
+        EscPage page = new EscPage(203, 800, 400, false);
+        page.add(new EscPage.Image(400, 0, new BufferedImage(100, 72, BufferedImage.TYPE_BYTE_BINARY)));
+        page.add(new EscPage.Text(0, 30, "beside", 1, 24, false, false));
+        List<EscWriter.Line> lines = new PageEscWriter(new EscPos(new ByteArrayOutputStream())).toLines(page, 24);
+        assertEquals(3, lines.size());
+        assertEquals(24, lines.get(1).y);
+        // left to right within the line: the text before the image stripe
+        assertTrue(lines.get(1).entries.get(0).item instanceof EscPage.Text);
+        assertEquals(48, lines.get(2).y);
+    }
+}

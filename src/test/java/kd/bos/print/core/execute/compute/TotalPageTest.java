@@ -1,0 +1,114 @@
+package kd.bos.print.core.execute.compute;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.host.PrintHostExample;
+
+/**
+ * Total page numbers, the dry run that counts pages, and how output is cut into files. Bill 3001
+ * has 70 entry rows and fills three pages of the sample template; bill 3002 fills one.
+ */
+class TotalPageTest {
+
+    private static final File BILLS = new File("src/test/resources/kd/bos/print/core/execute/compute/long-bills.json");
+    private static final String[] PROPS = {"print.pageNumType", "print.economize", "print.billIds",
+            "print.calculateTotalPage", "print.fileCreateType", "print.fileNameFields", "PRINRT_ONE_PDF_MAXPAGE"};
+
+    @TempDir
+    Path out;
+
+    @AfterEach
+    void tearDown() {
+        for (String prop : PROPS) {
+            System.clearProperty(prop);
+        }
+    }
+
+    /** Page numbers held back until the total is known: disk pages, and sheets that economize paper. */
+    @ParameterizedTest
+    @ValueSource(strings = {"none", "ver"})
+    void threePageBillReadsPageXOfThree(String economize) throws Exception {
+        System.setProperty("print.pageNumType", "2");
+        System.setProperty("print.economize", economize);
+        System.setProperty("print.billIds", "3001");
+        PrintHostExample.run("pdf", BILLS, out.toFile());
+        try (PDDocument doc = PDDocument.load(out.resolve("demo.pdf").toFile())) {
+            assertEquals(3, doc.getNumberOfPages());
+            for (int page = 1; page <= 3; page++) {
+                String text = pageText(doc, page);
+                assertTrue(text.endsWith(page + " 3"), "page " + page + ":\n" + text);
+            }
+        }
+    }
+
+    /** The total counts the pages of every bill of the job, economized sheets added up per page. */
+    @ParameterizedTest
+    @ValueSource(strings = {"none", "ver"})
+    void totalCountsEveryBillOfTheJob(String economize) throws Exception {
+        System.setProperty("print.pageNumType", "2");
+        System.setProperty("print.economize", economize);
+        PrintHostExample.run("pdf", BILLS, out.toFile());
+        try (PDDocument doc = PDDocument.load(out.resolve("demo.pdf").toFile())) {
+            assertEquals(4, doc.getNumberOfPages());
+            for (int page = 1; page <= 4; page++) {
+                assertTrue(pageText(doc, page).endsWith(" 4"), "page " + page);
+            }
+        }
+    }
+
+    @Test
+    void dryRunCountsPagesPerBillAndWritesNothing() {
+        System.setProperty("print.calculateTotalPage", "true");
+        PrintHostExample.run("pdf", BILLS, out.toFile());
+        Map<String, Integer> expected = new HashMap<>();
+        expected.put("3001", 3);
+        expected.put("3002", 1);
+        assertEquals(expected, ExecuteContext.get().getTotalPageMap());
+        assertEquals(0, out.toFile().list((dir, name) -> name.endsWith(".pdf")).length);
+    }
+
+    @Test
+    void oneFilePerBillNamedFromItsFields() {
+        System.setProperty("print.fileCreateType", "2");
+        System.setProperty("print.fileNameFields", "billno,customer.name");
+        PrintHostExample.run("pdf", BILLS, out.toFile());
+        String[] files = out.toFile().list((dir, name) -> name.endsWith(".pdf"));
+        Arrays.sort(files);
+        assertEquals(Arrays.asList("SO-3001_Acme Trading.pdf", "SO-3002_Blue River Ltd.pdf"), Arrays.asList(files));
+    }
+
+    @Test
+    void filesSplitAtTheConfiguredPageCount() throws Exception {
+        System.setProperty("PRINRT_ONE_PDF_MAXPAGE", "3");
+        PrintHostExample.run("pdf", BILLS, out.toFile());
+        try (PDDocument first = PDDocument.load(out.resolve("demo.pdf").toFile());
+                PDDocument second = PDDocument.load(out.resolve("demo-1.pdf").toFile())) {
+            assertEquals(3, first.getNumberOfPages());
+            assertEquals(1, second.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(second).contains("SO-3002"));
+        }
+    }
+
+    private static String pageText(PDDocument doc, int page) throws Exception {
+        PDFTextStripper stripper = new PDFTextStripper();
+        stripper.setStartPage(page);
+        stripper.setEndPage(page);
+        return stripper.getText(doc).trim();
+    }
+}

@@ -1,0 +1,98 @@
+package kd.bos.print.core.execute.qrender;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.print.host.PrintHostExample;
+
+/**
+ * Client print and preview of the host example's two bills (one page each): the jobs the client
+ * service writes as JSON.
+ */
+class ClientCaptainTest {
+
+    private static final File BILLS = new File("stubs/kd/bos/print/host/sample/bills.json");
+
+    @Test
+    void clientJobHoldsPositionedRenders() throws Exception {
+        List<JsonNode> jobs = run("client", null, null);
+        assertEquals(1, jobs.size());
+        JsonNode job = jobs.get(0);
+        assertTrue(job.path("end").asBoolean());
+        JsonNode pages = job.path("info").path("children");
+        assertEquals(2, pages.size());
+        JsonNode items = pages.get(0).path("children");
+        assertEquals(9, items.size());
+        JsonNode billno = items.get(1);
+        assertEquals("CLabel", billno.path("type").asText());
+        assertEquals("SO-1001", billno.path("text").asText());
+        assertEquals(150, billno.path("y").asInt());
+        assertEquals(900, billno.path("w").asInt());
+        assertEquals("CBarCode", items.get(5).path("type").asText());
+        // header band: a panel holding its title
+        assertEquals("Sales order", items.get(0).path("children").get(0).path("text").asText());
+    }
+
+    @Test
+    void minPageSizeFromCustomParamSendsOneJobPerBill() throws Exception {
+        List<JsonNode> jobs = run("client", "ClientCaptain_MinPageSize", "1");
+        assertEquals(2, jobs.size());
+        assertFalse(jobs.get(0).path("end").asBoolean());
+        assertEquals("demo-1", jobs.get(1).path("jobName").asText());
+        assertEquals(1, jobs.get(1).path("seq").asInt());
+        assertTrue(jobs.get(1).path("end").asBoolean());
+    }
+
+    @Test
+    void totalPageModeFillsPageTotal() throws Exception {
+        List<JsonNode> jobs = run("client", "print.pageNumType", "2");
+        for (JsonNode page : jobs.get(0).path("info").path("children")) {
+            JsonNode footer = page.path("children").get(8).path("children");
+            assertEquals("2", footer.get(1).path("text").asText());
+        }
+    }
+
+    @Test
+    void mobilePreviewIsInPixels() throws Exception {
+        JsonNode paper = run("mobilepreview", null, null).get(0).path("info");
+        assertEquals("px", paper.path("unit").asText());
+        assertEquals(794, paper.path("width").asInt());
+        JsonNode billno = paper.path("children").get(0).path("children").get(1);
+        assertEquals("SO-1001", billno.path("text").asText());
+        assertEquals(57, billno.path("y").asInt());
+    }
+
+    private static List<JsonNode> run(String expType, String property, String value) throws Exception {
+        File out = Files.createTempDirectory("clientjob").toFile();
+        if (property != null) {
+            System.setProperty(property, value);
+        }
+        try {
+            PrintHostExample.run(expType, BILLS, out);
+        } finally {
+            if (property != null) {
+                System.clearProperty(property);
+            }
+        }
+        File[] files = new File(out, "client").listFiles();
+        Arrays.sort(files, (a, b) -> a.getName().length() != b.getName().length()
+                ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName()));
+        List<JsonNode> jobs = new ArrayList<>();
+        for (File file : files) {
+            jobs.add(new ObjectMapper().readTree(file));
+        }
+        return jobs;
+    }
+}

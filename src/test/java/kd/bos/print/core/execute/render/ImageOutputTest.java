@@ -1,0 +1,46 @@
+package kd.bos.print.core.execute.render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import kd.bos.print.host.PrintHostExample;
+
+class ImageOutputTest {
+
+    @TempDir
+    File out;
+
+    static boolean anyPixel(BufferedImage image, int x0, int y0, int x1, int y1, int maxGrey) {
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                if ((image.getRGB(x, y) & 0xFF) <= maxGrey) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void pngPageHasThePaperSizeAndTheBillsText() throws IOException {
+        PrintHostExample.run("png", new File("stubs/kd/bos/print/host/sample/bills.json"), out);
+        BufferedImage page = ImageIO.read(new File(out, "demo.png"));
+        assertTrue(new File(out, "demo_2.png").isFile());
+        // A4 at 96 dpi
+        assertEquals(793, page.getWidth());
+        assertEquals(1122, page.getHeight());
+        // the bill number at 10 mm, 25 mm; nothing between the grid and the footer
+        assertTrue(anyPixel(page, 38, 94, 100, 118, 100));
+        assertFalse(anyPixel(page, 0, 600, 793, 1000, 250));
+    }
+}

@@ -1,0 +1,163 @@
+package kd.bos.print.core.execute.render.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.execute.ExecuteEngine;
+import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.host.HostAttachService;
+import kd.bos.print.host.HostServices;
+import kd.bos.print.host.JsonPrintDataProvider;
+import kd.bos.print.host.PrintHostExample;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFPictureData;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+class XlsPrtExportTest {
+
+    private static final File BILLS = new File("stubs/kd/bos/print/host/sample/bills.json");
+
+    @TempDir
+    Path out;
+
+    private static XSSFWorkbook open(File file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return new XSSFWorkbook(in);
+        }
+    }
+
+    /** The sample run gives one workbook: bill texts, the grid merged over columns, the barcode images readable. */
+    @Test
+    void sampleRunWritesWorkbook() throws Exception {
+        PrintHostExample.run("xls", BILLS, out.toFile());
+        try (XSSFWorkbook wb = open(out.resolve("demo.xlsx").toFile())) {
+            Sheet sheet = wb.getSheetAt(0);
+            DataFormatter fmt = new DataFormatter();
+            assertEquals("SO-1001", fmt.formatCellValue(sheet.getRow(5).getCell(1)));
+            assertEquals("SO-1002", fmt.formatCellValue(sheet.getRow(30).getCell(1)));
+            assertEquals("1,234.50", fmt.formatCellValue(sheet.getRow(9).getCell(1)));
+            assertEquals("Bracket", fmt.formatCellValue(sheet.getRow(19).getCell(1)));
+            assertTrue(sheet.getMergedRegions().contains(CellRangeAddress.valueOf("K21:M21")), "total cell merged");
+            assertEquals("1234.5", fmt.formatCellValue(sheet.getRow(20).getCell(10)));
+            List<String> codes = new ArrayList<>();
+            for (XSSFPictureData pic : wb.getAllPictures()) {
+                codes.add(decode(ImageIO.read(new ByteArrayInputStream(pic.getData()))));
+            }
+            assertTrue(codes.containsAll(Arrays.asList("CODE_128:SO-1001", "QR_CODE:SO-1001", "CODE_128:SO-1002")), codes.toString());
+        }
+    }
+
+    /** One file per bill: a workbook for each bill, named from its fields. */
+    @Test
+    void singleBillFilesNamedFromFields() throws Exception {
+        List<Object> name = new ArrayList<>();
+        name.add("order_");
+        name.add(field("billno"));
+        ExecuteContext context = run("2", name, false);
+        List<String> files = ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles();
+        assertEquals(2, files.size(), files.toString());
+        for (String bill : new String[] {"SO-1001", "SO-1002"}) {
+            try (XSSFWorkbook wb = open(out.resolve("order_" + bill + ".xlsx").toFile())) {
+                assertEquals(bill, new DataFormatter().formatCellValue(wb.getSheetAt(0).getRow(5).getCell(1)));
+            }
+        }
+    }
+
+    /** With template formatting a Number text is a numeric cell carrying its format. */
+    @Test
+    void templateFormatWritesNumbers() throws Exception {
+        run("1", null, true);
+        try (XSSFWorkbook wb = open(out.resolve("demo.xlsx").toFile())) {
+            org.apache.poi.ss.usermodel.Cell amount = wb.getSheetAt(0).getRow(9).getCell(1);
+            assertEquals(1234.5, amount.getNumericCellValue(), 1e-9);
+            assertEquals("#,##0.00;-#,##0.00", amount.getCellStyle().getDataFormatString());
+        }
+    }
+
+    private static Map<String, Object> field(String key) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("key", key);
+        return map;
+    }
+
+    /** The host's steps of PrintHostExample.run, with a file-name rule and extra parameters. */
+    private ExecuteContext run(String fileCreateType, List<Object> fileName, boolean templateFormat) {
+        ExecuteContext context = new ExecuteContext();
+        context.setTaskId("t");
+        context.setExpType("xls");
+        context.setFormId(PrintHostExample.FORM_ID);
+        context.setLang("zh_CN");
+        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
+        context.setPageNumType("1");
+        context.setFileCreateType(fileCreateType);
+        context.setPageLimit(500);
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("templateformat", String.valueOf(templateFormat));
+        context.setExtParam(ext);
+        ExecuteContext.set(context);
+        HostServices.install(BILLS, null, out.toFile());
+        JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
+        RuntimeModel model = new RuntimeModel(PrintHostExample.sampleTemplate());
+        model.setPkIds(provider.getBillIds(PrintHostExample.FORM_ID));
+        model.setTplId("demo_tpl");
+        model.setTplKey("demo_tpl");
+        model.setPdfName("demo");
+        model.setLang("zh_CN");
+        model.setFileNameData(fileName);
+        MainDataSource main = new MainDataSource(PrintHostExample.FORM_ID, DsType.MAIN, PrintHostExample.FORM_ID);
+        main.addChildDs(new PrtDataSource(PrintHostExample.ENTRY, DsType.ENTRY));
+        Map<String, PrtDataSource> dsMap = new HashMap<>();
+        dsMap.put(PrintHostExample.FORM_ID, main);
+        model.hookDataProvider(provider, dsMap);
+        List<RuntimeModel> models = new ArrayList<>();
+        models.add(model);
+        new ExecuteEngine("xls").execute(models);
+        return context;
+    }
+
+    /** Decodes an image laid on white, as the sheet shows it; "" when nothing is found. */
+    static String decode(BufferedImage src) {
+        BufferedImage img = new BufferedImage(src.getWidth() + 40, src.getHeight() + 40, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.drawImage(src, 20, 20, null);
+        g.dispose();
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        try {
+            com.google.zxing.Result r = new MultiFormatReader().decode(
+                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px))));
+            return r.getBarcodeFormat() + ":" + r.getText();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

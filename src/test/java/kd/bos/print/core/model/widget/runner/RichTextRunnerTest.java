@@ -1,0 +1,162 @@
+package kd.bos.print.core.model.widget.runner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.context.RequestContext;
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.execute.ExecuteEngine;
+import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.ReportModel;
+import kd.bos.print.core.model.designer.RichTextObject;
+import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.host.HostServices;
+import kd.bos.print.host.JsonPrintDataProvider;
+
+/**
+ * A rich text element bound to HTML in the bill (richtext_bills.json: bill 1 has paragraphs, bold
+ * words, a table and an image; bill 2 sixty short paragraphs), printed to PDF and to the client.
+ */
+class RichTextRunnerTest {
+
+    private static final String FORM = "demo_bill";
+    private static final File BILLS = new File(
+            "src/test/resources/kd/bos/print/core/model/widget/runner/richtext_bills.json");
+
+    @Test
+    void htmlPrintsInOrderInPdf() throws Exception {
+        File out = run("pdf", 1L);
+        List<String> pages = pdfPages(out);
+        assertEquals(1, pages.size());
+        String text = pages.get(0);
+        assertInOrder(text, "RT-1", "Alpha first paragraph", "Bold words", "CellA1", "CellB1", "CellA2", "CellB2",
+                "Omega last paragraph");
+    }
+
+    @Test
+    void longHtmlGoesOverTwoPages() throws Exception {
+        List<String> pages = pdfPages(run("pdf", 2L));
+        assertEquals(2, pages.size());
+        assertInOrder(pages.get(0), "Line01", "Line02");
+        assertTrue(pages.get(1).contains("Line25"), pages.get(1));
+        assertTrue(!pages.get(0).contains("Line25"), pages.get(0));
+    }
+
+    @Test
+    void clientGetsHtmlAsImages() throws Exception {
+        File out = run("client", 2L);
+        File[] jobs = new File(out, "client").listFiles();
+        assertEquals(1, jobs.length);
+        JsonNode pages = new ObjectMapper().readTree(jobs[0]).path("info").path("children");
+        assertEquals(2, pages.size());
+        JsonNode first = pages.get(0).path("children");
+        assertEquals("RT-2", first.get(0).path("text").asText());
+        assertEquals("CImage", first.get(1).path("type").asText());
+        assertEquals(100, first.get(1).path("y").asInt());
+        assertTrue(first.get(1).path("img").asText().length() > 100);
+        JsonNode rest = pages.get(1).path("children").get(0);
+        assertEquals("CImage", rest.path("type").asText());
+        assertEquals(0, rest.path("y").asInt());
+    }
+
+    private static void assertInOrder(String text, String... parts) {
+        int from = 0;
+        for (String part : parts) {
+            int at = text.indexOf(part, from);
+            assertTrue(at >= 0, part + " after " + from + " in " + text);
+            from = at + part.length();
+        }
+    }
+
+    private static List<String> pdfPages(File out) throws Exception {
+        File[] pdfs = out.listFiles((dir, name) -> name.endsWith(".pdf"));
+        List<String> pages = new ArrayList<>();
+        try (PDDocument doc = PDDocument.load(pdfs[0])) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            for (int i = 1; i <= doc.getNumberOfPages(); i++) {
+                stripper.setStartPage(i);
+                stripper.setEndPage(i);
+                pages.add(stripper.getText(doc));
+            }
+        }
+        return pages;
+    }
+
+    /** A4 page with the bill number and, below it, the rich text over the width of the page. */
+    private static File run(String expType, Object pkId) throws Exception {
+        File out = Files.createTempDirectory("richtext").toFile();
+        RequestContext.get().setCurrUserId(1L);
+        ExecuteContext context = new ExecuteContext();
+        context.setTaskId(UUID.randomUUID().toString());
+        context.setExpType(expType);
+        context.setFormId(FORM);
+        context.setLang("zh_CN");
+        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
+        context.setPageNumType("1");
+        context.setFileCreateType("1");
+        context.setPageLimit(500);
+        ExecuteContext.set(context);
+        HostServices.install(BILLS, null, out);
+
+        R1PrintInfo paper = new R1PrintInfo();
+        paper.setCustomPaper(2100, 2970);
+        paper.setMarginTop(100);
+        paper.setMarginBottom(100);
+        paper.setMarginLeft(100);
+        paper.setMarginRight(100);
+        ReportModel report = new ReportModel();
+        report.setR1PrintInfo(paper);
+        R1Page page = new R1Page();
+        page.setId("page1");
+        TextObject billno = new TextObject();
+        billno.setId("billno");
+        billno.setRectangle(new Rectangle(0, 0, 900, 60));
+        billno.setDatasource(FORM);
+        billno.setBindField("billno");
+        page.addChild(billno);
+        RichTextObject rich = new RichTextObject();
+        rich.setId("remark");
+        rich.setRectangle(new Rectangle(0, 100, 1900, 200));
+        rich.setDatasource(FORM);
+        rich.setBindField("remark");
+        page.addChild(rich);
+        report.getPages().add(page);
+
+        RuntimeModel model = new RuntimeModel(report);
+        model.setPkIds(new ArrayList<>(Collections.singletonList(pkId)));
+        model.setTplId("rich_tpl");
+        model.setTplKey("rich_tpl");
+        model.setPdfName("rich");
+        model.setLang("zh_CN");
+        Map<String, PrtDataSource> dsMap = new HashMap<>();
+        dsMap.put(FORM, new MainDataSource(FORM, DsType.MAIN, FORM));
+        model.hookDataProvider((JsonPrintDataProvider) context.getServiceProxy().getDataService(), dsMap);
+        List<RuntimeModel> models = new ArrayList<>();
+        models.add(model);
+        new ExecuteEngine(expType).execute(models);
+        return out;
+    }
+}

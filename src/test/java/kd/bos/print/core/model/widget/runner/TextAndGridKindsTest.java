@@ -1,0 +1,279 @@
+package kd.bos.print.core.model.widget.runner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.execute.ExecuteEngine;
+import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.CurrencyFormat;
+import kd.bos.print.core.model.UppercaseType;
+import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.ReportModel;
+import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.model.designer.common.IReportObject;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridDetailRow;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridRow;
+import kd.bos.print.core.model.designer.grid.tabletail.TableTail;
+import kd.bos.print.host.HostAttachService;
+import kd.bos.print.host.HostServices;
+import kd.bos.print.host.JsonPrintDataProvider;
+
+/**
+ * Texts and the other grid kinds printed to PDF through the engine, as the host runs it, on the
+ * one bill of text_bills.json (amount 1234.5, zero 0, neg -1234.567, three entries).
+ */
+class TextAndGridKindsTest {
+
+	private static final String FORM = "demo_bill";
+	private static final String ENTRY = FORM + ".entryentity";
+	private static final File BILLS = new File(
+			"src/test/resources/kd/bos/print/core/model/widget/runner/text_bills.json");
+
+	@Test
+	void textsFormatTheirValues() throws Exception {
+		TextObject number = text(60, FORM, "neg");
+		number.setTextFormat("Number");
+		number.setPrecision(2);
+		number.setThousandSplit(true);
+		number.setNativeType("()");
+		TextObject amount = text(120, FORM, "amount");
+		amount.setTextFormat("Amount");
+		amount.setPrecision(2);
+		amount.setThousandSplit(true);
+		CurrencyFormat currency = new CurrencyFormat();
+		currency.setCurrencyCode("USD");
+		currency.setShowCurrencySymbol(true);
+		currency.setShowCurrencyCode(true);
+		amount.setCurrencyFormat(currency);
+		TextObject upper = text(180, FORM, "amount");
+		upper.setTextFormat("Amount");
+		upper.setPrecision(2);
+		CurrencyFormat upperFormat = new CurrencyFormat();
+		upperFormat.setCurrencyCode("USD");
+		upperFormat.setUppercase(true);
+		upper.setCurrencyFormat(upperFormat);
+		upper.setUppercaseType(UppercaseType.EN_UPPER.getValue());
+		TextObject zeroText = text(240, FORM, "zero");
+		zeroText.setTextFormat("Number");
+		zeroText.setZeroShow("2");
+		zeroText.setDefZeroShow("NIL");
+		TextObject zeroHidden = text(300, FORM, "zero");
+		zeroHidden.setTextFormat("Number");
+		zeroHidden.setIgnoreZero(true);
+		TextObject date = text(360, FORM, "date");
+		date.setTextFormat("Date");
+		date.setFormat("yyyy/MM/dd");
+		TextObject time = text(420, FORM, "date");
+		time.setTextFormat("Time");
+		time.setFormat("HH:mm");
+		TextObject formula = text(480, null, "f");
+		Map<String, Object> price = new HashMap<>();
+		price.put("dataSource", ENTRY);
+		price.put("bindField", "price");
+		price.put("dsType", "Entry");
+		formula.setFormulaData(new ArrayList<>(Arrays.asList("SUM(", price, ")")));
+		List<String> pages = print(page(text(0, null, "Fixed"), number, amount, upper, zeroText, zeroHidden, date,
+				time, formula));
+
+		assertEquals(Arrays.asList("Fixed", "(1,234.57)", "USD$1,234.50",
+				"ONE THOUSAND TWO HUNDRED AND THIRTY-FOUR AND CENTS FIFTY ONLY", "NIL", "2024/05/02", "13:45", "10.5"),
+				Arrays.asList(pages.get(0).trim().split("\\R")));
+	}
+
+	@Test
+	void statRowsAndTableTailSumEntriesAndTextBelowMovesDown() throws Exception {
+		DataGrid grid = grid("g", 100, ENTRY, "material", "price");
+		for (String type : new String[] {"avg", "count", "max", "min"}) {
+			DataGridNormalRow row = new DataGridNormalRow(2);
+			row.setStatRow(true);
+			row.setHeightLom(60);
+			((DataGridCell) row.getCell(0)).setBindField(type);
+			DataGridCell cell = (DataGridCell) row.getCell(1);
+			cell.setDatasource(ENTRY);
+			cell.setBindField("price");
+			cell.setStatType(type);
+			grid.addRow(row);
+		}
+		TableTail tail = new TableTail();
+		tail.setId("tail");
+		tail.setParentGridId(grid.getId());
+		tail.setRectangle(new Rectangle(0, 220, 1500, 60));
+		TextObject sum = text(220, ENTRY, "price");
+		sum.setStatType("sum");
+		tail.addChild(sum);
+		grid.setTableTail(tail);
+		List<String> pages = print(page(grid, text(400, null, "BELOW")));
+
+		assertEquals("Hmaterial Hprice\nBolt 1.5\nNut 6.0\nGear 3.0\navg 3.5\ncount 3\nmax 6.0\nmin 1.5\n10.5",
+				pages.get(0).trim().replaceAll("\\R", "\n"));
+		assertEquals("BELOW", pages.get(1).trim());
+	}
+
+	@Test
+	void fixedRowTemplatePrintsTheRowCountPerPage() throws Exception {
+		DataGrid grid = grid("g", 100, ENTRY, "material", "qty");
+		grid.setFixedRowAtPage(true);
+		grid.setFixedRowCount(2);
+		List<String> pages = print(page(grid));
+
+		assertEquals(2, pages.size());
+		assertEquals("Hmaterial Hqty\nBolt 2\nNut 4", pages.get(0).trim().replaceAll("\\R", "\n"));
+		assertTrue(pages.get(1).contains("Gear 9"), pages.get(1));
+	}
+
+	@Test
+	void bottomSubGridFollowsEachEntryRow() throws Exception {
+		DataGrid grid = grid("g", 100, ENTRY, "material", "qty");
+		DataGrid sub = grid("s", 300, ENTRY + ".subentryentity", "lot");
+		sub.setSubGrid(true);
+		sub.setSubGridDirection("bottom");
+		grid.addSubDataGrid(sub);
+		String text = String.join("", print(page(grid))).trim().replaceAll("\\R", "\n");
+
+		assertEquals("Hmaterial Hqty\nBolt 2\nHlot\nL1\nL2\nNut 4\nHlot\nL3\nGear 9", text);
+	}
+
+	@Test
+	void layoutGridShowsTextsAndFields() throws Exception {
+		LayoutGrid grid = new LayoutGrid();
+		grid.setId("layout");
+		grid.setRectangle(new Rectangle(0, 100, 1200, 120));
+		grid.addColumn().setWidthLom(600);
+		grid.addColumn().setWidthLom(600);
+		for (String field : new String[] {"billno", "amount"}) {
+			LayoutGridRow row = new LayoutGridRow(2);
+			row.setHeightLom(60);
+			((LayoutGridCell) row.getCell(0)).setBindField(field.toUpperCase());
+			LayoutGridCell cell = (LayoutGridCell) row.getCell(1);
+			cell.setDatasource(FORM);
+			cell.setBindField(field);
+			grid.addRow(row);
+		}
+
+		assertEquals("BILLNO T-1\nAMOUNT 1234.5", print(page(grid)).get(0).trim().replaceAll("\\R", "\n"));
+	}
+
+	private static DataGrid grid(String id, int y, String ds, String... fields) {
+		DataGrid grid = new DataGrid();
+		grid.setId(id);
+		grid.setDatasource(ds);
+		grid.setRectangle(new Rectangle(0, y, 300 * fields.length, 120));
+		DataGridNormalRow title = new DataGridNormalRow(fields.length);
+		DataGridDetailRow detail = new DataGridDetailRow(fields.length);
+		for (int i = 0; i < fields.length; i++) {
+			grid.addColumn().setWidthLom(300);
+			((DataGridCell) title.getCell(i)).setBindField("H" + fields[i]);
+			DataGridCell cell = (DataGridCell) detail.getCell(i);
+			cell.setDatasource(ds);
+			cell.setBindField(fields[i]);
+		}
+		title.setHeightLom(60);
+		detail.setHeightLom(60);
+		grid.addRow(title);
+		grid.addRow(detail);
+		return grid;
+	}
+
+	private static TextObject text(int y, String ds, String bind) {
+		TextObject text = new TextObject();
+		text.setId("t" + y);
+		text.setRectangle(new Rectangle(0, y, 1500, 60));
+		text.setDatasource(ds);
+		text.setBindField(bind);
+		return text;
+	}
+
+	private static R1Page page(IReportObject... children) {
+		R1Page page = new R1Page();
+		page.setId("page1");
+		for (IReportObject child : children) {
+			page.addChild(child);
+		}
+		return page;
+	}
+
+	/** Prints the page on a 100 mm high paper for the bill; gives the PDF text of each page. */
+	private static List<String> print(R1Page page) throws Exception {
+		File out = Files.createTempDirectory("textrun").toFile();
+		RequestContext.get().setCurrUserId(1L);
+		ExecuteContext context = new ExecuteContext();
+		context.setTaskId(UUID.randomUUID().toString());
+		context.setExpType("pdf");
+		context.setFormId(FORM);
+		context.setLang("zh_CN");
+		context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
+		context.setPageNumType("1");
+		context.setFileCreateType("1");
+		context.setPageLimit(500);
+		ExecuteContext.set(context);
+		HostServices.install(BILLS, null, out);
+
+		R1PrintInfo paper = new R1PrintInfo();
+		paper.setCustomPaper(2100, 1000);
+		paper.setMarginTop(100);
+		paper.setMarginBottom(100);
+		paper.setMarginLeft(100);
+		paper.setMarginRight(100);
+		ReportModel report = new ReportModel();
+		report.setR1PrintInfo(paper);
+		report.getPages().add(page);
+
+		JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
+		RuntimeModel model = new RuntimeModel(report);
+		model.setPkIds(new ArrayList<>(Collections.singletonList(1L)));
+		model.setTplId("text_tpl");
+		model.setTplKey("text_tpl");
+		model.setPdfName("text");
+		model.setLang("zh_CN");
+		MainDataSource main = new MainDataSource(FORM, DsType.MAIN, FORM);
+		PrtDataSource entry = new PrtDataSource(ENTRY, DsType.ENTRY);
+		main.addChildDs(new PrtDataSource(ENTRY + ".subentryentity", DsType.SUBENTRY));
+		main.addChildDs(entry);
+		Map<String, PrtDataSource> dsMap = new HashMap<>();
+		dsMap.put(FORM, main);
+		model.hookDataProvider(provider, dsMap);
+		List<RuntimeModel> models = new ArrayList<>();
+		models.add(model);
+		new ExecuteEngine("pdf").execute(models);
+
+		List<String> files = ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles();
+		List<String> pages = new ArrayList<>();
+		try (PDDocument doc = PDDocument.load(new File(files.get(0)))) {
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setSortByPosition(true);
+			for (int i = 1; i <= doc.getNumberOfPages(); i++) {
+				stripper.setStartPage(i);
+				stripper.setEndPage(i);
+				pages.add(stripper.getText(doc));
+			}
+		}
+		return pages;
+	}
+}

@@ -1,0 +1,246 @@
+package kd.bos.print.core.model.widget.runner.grid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.execute.ExecuteEngine;
+import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.common.IReportObject;
+import kd.bos.print.core.model.designer.ReportModel;
+import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridDetailRow;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridGroupRow;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
+import kd.bos.print.core.model.designer.grid.datagrid.R1PrintGroup;
+import kd.bos.print.host.HostAttachService;
+import kd.bos.print.host.HostServices;
+import kd.bos.print.host.JsonPrintDataProvider;
+
+/**
+ * Grids and growing texts printed to PDF through the engine, as the host runs it, on bills of
+ * grid_bills.json: 1 has 30 entries in groups GA, GB, GC; 2 has equal materials to merge; 3 has a
+ * long remark, also as its one entry's material.
+ */
+class GridRunnerTest {
+
+	private static final String FORM = "demo_bill";
+	private static final String ENTRY = FORM + ".entryentity";
+	private static final File BILLS = new File(
+			"src/test/resources/kd/bos/print/core/model/widget/runner/grid/grid_bills.json");
+
+	@Test
+	void gridOverSmallPagesRepeatsTitleAndPageSum() throws Exception {
+		DataGrid grid = grid(new String[] {"material", "lineamount"});
+		grid.setNormalRowEveryPage(true);
+		grid.setStatRowEveryPage(true);
+		DataGridNormalRow stat = statRow(2, 1, "pageSum");
+		grid.addRow(stat);
+		List<String> pages = print(page(grid), 1L);
+
+		assertTrue(pages.size() > 2, "pages: " + pages.size());
+		int rows = 0;
+		double total = 0;
+		for (String page : pages) {
+			assertTrue(page.contains("Material"), page);
+			double sum = 0;
+			for (String line : page.split("\\R")) {
+				if (line.matches("M\\d\\d .*")) {
+					sum += Double.parseDouble(line.split(" ")[1]);
+					rows++;
+				}
+			}
+			assertTrue(page.contains("Total " + sum), page);
+			total += sum;
+		}
+		assertEquals(30, rows);
+		assertEquals(465.0, total);
+	}
+
+	@Test
+	void groupRowsSumEachGroup() throws Exception {
+		DataGridGroupRow group = new DataGridGroupRow(2);
+		group.setGroup(new R1PrintGroup("grp"));
+		group.setHeightLom(80);
+		DataGrid grid = grid(new String[] {"grp", "lineamount"}, group);
+		grid.addRow(statRow(2, 1, "groupSum"));
+		String text = String.join("", print(page(grid), 1L));
+
+		assertTrue(text.contains("Total 55.0"), text);
+		assertTrue(text.contains("Total 155.0"), text);
+		assertTrue(text.contains("Total 255.0"), text);
+	}
+
+	@Test
+	void mergeSummaryAddsEqualRows() throws Exception {
+		DataGrid grid = grid(new String[] {"material", "qty", "lineamount"});
+		DataGridDetailRow detail = (DataGridDetailRow) grid.getRow(1);
+		detail.setMergeByField("material");
+		detail.setMergeSummaryField(new ArrayList<>(Arrays.asList("qty", "lineamount")));
+		String text = String.join("", print(page(grid), 2L));
+
+		assertTrue(text.contains("Bolt 21 18.0"), text);
+		assertTrue(text.contains("Nut 10 10.0"), text);
+	}
+
+	@Test
+	void longTextWrapsAndPushesTextBelowDown() throws Exception {
+		TextObject remark = text("remark", 0, 100, 500, 60, FORM, "remark");
+		remark.setAdjustHeight(true);
+		TextObject below = text("below", 0, 200, 500, 60, null, "END");
+		R1Page page = page(remark, below);
+		String text = String.join("", print(page, 3L));
+
+		assertTrue(text.contains("word01"), text);
+		assertTrue(text.contains("word40"), text);
+		String[] lines = text.trim().split("\\R");
+		assertTrue(lines.length > 3, text);
+		assertEquals("END", lines[lines.length - 1], text);
+	}
+
+	@Test
+	void longCellTextGrowsItsRowOntoTheNextPage() throws Exception {
+		DataGrid grid = grid(new String[] {"material", "qty"});
+		grid.setAutoAdjustHeight(true);
+		List<String> pages = print(page(grid), 3L);
+
+		assertEquals(2, pages.size(), String.join("", pages));
+		assertTrue(pages.get(0).contains("word01 word02"), pages.get(0));
+		assertTrue(pages.get(1).contains("word39 word40"), pages.get(1));
+	}
+
+	private static DataGrid grid(String[] fields, DataGridGroupRow... groups) {
+		DataGrid grid = new DataGrid();
+		grid.setId("entries");
+		grid.setKey("entryentity");
+		grid.setDatasource(ENTRY);
+		grid.setRectangle(new Rectangle(0, 100, 1500, 240));
+		DataGridNormalRow title = new DataGridNormalRow(fields.length);
+		DataGridDetailRow detail = new DataGridDetailRow(fields.length);
+		for (int i = 0; i < fields.length; i++) {
+			grid.addColumn().setWidthLom(300);
+			((DataGridCell) title.getCell(i)).setBindField(i == 0 ? "Material" : "Col" + i);
+			DataGridCell cell = (DataGridCell) detail.getCell(i);
+			cell.setDatasource(ENTRY);
+			cell.setBindField(fields[i]);
+		}
+		title.setHeightLom(80);
+		detail.setHeightLom(80);
+		grid.addRow(title);
+		for (DataGridGroupRow group : groups) {
+			grid.addRow(group);
+		}
+		grid.addRow(detail);
+		return grid;
+	}
+
+	private static DataGridNormalRow statRow(int size, int col, String statType) {
+		DataGridNormalRow row = new DataGridNormalRow(size);
+		row.setStatRow(true);
+		row.setHeightLom(80);
+		((DataGridCell) row.getCell(0)).setBindField("Total");
+		DataGridCell sum = (DataGridCell) row.getCell(col);
+		sum.setDatasource(ENTRY);
+		sum.setBindField("lineamount");
+		sum.setStatType(statType);
+		return row;
+	}
+
+	private static TextObject text(String id, int x, int y, int w, int h, String ds, String bind) {
+		TextObject text = new TextObject();
+		text.setId(id);
+		text.setRectangle(new Rectangle(x, y, w, h));
+		text.setDatasource(ds);
+		text.setBindField(bind);
+		return text;
+	}
+
+	private static R1Page page(IReportObject... children) {
+		R1Page page = new R1Page();
+		page.setId("page1");
+		for (IReportObject child : children) {
+			page.addChild(child);
+		}
+		return page;
+	}
+
+	/** Prints the page on a 100 mm high paper for one bill; gives the PDF text of each page. */
+	private static List<String> print(R1Page page, Object pkId) throws Exception {
+		File out = Files.createTempDirectory("gridrun").toFile();
+		RequestContext.get().setCurrUserId(1L);
+		ExecuteContext context = new ExecuteContext();
+		context.setTaskId(UUID.randomUUID().toString());
+		context.setExpType("pdf");
+		context.setFormId(FORM);
+		context.setLang("zh_CN");
+		context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
+		context.setPageNumType("1");
+		context.setFileCreateType("1");
+		context.setPageLimit(500);
+		ExecuteContext.set(context);
+		HostServices.install(BILLS, null, out);
+
+		R1PrintInfo paper = new R1PrintInfo();
+		paper.setCustomPaper(2100, 1000);
+		paper.setMarginTop(100);
+		paper.setMarginBottom(100);
+		paper.setMarginLeft(100);
+		paper.setMarginRight(100);
+		ReportModel report = new ReportModel();
+		report.setR1PrintInfo(paper);
+		report.getPages().add(page);
+
+		JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
+		RuntimeModel model = new RuntimeModel(report);
+		model.setPkIds(new ArrayList<>(Collections.singletonList(pkId)));
+		model.setTplId("grid_tpl");
+		model.setTplKey("grid_tpl");
+		model.setPdfName("grid");
+		model.setLang("zh_CN");
+		MainDataSource main = new MainDataSource(FORM, DsType.MAIN, FORM);
+		main.addChildDs(new PrtDataSource(ENTRY, DsType.ENTRY));
+		Map<String, PrtDataSource> dsMap = new HashMap<>();
+		dsMap.put(FORM, main);
+		model.hookDataProvider(provider, dsMap);
+		List<RuntimeModel> models = new ArrayList<>();
+		models.add(model);
+		new ExecuteEngine("pdf").execute(models);
+
+		List<String> files = ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles();
+		List<String> pages = new ArrayList<>();
+		try (PDDocument doc = PDDocument.load(new File(files.get(0)))) {
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setSortByPosition(true);
+			for (int i = 1; i <= doc.getNumberOfPages(); i++) {
+				stripper.setStartPage(i);
+				stripper.setEndPage(i);
+				pages.add(stripper.getText(doc));
+			}
+		}
+		return pages;
+	}
+}
