@@ -4,16 +4,21 @@
 package kd.bos.print.host;
 
 import java.io.File;
+import java.util.UUID;
 
 import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.service.PrintServiceProxy;
 
 /**
  * Builds a PrintServiceProxy holding the host services: bills from a JSON file, fonts from a
- * folder (the JVM's or the system's when null), print files, client jobs and font copies under
- * the output folder, and a fixed user.
+ * folder (the JVM's or the system's when null), print files and client jobs under the output
+ * folder, and a fixed user. Font copies go to one work folder for the JVM, as on the platform:
+ * the engine keeps the fonts it read from there for later runs.
  */
 public class HostServices {
+
+    private static final File FONT_WORK_DIR = new File(System.getProperty("java.io.tmpdir"),
+            "print_fonts_" + UUID.randomUUID());
 
     private HostServices() {
     }
@@ -21,7 +26,7 @@ public class HostServices {
     public static PrintServiceProxy create(File billsFile, File fontsDir, File outputDir) {
         PrintServiceProxy proxy = new PrintServiceProxy();
         proxy.setDataService(new JsonPrintDataProvider(billsFile));
-        proxy.setFontService(new HostFontService(fontsDir, new File(outputDir, "fonts"), null));
+        proxy.setFontService(new HostFontService(fontsDir, FONT_WORK_DIR, null));
         proxy.setFormulaService(new HostFormulaService());
         proxy.setI18nService(new HostI18nService());
         proxy.setUserService(new HostUserService("tenant", "1", "admin", "1"));

@@ -12,28 +12,25 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import kd.bos.context.RequestContext;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.core.data.datasource.CustomDataSource;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.execute.ExecuteEngine;
-import kd.bos.print.core.execute.PFileStorageType;
 import kd.bos.print.core.execute.RuntimeModel;
 import kd.bos.print.core.model.designer.common.IReportObject;
 import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
-import kd.bos.print.host.HostServices;
 import kd.bos.print.host.JsonPrintDataProvider;
 import kd.bos.print.host.PrintHostExample;
 
@@ -88,18 +85,7 @@ class PrintPluginProxyTest {
 
     /** Runs one pdf export as PrintHostExample.run does, with the plugins; gives the file's text. */
     private String export(List<Map<String, Object>> plugins, String fileName) throws Exception {
-        RequestContext.get().setCurrUserId(1L);
-        ExecuteContext context = new ExecuteContext();
-        context.setTaskId(UUID.randomUUID().toString());
-        context.setExpType("pdf");
-        context.setFormId(PrintHostExample.FORM_ID);
-        context.setLang("zh_CN");
-        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
-        context.setPageNumType("1");
-        context.setFileCreateType("1");
-        context.setPageLimit(500);
-        ExecuteContext.set(context);
-        HostServices.install(BILLS, null, out);
+        ExecuteContext context = PrintTestSupport.startRun("pdf", PrintHostExample.FORM_ID, BILLS, out);
         JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
 
         ReportModel template = PrintHostExample.sampleTemplate();

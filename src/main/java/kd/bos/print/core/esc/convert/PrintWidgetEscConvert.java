@@ -43,9 +43,6 @@ import kd.bos.print.core.model.widget.barcode.BarcodeUtils;
 import kd.bos.print.core.model.widget.barcode.PWBarcode;
 import kd.bos.print.core.model.widget.barcode.QRCodeUtils;
 import kd.bos.print.core.model.widget.grid.AbstractPWGrid;
-import kd.bos.print.core.model.widget.grid.AbstractPWGridCell;
-import kd.bos.print.core.model.widget.grid.AbstractPWGridRow;
-import kd.bos.print.core.model.widget.grid.MergeType;
 import kd.bos.print.core.model.widget.grid.tabletail.PWTableTail;
 import kd.bos.print.core.model.widget.runner.IRunner;
 import kd.bos.print.core.model.widget.runner.TextRunner;
@@ -154,36 +151,12 @@ public abstract class PrintWidgetEscConvert {
      * cells it merges are skipped. Widgets held in a cell are placed inside the cell.
      */
     protected void convertGrid(AbstractPWGrid grid, Rectangle box, EscPage page) {
-        List outputRows = grid.getOutputRows();
-        int columnCount = grid.getColumnCount();
-        int y = box.y;
-        for (Object rowObj : outputRows) {
-            AbstractPWGridRow row = (AbstractPWGridRow) rowObj;
-            int x = box.x;
-            for (int j = 0; j < row.getCellCount(); j++) {
-                AbstractPWGridCell cell = row.getCell(j);
-                int columnWidth;
-                if (j < columnCount) {
-                    columnWidth = grid.getColumn(j).getWidth();
-                } else {
-                    columnWidth = cell == null ? 0 : cell.getRectangle().width;
-                }
-                if (cell != null && cell.getMergeType() != MergeType.BeMerged) {
-                    Rectangle cellBox;
-                    if (cell.getMergeType() == MergeType.Merged) {
-                        cellBox = new Rectangle(x, y, cell.getRectangle().width, cell.getRectangle().height);
-                    } else {
-                        cellBox = new Rectangle(x, y, columnWidth, row.getHeight());
-                    }
-                    convertText(cell, cellBox, page);
-                    if (cell.hasChildren()) {
-                        convertChildren(cell.getChildren(), x, y, page);
-                    }
-                }
-                x += columnWidth;
+        grid.walkOutputCells(box.x, box.y, (cell, cellBox) -> {
+            convertText(cell, cellBox, page);
+            if (cell.hasChildren()) {
+                convertChildren(cell.getChildren(), cellBox.x, cellBox.y, page);
             }
-            y += row.getHeight();
-        }
+        });
     }
 
     /**

@@ -18,9 +18,6 @@ import kd.bos.print.core.model.widget.PWFooter;
 import kd.bos.print.core.model.widget.PWPage;
 import kd.bos.print.core.model.widget.StyleAccess;
 import kd.bos.print.core.model.widget.grid.AbstractPWGrid;
-import kd.bos.print.core.model.widget.grid.AbstractPWGridCell;
-import kd.bos.print.core.model.widget.grid.AbstractPWGridRow;
-import kd.bos.print.core.model.widget.grid.MergeType;
 import kd.bos.print.core.model.widget.grid.tabletail.PWTableTail;
 
 /**
@@ -119,36 +116,12 @@ public class R1PrintW2VExporter {
      */
     private void exportGrid(AbstractPWGrid grid, Canvas parent, int x0, int y0) {
         Rectangle gridRect = grid.getRectangle();
-        List outputRows = grid.getOutputRows();
-        int columnCount = grid.getColumnCount();
-        int y = gridRect.y;
-        for (Object rowObj : outputRows) {
-            AbstractPWGridRow row = (AbstractPWGridRow) rowObj;
-            int x = gridRect.x;
-            for (int j = 0; j < row.getCellCount(); j++) {
-                AbstractPWGridCell cell = row.getCell(j);
-                int columnWidth;
-                if (j < columnCount) {
-                    columnWidth = grid.getColumn(j).getWidth();
-                } else {
-                    columnWidth = cell == null ? 0 : cell.getRectangle().width;
-                }
-                if (cell != null && cell.getMergeType() != MergeType.BeMerged) {
-                    Rectangle cellRect;
-                    if (cell.getMergeType() == MergeType.Merged) {
-                        cellRect = new Rectangle(x, y, cell.getRectangle().width, cell.getRectangle().height);
-                    } else {
-                        cellRect = new Rectangle(x, y, columnWidth, row.getHeight());
-                    }
-                    export(W2VNodeFactory.createNode(cell), cell, cellRect, parent, x0, y0);
-                    if (cell.hasChildren()) {
-                        exportChildren(cell.getChildren(), parent, x0 + x, y0 + y);
-                    }
-                }
-                x += columnWidth;
+        grid.walkOutputCells(gridRect.x, gridRect.y, (cell, cellRect) -> {
+            export(W2VNodeFactory.createNode(cell), cell, cellRect, parent, x0, y0);
+            if (cell.hasChildren()) {
+                exportChildren(cell.getChildren(), parent, x0 + cellRect.x, y0 + cellRect.y);
             }
-            y += row.getHeight();
-        }
+        });
     }
 
     /**

@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -37,7 +36,6 @@ import kd.bos.print.core.model.widget.barcode.QRCodeUtils;
 import kd.bos.print.core.model.widget.grid.AbstractPWGrid;
 import kd.bos.print.core.model.widget.grid.AbstractPWGridCell;
 import kd.bos.print.core.model.widget.grid.AbstractPWGridRow;
-import kd.bos.print.core.model.widget.grid.MergeType;
 import kd.bos.print.core.model.widget.grid.tabletail.PWTableTail;
 
 /**
@@ -166,54 +164,40 @@ public class CPageConvert extends AbstractRenderConvert<PWPage, CPage> implement
         protected CGrid parseFormWidget(AbstractPWGrid grid) {
             CGrid cGrid = createCRender();
             fillBaseProperty(grid, cGrid);
-            List outputRows = grid.getOutputRows();
-            int columnCount = grid.getColumnCount();
-            int y = 0;
-            for (Object rowObj : outputRows) {
-                AbstractPWGridRow row = (AbstractPWGridRow) rowObj;
-                CGridRow cRow = new CGridRow();
-                cRow.setY(y);
-                cRow.setH(row.getHeight());
-                int x = 0;
-                for (int j = 0; j < row.getCellCount(); j++) {
-                    AbstractPWGridCell cell = row.getCell(j);
-                    int columnWidth;
-                    if (j < columnCount) {
-                        columnWidth = grid.getColumn(j).getWidth();
-                    } else {
-                        columnWidth = cell == null ? 0 : cell.getRectangle().width;
+            grid.walkOutputCells(0, 0, new AbstractPWGrid.CellVisitor() {
+
+                private CGridRow cRow = new CGridRow();
+
+                @Override
+                public void visitCell(AbstractPWGridCell cell, Rectangle cellRect) {
+                    CLabel label = (CLabel) parentPageV.labelConvert.parseFormWidget(cell);
+                    if (label != null) {
+                        // the label takes the cell's place in the grid
+                        label.setX(cellRect.x);
+                        label.setY(cellRect.y);
+                        label.setW(cellRect.width);
+                        label.setH(cellRect.height);
+                        cRow.getChildren().add(label);
                     }
-                    if (cell != null && cell.getMergeType() != MergeType.BeMerged) {
-                        Rectangle cellRect;
-                        if (cell.getMergeType() == MergeType.Merged) {
-                            cellRect = new Rectangle(x, y, cell.getRectangle().width, cell.getRectangle().height);
-                        } else {
-                            cellRect = new Rectangle(x, y, columnWidth, row.getHeight());
-                        }
-                        CLabel label = (CLabel) parentPageV.labelConvert.parseFormWidget(cell);
-                        if (label != null) {
-                            // the label takes the cell's place in the grid
-                            label.setX(cellRect.x);
-                            label.setY(cellRect.y);
-                            label.setW(cellRect.width);
-                            label.setH(cellRect.height);
-                            cRow.getChildren().add(label);
-                        }
-                        if (cell.hasChildren()) {
-                            int from = cGrid.getWidgets().size();
-                            parentPageV.convertChildren(cell.getChildren(), cGrid.getWidgets());
-                            for (int k = from; k < cGrid.getWidgets().size(); k++) {
-                                CRender child = cGrid.getWidgets().get(k);
-                                child.setX(child.getX() + cellRect.x);
-                                child.setY(child.getY() + cellRect.y);
-                            }
+                    if (cell.hasChildren()) {
+                        int from = cGrid.getWidgets().size();
+                        parentPageV.convertChildren(cell.getChildren(), cGrid.getWidgets());
+                        for (int k = from; k < cGrid.getWidgets().size(); k++) {
+                            CRender child = cGrid.getWidgets().get(k);
+                            child.setX(child.getX() + cellRect.x);
+                            child.setY(child.getY() + cellRect.y);
                         }
                     }
-                    x += columnWidth;
                 }
-                cGrid.getChildren().add(cRow);
-                y += row.getHeight();
-            }
+
+                @Override
+                public void endRow(AbstractPWGridRow row, int y) {
+                    cRow.setY(y);
+                    cRow.setH(row.getHeight());
+                    cGrid.getChildren().add(cRow);
+                    cRow = new CGridRow();
+                }
+            });
             return cGrid;
         }
     }

@@ -1,5 +1,6 @@
 package kd.bos.print.core.model.widget.grid;
 
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -136,6 +137,50 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
                 }
                 x += width;
             }
+        }
+    }
+
+    /**
+     * Visits the output cells as they are placed on the page, the grid's top-left corner at
+     * (x0, y0): each cell at its column's position, a merged cell over its whole block, the cells
+     * it covers (BeMerged) skipped. Cells past the grid's columns follow on by their own widths.
+     */
+    public void walkOutputCells(int x0, int y0, CellVisitor visitor) {
+        int y = y0;
+        for (R row : outputRows) {
+            int x = x0;
+            for (int j = 0; j < row.getCellCount(); j++) {
+                AbstractPWGridCell cell = row.getCell(j);
+                int columnWidth;
+                if (j < columns.size()) {
+                    columnWidth = columns.get(j).getWidth();
+                } else {
+                    columnWidth = cell == null ? 0 : cell.getRectangle().width;
+                }
+                if (cell != null && cell.getMergeType() != MergeType.BeMerged) {
+                    Rectangle cellRect;
+                    if (cell.getMergeType() == MergeType.Merged) {
+                        cellRect = new Rectangle(x, y, cell.getRectangle().width, cell.getRectangle().height);
+                    } else {
+                        cellRect = new Rectangle(x, y, columnWidth, row.getHeight());
+                    }
+                    visitor.visitCell(cell, cellRect);
+                }
+                x += columnWidth;
+            }
+            visitor.endRow(row, y);
+            y += row.getHeight();
+        }
+    }
+
+    /**
+     * Receives the cells of {@link #walkOutputCells}, and the end of each row with the row's top.
+     */
+    public interface CellVisitor {
+
+        void visitCell(AbstractPWGridCell cell, Rectangle cellRect);
+
+        default void endRow(AbstractPWGridRow row, int y) {
         }
     }
 

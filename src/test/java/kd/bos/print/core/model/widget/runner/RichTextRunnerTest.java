@@ -6,35 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import kd.bos.context.RequestContext;
 import kd.bos.print.core.ExecuteContext;
-import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
-import kd.bos.print.core.execute.ExecuteEngine;
-import kd.bos.print.core.execute.PFileStorageType;
-import kd.bos.print.core.execute.RuntimeModel;
-import kd.bos.print.core.model.designer.R1Page;
-import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.RichTextObject;
 import kd.bos.print.core.model.designer.TextObject;
-import kd.bos.print.host.HostServices;
-import kd.bos.print.host.JsonPrintDataProvider;
 
 /**
  * A rich text element bound to HTML in the bill (richtext_bills.json: bill 1 has paragraphs, bold
@@ -93,70 +80,27 @@ class RichTextRunnerTest {
 
     private static List<String> pdfPages(File out) throws Exception {
         File[] pdfs = out.listFiles((dir, name) -> name.endsWith(".pdf"));
-        List<String> pages = new ArrayList<>();
-        try (PDDocument doc = PDDocument.load(pdfs[0])) {
-            PDFTextStripper stripper = new PDFTextStripper();
-            for (int i = 1; i <= doc.getNumberOfPages(); i++) {
-                stripper.setStartPage(i);
-                stripper.setEndPage(i);
-                pages.add(stripper.getText(doc));
-            }
-        }
-        return pages;
+        return PrintTestSupport.pdfPages(pdfs[0], false);
     }
 
     /** A4 page with the bill number and, below it, the rich text over the width of the page. */
     private static File run(String expType, Object pkId) throws Exception {
         File out = Files.createTempDirectory("richtext").toFile();
-        RequestContext.get().setCurrUserId(1L);
-        ExecuteContext context = new ExecuteContext();
-        context.setTaskId(UUID.randomUUID().toString());
-        context.setExpType(expType);
-        context.setFormId(FORM);
-        context.setLang("zh_CN");
-        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
-        context.setPageNumType("1");
-        context.setFileCreateType("1");
-        context.setPageLimit(500);
-        ExecuteContext.set(context);
-        HostServices.install(BILLS, null, out);
-
-        R1PrintInfo paper = new R1PrintInfo();
-        paper.setCustomPaper(2100, 2970);
-        paper.setMarginTop(100);
-        paper.setMarginBottom(100);
-        paper.setMarginLeft(100);
-        paper.setMarginRight(100);
-        ReportModel report = new ReportModel();
-        report.setR1PrintInfo(paper);
-        R1Page page = new R1Page();
-        page.setId("page1");
+        ExecuteContext context = PrintTestSupport.startRun(expType, FORM, BILLS, out);
         TextObject billno = new TextObject();
         billno.setId("billno");
         billno.setRectangle(new Rectangle(0, 0, 900, 60));
         billno.setDatasource(FORM);
         billno.setBindField("billno");
-        page.addChild(billno);
         RichTextObject rich = new RichTextObject();
         rich.setId("remark");
         rich.setRectangle(new Rectangle(0, 100, 1900, 200));
         rich.setDatasource(FORM);
         rich.setBindField("remark");
-        page.addChild(rich);
-        report.getPages().add(page);
-
-        RuntimeModel model = new RuntimeModel(report);
-        model.setPkIds(new ArrayList<>(Collections.singletonList(pkId)));
-        model.setTplId("rich_tpl");
-        model.setTplKey("rich_tpl");
-        model.setPdfName("rich");
-        model.setLang("zh_CN");
         Map<String, PrtDataSource> dsMap = new HashMap<>();
         dsMap.put(FORM, new MainDataSource(FORM, DsType.MAIN, FORM));
-        model.hookDataProvider((JsonPrintDataProvider) context.getServiceProxy().getDataService(), dsMap);
-        List<RuntimeModel> models = new ArrayList<>();
-        models.add(model);
-        new ExecuteEngine(expType).execute(models);
+        PrintTestSupport.execute(context, PrintTestSupport.report(2970, PrintTestSupport.page(billno, rich)), pkId,
+                "rich", dsMap);
         return out;
     }
 }

@@ -1,5 +1,6 @@
 package kd.bos.print.core.model.widget.runner.grid;
 
+import static kd.bos.print.core.PrintTestSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,28 +9,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.print.core.ExecuteContext;
-import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
-import kd.bos.print.core.execute.ExecuteEngine;
-import kd.bos.print.core.execute.PFileStorageType;
-import kd.bos.print.core.execute.RuntimeModel;
 import kd.bos.print.core.model.designer.R1Page;
-import kd.bos.print.core.model.designer.common.IReportObject;
-import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
@@ -37,9 +28,6 @@ import kd.bos.print.core.model.designer.grid.datagrid.DataGridDetailRow;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridGroupRow;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
 import kd.bos.print.core.model.designer.grid.datagrid.R1PrintGroup;
-import kd.bos.print.host.HostAttachService;
-import kd.bos.print.host.HostServices;
-import kd.bos.print.host.JsonPrintDataProvider;
 
 /**
  * Grids and growing texts printed to PDF through the engine, as the host runs it, on bills of
@@ -179,68 +167,15 @@ class GridRunnerTest {
 		return text;
 	}
 
-	private static R1Page page(IReportObject... children) {
-		R1Page page = new R1Page();
-		page.setId("page1");
-		for (IReportObject child : children) {
-			page.addChild(child);
-		}
-		return page;
-	}
-
 	/** Prints the page on a 100 mm high paper for one bill; gives the PDF text of each page. */
 	private static List<String> print(R1Page page, Object pkId) throws Exception {
 		File out = Files.createTempDirectory("gridrun").toFile();
-		RequestContext.get().setCurrUserId(1L);
-		ExecuteContext context = new ExecuteContext();
-		context.setTaskId(UUID.randomUUID().toString());
-		context.setExpType("pdf");
-		context.setFormId(FORM);
-		context.setLang("zh_CN");
-		context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
-		context.setPageNumType("1");
-		context.setFileCreateType("1");
-		context.setPageLimit(500);
-		ExecuteContext.set(context);
-		HostServices.install(BILLS, null, out);
-
-		R1PrintInfo paper = new R1PrintInfo();
-		paper.setCustomPaper(2100, 1000);
-		paper.setMarginTop(100);
-		paper.setMarginBottom(100);
-		paper.setMarginLeft(100);
-		paper.setMarginRight(100);
-		ReportModel report = new ReportModel();
-		report.setR1PrintInfo(paper);
-		report.getPages().add(page);
-
-		JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
-		RuntimeModel model = new RuntimeModel(report);
-		model.setPkIds(new ArrayList<>(Collections.singletonList(pkId)));
-		model.setTplId("grid_tpl");
-		model.setTplKey("grid_tpl");
-		model.setPdfName("grid");
-		model.setLang("zh_CN");
+		ExecuteContext context = PrintTestSupport.startRun("pdf", FORM, BILLS, out);
 		MainDataSource main = new MainDataSource(FORM, DsType.MAIN, FORM);
 		main.addChildDs(new PrtDataSource(ENTRY, DsType.ENTRY));
 		Map<String, PrtDataSource> dsMap = new HashMap<>();
 		dsMap.put(FORM, main);
-		model.hookDataProvider(provider, dsMap);
-		List<RuntimeModel> models = new ArrayList<>();
-		models.add(model);
-		new ExecuteEngine("pdf").execute(models);
-
-		List<String> files = ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles();
-		List<String> pages = new ArrayList<>();
-		try (PDDocument doc = PDDocument.load(new File(files.get(0)))) {
-			PDFTextStripper stripper = new PDFTextStripper();
-			stripper.setSortByPosition(true);
-			for (int i = 1; i <= doc.getNumberOfPages(); i++) {
-				stripper.setStartPage(i);
-				stripper.setEndPage(i);
-				pages.add(stripper.getText(doc));
-			}
-		}
-		return pages;
+		List<String> files = PrintTestSupport.execute(context, PrintTestSupport.report(1000, page), pkId, "grid", dsMap);
+		return PrintTestSupport.pdfPages(new File(files.get(0)), true);
 	}
 }

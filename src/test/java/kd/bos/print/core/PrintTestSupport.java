@@ -1,0 +1,113 @@
+package kd.bos.print.core;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+import kd.bos.context.RequestContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.execute.ExecuteEngine;
+import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.ReportModel;
+import kd.bos.print.core.model.designer.common.IReportObject;
+import kd.bos.print.host.HostAttachService;
+import kd.bos.print.host.HostServices;
+import kd.bos.print.host.JsonPrintDataProvider;
+
+/**
+ * Runs the engine in tests as the host does: the run's context, a template on a custom paper, one
+ * bill through ExecuteEngine, and the PDF text read back.
+ */
+public final class PrintTestSupport {
+
+    private PrintTestSupport() {
+    }
+
+    /**
+     * Sets the run's context (user 1, a new task, zh_CN, files on the local disk, page numbers per
+     * bill, one file, at most 500 pages) and installs the host services on the bills file, writing
+     * into out.
+     */
+    public static ExecuteContext startRun(String expType, String formId, File bills, File out) {
+        RequestContext.get().setCurrUserId(1L);
+        ExecuteContext context = new ExecuteContext();
+        context.setTaskId(UUID.randomUUID().toString());
+        context.setExpType(expType);
+        context.setFormId(formId);
+        context.setLang("zh_CN");
+        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
+        context.setPageNumType("1");
+        context.setFileCreateType("1");
+        context.setPageLimit(500);
+        ExecuteContext.set(context);
+        HostServices.install(bills, null, out);
+        return context;
+    }
+
+    /** A page holding the children. */
+    public static R1Page page(IReportObject... children) {
+        R1Page page = new R1Page();
+        page.setId("page1");
+        for (IReportObject child : children) {
+            page.addChild(child);
+        }
+        return page;
+    }
+
+    /** The page as a template on a 210 mm wide paper of the given height, margins 10 mm. */
+    public static ReportModel report(int paperHeight, R1Page page) {
+        R1PrintInfo paper = new R1PrintInfo();
+        paper.setCustomPaper(2100, paperHeight);
+        paper.setMarginTop(100);
+        paper.setMarginBottom(100);
+        paper.setMarginLeft(100);
+        paper.setMarginRight(100);
+        ReportModel report = new ReportModel();
+        report.setR1PrintInfo(paper);
+        report.getPages().add(page);
+        return report;
+    }
+
+    /**
+     * Runs the engine on the template for one bill, the template and file named after name, the
+     * data sources dsMap; gives the files saved.
+     */
+    public static List<String> execute(ExecuteContext context, ReportModel report, Object pkId, String name,
+            Map<String, PrtDataSource> dsMap) {
+        RuntimeModel model = new RuntimeModel(report);
+        model.setPkIds(new ArrayList<>(Collections.singletonList(pkId)));
+        model.setTplId(name + "_tpl");
+        model.setTplKey(name + "_tpl");
+        model.setPdfName(name);
+        model.setLang("zh_CN");
+        model.hookDataProvider((JsonPrintDataProvider) context.getServiceProxy().getDataService(), dsMap);
+        List<RuntimeModel> models = new ArrayList<>();
+        models.add(model);
+        new ExecuteEngine(context.getExpType()).execute(models);
+        return ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles();
+    }
+
+    /** The text of each page of the PDF, in the order of its lines on the page if sortByPosition. */
+    public static List<String> pdfPages(File pdf, boolean sortByPosition) throws Exception {
+        List<String> pages = new ArrayList<>();
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setSortByPosition(sortByPosition);
+            for (int i = 1; i <= doc.getNumberOfPages(); i++) {
+                stripper.setStartPage(i);
+                stripper.setEndPage(i);
+                pages.add(stripper.getText(doc));
+            }
+        }
+        return pages;
+    }
+}
