@@ -9,6 +9,7 @@ import kd.bos.print.core.execute.importer.impl.R1PFooter_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PLayoutGrid_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PPage_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PPicture_D2W;
+import kd.bos.print.core.execute.importer.impl.R1PCardGrid_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PRichText_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PTableTail_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PText_D2W;
@@ -17,7 +18,7 @@ import kd.bos.print.core.model.widget.IPrintWidget;
 
 /**
  * Turns design nodes into output widgets: each node goes to the importer registered for its type
- * ("Page", "Header", "Footer", "Text", "Picture", "Barcode", "DataGrid", "LayoutGrid",
+ * ("Page", "Header", "Footer", "Text", "Picture", "Barcode", "DataGrid", "LayoutGrid", "CardGrid",
  * "TableTail", "RichText"). Every call builds new widgets.
  */
 public class R1PrintD2WImporter {
@@ -40,6 +41,7 @@ public class R1PrintD2WImporter {
         register("Barcode", new R1PBarcode_D2W());
         register("DataGrid", new R1PDataGrid_D2W());
         register("LayoutGrid", new R1PLayoutGrid_D2W());
+        register("CardGrid", new R1PCardGrid_D2W());
         register("TableTail", new R1PTableTail_D2W());
         register("RichText", new R1PRichText_D2W());
         if (importers != null) {

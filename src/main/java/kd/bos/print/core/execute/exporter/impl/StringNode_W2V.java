@@ -101,7 +101,7 @@ class StringNode_W2V extends AR1PNode_W2V {
                     Rectangle rectangle = widget.getRectangle();
                     int height = (int) rectangle.getHeight();
                     int width = (int) rectangle.getWidth();
-                    AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeightLom(
+                    AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeight(
                             new LineWrapParam.Builder(outputText, ((IAdjustHeightRenderSupport) widget)
                                     .getLineWrapRule())
                                     .style(StyleAccess.getStyle(widget))

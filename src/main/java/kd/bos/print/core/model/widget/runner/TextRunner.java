@@ -488,7 +488,7 @@ public class TextRunner extends AbstractTextRunner<PWText> implements IStatSuppo
 		int maxHeight = output.getMaxHeightToAdjust();
 		text = text == null ? "" : text;
 		Style style = StyleAccess.getStyle(output);
-		AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeightLom(
+		AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeight(
                 // text  --------   style
                 new LineWrapParam.Builder(text, output.getLineWrapRule())
                         .style(style)

@@ -464,7 +464,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 					// Cells bound to a delayed variable are not wrapped or split, because their
 					// value is filled in later.
 					if (!DelayVarProvider.isBindDelayVar(outputCell)) {
-						AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeightLom(new LineWrapParam.Builder(outputText, cell.getLineWrapRule())
+						AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeight(new LineWrapParam.Builder(outputText, cell.getLineWrapRule())
 							.style(StyleAccess.getStyle(outputCell)) //样式
 							.wordFlex(outputCell.isWordFlex()) //是否词弹性
 							.minW(width) //最小宽度
@@ -518,7 +518,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 							.maxH(maxHeightToAdjust) //剩余最大可用高度
 							.build();	
 					
-					AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeightLom(param);
+					AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeight(param);
 
 					// 文本展示高度
 					int usedHeight = adjustInfo.getUsedHeight();

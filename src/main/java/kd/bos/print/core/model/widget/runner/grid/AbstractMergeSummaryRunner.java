@@ -248,7 +248,7 @@ public class AbstractMergeSummaryRunner extends AbstractDataGridRunner {
             Dimension mergeInfo = getMergeInfo(mergeBlock, dataGrid);
             w = mergeInfo.width;
         }
-        AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeightLom(
+        AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeight(
                 new LineWrapParam.Builder(sumCell.getOutputText(), sumCell.getLineWrapRule())
                         .style(StyleAccess.getStyle(sumCell)).wordFlex(sumCell.isWordFlex())
                         .minW(w).maxW(this.getRelativeContext().getEmptyPage().getRectangle().width)

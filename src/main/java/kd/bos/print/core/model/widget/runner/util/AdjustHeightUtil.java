@@ -22,9 +22,10 @@ public class AdjustHeightUtil {
     }
 
     /**
-     * The used height includes the param's offsetY, so it is the height of the whole box.
+     * adjustHeight for a param sized in pixels, as the text is drawn. The used height includes the
+     * param's offsetY, so it is the height of the whole box.
      */
-    public AdjustInfo adjustHeight(LineWrapParam param) {
+    public AdjustInfo adjustHeightPixel(LineWrapParam param) {
         AdjustHeightInfo info = new AdjustWrapProcess(param).process();
         AdjustInfo adjustInfo = new AdjustInfo();
         adjustInfo.usedText = info.getTextToDraw();
@@ -36,11 +37,11 @@ public class AdjustHeightUtil {
     }
 
     /**
-     * adjustHeight for a param sized in lom, as the runners lay out: the text is measured in
-     * pixels like it is drawn, and the heights come back in lom.
+     * For a param sized in lom, as the runners lay out: the text is measured in pixels like it is
+     * drawn, and the heights come back in lom.
      */
-    public AdjustInfo adjustHeightLom(LineWrapParam lom) {
-        AdjustInfo adjustInfo = adjustHeight(new LineWrapParam.Builder(lom.getText(), lom.getRule())
+    public AdjustInfo adjustHeight(LineWrapParam lom) {
+        AdjustInfo adjustInfo = adjustHeightPixel(new LineWrapParam.Builder(lom.getText(), lom.getRule())
                 .style(lom.getStyle()).wordFlex(lom.isWordFlex()).minW(toPixel(lom.getMinW()))
                 .maxW(toPixel(lom.getMaxW())).minH(toPixel(lom.getMinH())).maxH(toPixel(lom.getMaxH()))
                 .offsetY(toPixel(lom.getOffsetY())).build());

@@ -17,7 +17,7 @@ public class AdjustTextRender extends TruncTextRender {
 			splitLines(param.getText(), param.getFlexOffset(), lines, offsets);
 			return;
 		}
-		AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeight(param.getLineWrapParam());
+		AdjustHeightUtil.AdjustInfo adjustInfo = AdjustHeightUtil.getInstance().adjustHeightPixel(param.getLineWrapParam());
 		String usedText = adjustInfo.getUsedText();
 		if (usedText == null) {
 			usedText = param.getText();

@@ -21,8 +21,9 @@ import kd.bos.print.core.model.widget.runner.grid.AbstractDataGridRunner;
 /**
  * Sub-grid printed to the right of its parent grid's rows. Each parent row gets the cells of the
  * sub-grid's design row of the same type, appended after its own cells: a detail row takes its
- * values from the entry of the parent row's collection at the data index, which moves on once the
- * parent row is complete; title and statistic rows show the sub-grid's text.
+ * values from the entry of the parent row's collection at the data index; once the parent row is
+ * complete, each further entry is output as a row of its own below it, beside the parent's cells
+ * left blank. Title and statistic rows show the sub-grid's text.
  */
 public class HSubGridRunner extends AbstractDataGridRunner {
 
@@ -49,13 +50,43 @@ public class HSubGridRunner extends AbstractDataGridRunner {
         if (designRow == null) {
             return;
         }
+        List<DataRowSet> value = rows == null ? null : rows.getValue();
         DataRowSet dataRow = null;
-        if (rows != null) {
-            List<DataRowSet> value = rows.getValue();
-            if (value != null && dataIndex < value.size()) {
-                dataRow = value.get(dataIndex);
+        if (value != null && dataIndex < value.size()) {
+            dataRow = value.get(dataIndex);
+        }
+        // the parent's cells, blanked, for the rows of the further entries
+        AbstractPWGridRow blankRow = (AbstractPWGridRow) outputRow.copy();
+        for (int col = 0; col < outputRow.getCellCount(); col++) {
+            AbstractPWGridCell blankCell = outputRow.getCell(col) == null ? null : (AbstractPWGridCell) outputRow.getCell(col).copy();
+            if (blankCell != null) {
+                blankCell.setOutputText("");
+                blankCell.getChildren().clear();
+            }
+            blankRow.addCell(blankCell);
+        }
+        addSubCells(subGrid, designRow, outputRow, dataRow);
+        if (rows != null && !outputRow.isRemainContent()) {
+            dataIndex++;
+            // every further entry gets a row of its own below, beside the blanked parent cells
+            for (; value != null && dataIndex < value.size(); dataIndex++) {
+                AbstractPWGridRow entryRow = (AbstractPWGridRow) blankRow.copy();
+                for (int col = 0; col < blankRow.getCellCount(); col++) {
+                    entryRow.addCell(blankRow.getCell(col) == null ? null : (AbstractPWGridCell) blankRow.getCell(col).copy());
+                }
+                addSubCells(subGrid, designRow, entryRow, value.get(dataIndex));
+                if (entryRow.getHeight() > parent.getContext().getMaxHeightToAdjust()) {
+                    // the page break is the parent's, on the parent runner's page context
+                    setRelativeContext(parent.getRunner().getRelativeContext());
+                    executePagination(parent);
+                }
+                parent.outputRow((AbstractPWDataGridRow) entryRow);
+                parent.getContext().setMaxHeightToAdjust(parent.getContext().getMaxHeightToAdjust() - entryRow.getHeight());
             }
         }
+    }
+
+    private void addSubCells(PWDataGrid subGrid, AbstractPWDataGridRow designRow, AbstractPWGridRow outputRow, DataRowSet dataRow) {
         int height = outputRow.getHeight();
         for (int col = 0; col < designRow.getCellCount(); col++) {
             AbstractPWGridCell cell = designRow.getCell(col);
@@ -68,9 +99,6 @@ public class HSubGridRunner extends AbstractDataGridRunner {
             outputCell.setRowIndex(designRow.getRowIndex());
             outputCell.setSubCell(true);
             outputRow.addCell(outputCell);
-        }
-        if (rows != null && !outputRow.isRemainContent()) {
-            dataIndex++;
         }
     }
 
