@@ -26,7 +26,9 @@ public class HostServices {
     public static PrintServiceProxy create(File billsFile, File fontsDir, File outputDir) {
         PrintServiceProxy proxy = new PrintServiceProxy();
         proxy.setDataService(new JsonPrintDataProvider(billsFile));
-        proxy.setFontService(new HostFontService(fontsDir, FONT_WORK_DIR, null));
+        // a text font as default: the first family found may be a math font, whose tall glyph box
+        // spreads rich text lines apart
+        proxy.setFontService(new HostFontService(fontsDir, FONT_WORK_DIR, "DejaVu Sans"));
         proxy.setFormulaService(new HostFormulaService());
         proxy.setI18nService(new HostI18nService());
         proxy.setUserService(new HostUserService("tenant", "1", "admin", "1"));

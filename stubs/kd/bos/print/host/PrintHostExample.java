@@ -26,6 +26,7 @@ import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.exception.PrintException;
 import kd.bos.print.core.execute.PFileStorageType;
 import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.plugin.PrintPluginProxy;
 import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.model.designer.BarcodeObject;
 import kd.bos.print.core.model.designer.HeaderFooter;
@@ -115,6 +116,7 @@ public class PrintHostExample {
         }
         ServiceFactory.register(IWaterMarkProxy.class, formId -> watermark(System.getProperty("print.watermark")));
         model.setWaterMark(PdfWaterMarkUtil.getWaterMark(FORM_ID));
+        model.setPluginProxy(new PrintPluginProxy(new ArrayList<Map<String, Object>>()));
         MainDataSource main = new MainDataSource(FORM_ID, DsType.MAIN, FORM_ID);
         main.addChildDs(new PrtDataSource(ENTRY, DsType.ENTRY));
         Map<String, PrtDataSource> dsMap = new HashMap<>();

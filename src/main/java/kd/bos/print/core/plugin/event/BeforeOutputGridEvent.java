@@ -522,7 +522,7 @@ public class BeforeOutputGridEvent extends BeforeOutputWidgetEvent<AbstractPWGri
      * insertGridRow then treats every position as lying before the detail row.
      */
     private PWDetailRow findDetailRow(AbstractPWGrid grid) {
-        if (grid instanceof PWDataGrid) {
+        if (!(grid instanceof PWDataGrid)) {
             return null;
         }
         int rowCount = grid.getRowsCount();

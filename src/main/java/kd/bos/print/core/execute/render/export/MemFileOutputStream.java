@@ -37,6 +37,7 @@ public class MemFileOutputStream extends OutputStream {
 
     @Override
     public void write(int b) throws IOException {
+        beforeWrite(1);
         currentOs.write(b);
     }
 

@@ -7,9 +7,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,12 +19,15 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.execute.PFileStorageType;
 import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.host.HostAttachService;
 import kd.bos.print.host.HostServices;
 import kd.bos.print.host.JsonPrintDataProvider;
@@ -100,6 +105,40 @@ class XlsPrtExportTest {
             assertEquals(1234.5, amount.getNumericCellValue(), 1e-9);
             assertEquals("#,##0.00;-#,##0.00", amount.getCellStyle().getDataFormatString());
         }
+    }
+
+    /** Date texts on their field's own format ("-") keep each field's format, though their styles match. */
+    @Test
+    void dateTextsKeepTheirFieldsFormats() throws Exception {
+        File bills = out.resolve("dates.json").toFile();
+        Files.write(bills.toPath(), ("{\"forms\":{\"f\":{\"fields\":{\"d1\":{\"type\":\"date\",\"format\":\"yyyy/mm/dd\"},"
+                + "\"d2\":{\"type\":\"date\",\"format\":\"dd.mm.yyyy\"}},"
+                + "\"bills\":[{\"id\":1,\"d1\":\"2026-12-01\",\"d2\":\"2026-12-02\"}]}}}").getBytes("UTF-8"));
+        ExecuteContext context = PrintTestSupport.startRun("xls", "f", bills, out.toFile());
+        context.setExtParam(new HashMap<>(Collections.singletonMap("templateformat", "true")));
+        R1Page page = PrintTestSupport.page(dateText("d1", 0), dateText("d2", 100));
+        PrintTestSupport.execute(context, PrintTestSupport.report(1000, page), 1L, "dates",
+                Collections.singletonMap("f", new MainDataSource("f", DsType.MAIN, "f")));
+        List<String> formats = new ArrayList<>();
+        try (XSSFWorkbook wb = open(out.resolve("dates.xlsx").toFile())) {
+            for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+                for (org.apache.poi.ss.usermodel.Cell cell : row) {
+                    formats.add(cell.getCellStyle().getDataFormatString());
+                }
+            }
+        }
+        assertTrue(formats.containsAll(Arrays.asList("yyyy/mm/dd", "dd.mm.yyyy")), formats.toString());
+    }
+
+    private static TextObject dateText(String bind, int y) {
+        TextObject text = new TextObject();
+        text.setId(bind);
+        text.setRectangle(new java.awt.Rectangle(0, y, 600, 60));
+        text.setDatasource("f");
+        text.setBindField(bind);
+        text.setTextFormat("Date");
+        text.setFormat("-");
+        return text;
     }
 
     private static Map<String, Object> field(String key) {

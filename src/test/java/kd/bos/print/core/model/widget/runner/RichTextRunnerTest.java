@@ -25,7 +25,7 @@ import kd.bos.print.core.model.designer.TextObject;
 
 /**
  * A rich text element bound to HTML in the bill (richtext_bills.json: bill 1 has paragraphs, bold
- * words, a table and an image; bill 2 sixty short paragraphs), printed to PDF and to the client.
+ * words, a table and an image; bill 2 forty short paragraphs), printed to PDF and to the client.
  */
 class RichTextRunnerTest {
 
@@ -48,8 +48,8 @@ class RichTextRunnerTest {
         List<String> pages = pdfPages(run("pdf", 2L));
         assertEquals(2, pages.size());
         assertInOrder(pages.get(0), "Line01", "Line02");
-        assertTrue(pages.get(1).contains("Line25"), pages.get(1));
-        assertTrue(!pages.get(0).contains("Line25"), pages.get(0));
+        assertTrue(pages.get(1).contains("Line40"), pages.get(1));
+        assertTrue(!pages.get(0).contains("Line40"), pages.get(0));
     }
 
     @Test

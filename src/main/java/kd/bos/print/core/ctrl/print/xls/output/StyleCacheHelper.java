@@ -99,10 +99,12 @@ public class StyleCacheHelper {
 
    /**
     * The prop hash is added because number, date and time formats depend on the cell properties,
-    * not only on the style.
+    * not only on the style; so do the source field's format, currency code and symbol.
     */
    private String getLabelCellStyleKey(XSSFCellStyle cellStyle, XSSFCellStyle xlsCellStyle, XlsCellProp prop) {
-      return this.getLabelCellStyleKey(cellStyle, xlsCellStyle) + absent + prop.hashCode();
+      Field f = prop.getOriField();
+      String fieldKey = f == null ? "" : f.getFormat() + (f instanceof DecimalField ? comma + ((DecimalField) f).getCode() + comma + ((DecimalField) f).getSymbol() : "");
+      return this.getLabelCellStyleKey(cellStyle, xlsCellStyle) + absent + prop.hashCode() + absent + fieldKey;
    }
 
    // Borders and fill set on the label win over those already on the sheet cell.

@@ -1333,15 +1333,16 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 								}
 							}
 						} else if (nextDesignRow != null && i < nextDesignRow.getCellCount()) {
-							Style nextCellStyle = nextDesignRow.getCell(i).getStyle();
+							AbstractPWGridRow nextRow = nextDesignRow;
 							if (mergeType == MergeType.Merged) {
 								MergeBlock mergeBlock = cell.getMergeBlock();
 								int bottom = mergeBlock.getBottom();
 								if (bottom + 1 < designRowCount) {
-									nextDesignRow = copy.getRow(bottom + 1);
+									nextRow = copy.getRow(bottom + 1);
 								}
 							}
 
+							Style nextCellStyle = nextRow.getCell(i).getStyle();
 							sa.setBorderLineStyle(Styles.Position.BOTTOM, nextCellStyle.getBorderLineStyle(Styles.Position.TOP));
 							sa.setBorderColor(Styles.Position.BOTTOM, nextCellStyle.getBorderColor(Styles.Position.TOP));
 						}
