@@ -16,17 +16,4 @@ public class DistributeSessionlessCache {
         long expires = System.currentTimeMillis() + unit.toMillis(timeout);
         entries.put(key, new Object[] {value, expires});
     }
-
-    /** The value, or null when absent or expired. */
-    public String get(String key) {
-        Object[] entry = entries.get(key);
-        if (entry == null) {
-            return null;
-        }
-        if ((Long) entry[1] < System.currentTimeMillis()) {
-            entries.remove(key, entry);
-            return null;
-        }
-        return (String) entry[0];
-    }
 }

@@ -22,14 +22,6 @@ public class StringUtils {
         return org.apache.commons.lang3.StringUtils.isBlank(str);
     }
 
-    public static boolean isNotBlank(String str) {
-        return !isBlank(str);
-    }
-
-    public static boolean equals(String str1, String str2) {
-        return str1 == null ? str2 == null : str1.equals(str2);
-    }
-
     /** True for a decimal number such as "12", "-3.5" or ".5". */
     public static boolean isNumeric(String str) {
         return str != null && NUMBER.matcher(str).matches();

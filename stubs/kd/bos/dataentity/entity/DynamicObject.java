@@ -10,10 +10,6 @@ import java.util.Map;
 public class DynamicObject {
     private final Map<String, Object> values = new LinkedHashMap<String, Object>();
 
-    public Object get(String name) {
-        return values.get(name);
-    }
-
     public void set(String name, Object value) {
         values.put(name, value);
     }

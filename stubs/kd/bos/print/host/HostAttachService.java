@@ -75,21 +75,10 @@ public class HostAttachService implements IAttachService {
     }
 
     /**
-     * 已保存的打印结果
-     */
-    public List<PrtAttach> getResults() {
-        return results;
-    }
-
-    /**
      * Paths of the files written, in the order they were saved.
      */
     public List<String> getSavedFiles() {
         return savedFiles;
-    }
-
-    public File getOutputDir() {
-        return outputDir;
     }
 
     private synchronized Path newTarget(String fileName) throws IOException {

@@ -109,11 +109,4 @@ public class HostClientService implements IClientService {
     public List<File> getJobFiles() {
         return jobFiles;
     }
-
-    /**
-     * 已记录的打印结果
-     */
-    public List<PrtAttach> getResults() {
-        return results;
-    }
 }

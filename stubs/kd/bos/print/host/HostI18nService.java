@@ -32,10 +32,6 @@ public class HostI18nService implements I18nService {
         this.lang = lang;
     }
 
-    public String getLang() {
-        return lang;
-    }
-
     @Override
     public String amountConvertZhUppercase(boolean showCurrency, String currencyNumber, String currencyCode, String amount) {
         BigDecimal value = toAmount(amount);

@@ -18,7 +18,6 @@ public class HostUserService implements IUserService {
     private final String userId;
     private final String userName;
     private final String orgId;
-    private String dateFormat = "";
     private final Map<String, Map<String, Object>> printSettings = new HashMap<>();
 
     public HostUserService(String tenantId, String userId, String userName, String orgId) {
@@ -59,14 +58,5 @@ public class HostUserService implements IUserService {
 
     public void putPrintSetting(String configKey, Map<String, Object> setting) {
         printSettings.put(configKey, setting);
-    }
-
-    @Override
-    public String getDateFormat() {
-        return dateFormat;
-    }
-
-    public void setDateFormat(String dateFormat) {
-        this.dateFormat = dateFormat;
     }
 }

@@ -32,8 +32,4 @@ public class PrintException extends RuntimeException {
     public String getCode() {
         return code;
     }
-
-    public int getLevel() {
-        return level;
-    }
 }

@@ -38,72 +38,36 @@ public class PrtAttach implements Serializable {
 
     private List<AttachDetail> attachDetail = new ArrayList<>();
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     public void setTaskId(String taskId) {
         this.taskId = taskId;
-    }
-
-    public String getTaskName() {
-        return taskName;
     }
 
     public void setTaskName(String taskName) {
         this.taskName = taskName;
     }
 
-    public String getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(String orgId) {
         this.orgId = orgId;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public void setAppId(String appId) {
         this.appId = appId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getFormId() {
-        return formId;
     }
 
     public void setFormId(String formId) {
         this.formId = formId;
     }
 
-    public String getDiskType() {
-        return diskType;
-    }
-
     public void setDiskType(String diskType) {
         this.diskType = diskType;
     }
 
-    public String getExtType() {
-        return extType;
-    }
-
     public void setExtType(String extType) {
         this.extType = extType;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {
@@ -146,10 +110,6 @@ public class PrtAttach implements Serializable {
 
         public void setFileName(String fileName) {
             this.fileName = fileName;
-        }
-
-        public String getSource() {
-            return source;
         }
 
         public void setSource(String source) {

@@ -404,10 +404,6 @@ public abstract class AbstractPrintWidget implements IPrintWidget {
         this.outputValue = outputValue;
     }
 
-    public int getContainerWidth() {
-        return containerWidth;
-    }
-
     @Override
     public void setContainerWidth(int containerWidth) {
         this.containerWidth = containerWidth;

@@ -18,13 +18,6 @@ public class AfterOutputGroupGridEvent extends AfterOutputGridEvent {
 		super(widget);
 	}
 
-	/**
-	 * 当前输出是否为分组的结束
-	 */
-	public boolean isGroupEnd() {
-		return groupEnd;
-	}
-
 	@ScriptDeprecated
 	public void setGroupEnd(boolean groupEnd) {
 		this.groupEnd = groupEnd;

@@ -37,8 +37,4 @@ public class ExpFileEvent {
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}
-
-	public int getFileIndex() {
-		return fileIndex;
-	}
 }

@@ -12,16 +12,8 @@ public class TplInfo {
 
     private String key;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {

@@ -44,16 +44,8 @@ public class AdjustHeightInfo {
         return textRemind;
     }
 
-    public boolean isCutOff() {
-        return cutOff;
-    }
-
     public void setCutOff(boolean cutOff) {
         this.cutOff = cutOff;
-    }
-
-    public boolean isThrowAwayField() {
-        return throwAwayField;
     }
 
     public void setThrowAwayField(boolean throwAwayField) {

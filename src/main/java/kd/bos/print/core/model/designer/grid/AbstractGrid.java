@@ -114,10 +114,6 @@ public abstract class AbstractGrid extends AbstractElement {
         mergeBlocks.put(block.getTop() + "_" + block.getLeft(), block);
     }
 
-    public boolean isPrint() {
-        return print;
-    }
-
     public void setPrint(boolean print) {
         this.print = print;
     }

@@ -19,10 +19,6 @@ public class LabelCell extends AbstractPainter {
         this.text = text;
     }
 
-    public AdjustHeightRender getRender() {
-        return render;
-    }
-
     /**
      * The renderer that lays out the text when the cell is drawn.
      */

@@ -60,10 +60,6 @@ public abstract class XlsNode implements IXlsNode {
         this.backGround = backGround;
     }
 
-    public Color getBackGround() {
-        return backGround;
-    }
-
     @Override
     public void setLayer(int layer) {
         this.layer = layer;

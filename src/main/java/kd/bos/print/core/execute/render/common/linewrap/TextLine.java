@@ -24,10 +24,6 @@ public class TextLine {
         return chunks.get(chunks.size() - 1);
     }
 
-    public List<TextChunk> getChunks() {
-        return chunks;
-    }
-
     /**
      * The source text of the line, all chunks joined.
      */
@@ -57,10 +53,6 @@ public class TextLine {
 
     public boolean isEmpty() {
         return length() == 0;
-    }
-
-    public boolean isHardBreak() {
-        return hardBreak;
     }
 
     public void setHardBreak(boolean hardBreak) {

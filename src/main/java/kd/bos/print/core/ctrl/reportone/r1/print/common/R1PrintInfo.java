@@ -14,8 +14,6 @@ public class R1PrintInfo implements Serializable {
 
     public static final String PORTRAIT = "PORTRAIT";
 
-    public static final String LANDSCAPE = "LANDSCAPE";
-
     private String paperName;
     private String orientation = PORTRAIT;
     private int customWidth;

@@ -37,13 +37,6 @@ public class DelayVarProvider {
     }
 
     /**
-     * The filled value of a variable, or null before it is filled.
-     */
-    public Field getValue(String varName) {
-        return values.get(varName);
-    }
-
-    /**
      * Replaces every filled variable in text by its value and unwraps a whole-text variable, so
      * "&[Page 1 of &[pageTotal]]" with 12 pages gives "Page 1 of 12". Unfilled variables stay.
      */

@@ -6,12 +6,4 @@ package kd.bos.print.core.ctrl.reportone.r1.print.engine.exception;
 public class R1PrintException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public R1PrintException(String msg) {
-        super(msg);
-    }
-
-    public R1PrintException(String msg, Throwable cause) {
-        super(msg, cause);
-    }
 }
