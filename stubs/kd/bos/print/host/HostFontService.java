@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,10 +136,11 @@ public class HostFontService implements IFontService {
 
     /**
      * Copies the font's source file into the work folder; a font this service does not list gives
-     * a file that does not exist.
+     * a file that does not exist. The copy is moved into place whole, so painter threads never
+     * read a half-written file.
      */
     @Override
-    public File downloadFont(PrtFont font) {
+    public synchronized File downloadFont(PrtFont font) {
         File target = new File(workDir, font.getFontFileName());
         File source = sourceFiles.get(font.getFontName());
         if (source == null || target.exists()) {
@@ -146,7 +148,9 @@ public class HostFontService implements IFontService {
         }
         try {
             Files.createDirectories(workDir.toPath());
-            Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Path part = Files.createTempFile(workDir.toPath(), font.getFontFileName(), ".part");
+            Files.copy(source.toPath(), part, StandardCopyOption.REPLACE_EXISTING);
+            Files.move(part, target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

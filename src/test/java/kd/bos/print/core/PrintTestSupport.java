@@ -1,8 +1,11 @@
 package kd.bos.print.core;
 
+import java.awt.Rectangle;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -12,6 +15,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 
 import kd.bos.context.RequestContext;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.execute.PFileStorageType;
@@ -19,6 +24,10 @@ import kd.bos.print.core.execute.RuntimeModel;
 import kd.bos.print.core.model.designer.R1Page;
 import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.common.IReportObject;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridDetailRow;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
 import kd.bos.print.host.HostAttachService;
 import kd.bos.print.host.HostServices;
 import kd.bos.print.host.JsonPrintDataProvider;
@@ -94,6 +103,49 @@ public final class PrintTestSupport {
         models.add(model);
         new ExecuteEngine(context.getExpType()).execute(models);
         return ((HostAttachService) context.getServiceProxy().getAttachService()).getSavedFiles();
+    }
+
+    /**
+     * A data grid at (x, y) on the data source ds: columns 300 wide, a title row of "H" + field and
+     * a detail row bound to the fields, both 60 high.
+     */
+    public static DataGrid dataGrid(String id, int x, int y, String ds, String... fields) {
+        DataGrid grid = new DataGrid();
+        grid.setId(id);
+        grid.setDatasource(ds);
+        grid.setRectangle(new Rectangle(x, y, 300 * fields.length, 120));
+        DataGridNormalRow title = new DataGridNormalRow(fields.length);
+        DataGridDetailRow detail = new DataGridDetailRow(fields.length);
+        for (int i = 0; i < fields.length; i++) {
+            grid.addColumn().setWidthLom(300);
+            ((DataGridCell) title.getCell(i)).setBindField("H" + fields[i]);
+            DataGridCell cell = (DataGridCell) detail.getCell(i);
+            cell.setDatasource(ds);
+            cell.setBindField(fields[i]);
+        }
+        title.setHeightLom(60);
+        detail.setHeightLom(60);
+        grid.addRow(title);
+        grid.addRow(detail);
+        return grid;
+    }
+
+    /**
+     * Prints the page to PDF on a 100 mm high paper for bill 1 of the form, whose entry
+     * formId.entryentity has the sub entry subentryentity; gives the text of each page, lines by
+     * position.
+     */
+    public static List<String> printEntryBill(String formId, File bills, R1Page page, String name) throws Exception {
+        File out = Files.createTempDirectory(name).toFile();
+        ExecuteContext context = startRun("pdf", formId, bills, out);
+        String entry = formId + ".entryentity";
+        MainDataSource main = new MainDataSource(formId, DsType.MAIN, formId);
+        main.addChildDs(new PrtDataSource(entry + ".subentryentity", DsType.SUBENTRY));
+        main.addChildDs(new PrtDataSource(entry, DsType.ENTRY));
+        Map<String, PrtDataSource> dsMap = new HashMap<>();
+        dsMap.put(formId, main);
+        List<String> files = execute(context, report(1000, page), 1L, name, dsMap);
+        return pdfPages(new File(files.get(0)), true);
     }
 
     /** The text of each page of the PDF, in the order of its lines on the page if sortByPosition. */

@@ -7,7 +7,6 @@ import kd.bos.print.core.esc.convert.PrintWidgetEscConvert;
 import kd.bos.print.core.esc.writer.EscWriter;
 import kd.bos.print.core.execute.render.export.AbstractPrtExport;
 import kd.bos.print.core.execute.render.painter.pwpainer.PaperPainter;
-import kd.bos.print.core.service.PrtAttach;
 
 /**
  * Writes printer command files: every page is laid out by the page converter and written as
@@ -52,13 +51,7 @@ public abstract class EscPrtExport extends AbstractPrtExport<PaperPainter> imple
         pageWriter.end();
         os.flush();
         String fileName = getFileName();
-        String filePath = savePrtFile(fileName, os);
-        PrtAttach.AttachDetail attachDetail = new PrtAttach.AttachDetail();
-        attachDetail.setFileName(fileName);
-        attachDetail.setSource("B");
-        attachDetail.setSeq(curFileIndex);
-        attachDetail.setFilePath(filePath);
-        attachList.add(attachDetail);
+        saveAttach(fileName, os, curFileIndex);
         os.close();
         pageWriter = null;
     }

@@ -20,7 +20,6 @@ import kd.bos.print.core.ctrl.kdf.util.style.StyleUtil;
 import kd.bos.print.core.ctrl.print.io.ImageWatermarkDrawer;
 import kd.bos.print.core.execute.render.export.AbstractPrtExport;
 import kd.bos.print.core.execute.render.painter.pwpainer.PaperPainter;
-import kd.bos.print.core.service.PrtAttach;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
@@ -65,14 +64,7 @@ public class ImagePrtExport extends AbstractPrtExport<PaperPainter> {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(paintImage(painter), "png", png);
             pageInFile++;
-            String pageFileName = getPageFileName();
-            String filePath = savePrtFile(pageFileName, png);
-            PrtAttach.AttachDetail attachDetail = new PrtAttach.AttachDetail();
-            attachDetail.setFileName(pageFileName);
-            attachDetail.setSource("B");
-            attachDetail.setSeq(attachList.size() + 1);
-            attachDetail.setFilePath(filePath);
-            attachList.add(attachDetail);
+            saveAttach(getPageFileName(), png, attachList.size() + 1);
             curExpPageSize++;
         } catch (Exception e) {
             throw new RuntimeException("PNG error:" + e.getMessage(), e);

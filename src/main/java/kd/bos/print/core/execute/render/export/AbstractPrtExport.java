@@ -120,4 +120,17 @@ public abstract class AbstractPrtExport<P extends APaperPainter> {
 		}
 	}
 
+	/**
+	 * Saves a finished file and records it as an attachment with the given sequence number.
+	 */
+	protected void saveAttach(String saveFileName, OutputStream outputStream, int seq) throws Exception {
+		String filePath = savePrtFile(saveFileName, outputStream);
+		PrtAttach.AttachDetail attachDetail = new PrtAttach.AttachDetail();
+		attachDetail.setFileName(saveFileName);
+		attachDetail.setSource("B");
+		attachDetail.setSeq(seq);
+		attachDetail.setFilePath(filePath);
+		attachList.add(attachDetail);
+	}
+
 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import kd.bos.print.core.execute.render.Release;
 import kd.bos.print.core.execute.render.painter.pwpainer.PaperPainter;
-import kd.bos.print.core.service.PrtAttach;
 
 /**
  * Default PDF export: each file is written into a MemFileOutputStream and, once complete, saved
@@ -22,13 +21,7 @@ public class PdfPrtExport extends AbstractPdfExport<PaperPainter> implements Rel
 		document.addTitle(fileName);
 		document.close();
 		os.flush();
-		String filePath = savePrtFile(fileName, os);
-		PrtAttach.AttachDetail attachDetail = new PrtAttach.AttachDetail();
-		attachDetail.setFileName(fileName);
-		attachDetail.setSource("B");
-		attachDetail.setSeq(curFileIndex);
-		attachDetail.setFilePath(filePath);
-		attachList.add(attachDetail);
+		saveAttach(fileName, os, curFileIndex);
 		os.close();
 		document = null;
 	}

@@ -10,7 +10,6 @@ import kd.bos.print.core.execute.render.Release;
 import kd.bos.print.core.execute.render.painter.pwpainer.PaperPainter;
 import kd.bos.print.core.model.ui.component.Page;
 import kd.bos.print.core.model.widget.PWPage;
-import kd.bos.print.core.service.PrtAttach;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -66,13 +65,7 @@ public class XlsPrtExport extends AbstractPrtExport<PaperPainter> implements Rel
         String fileName = getFileName();
         workbook.write(os);
         os.flush();
-        String filePath = savePrtFile(fileName, os);
-        PrtAttach.AttachDetail attachDetail = new PrtAttach.AttachDetail();
-        attachDetail.setFileName(fileName);
-        attachDetail.setSource("B");
-        attachDetail.setSeq(curFileIndex);
-        attachDetail.setFilePath(filePath);
-        attachList.add(attachDetail);
+        saveAttach(fileName, os, curFileIndex);
         os.close();
         workbook.close();
         workbook = null;

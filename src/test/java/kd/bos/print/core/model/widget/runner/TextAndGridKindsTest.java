@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,18 +14,13 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.PrintTestSupport;
-import kd.bos.print.core.data.datasource.DsType;
-import kd.bos.print.core.data.datasource.MainDataSource;
-import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.model.CurrencyFormat;
 import kd.bos.print.core.model.UppercaseType;
 import kd.bos.print.core.model.designer.R1Page;
 import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
-import kd.bos.print.core.model.designer.grid.datagrid.DataGridDetailRow;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
@@ -97,7 +91,7 @@ class TextAndGridKindsTest {
 
 	@Test
 	void statRowsAndTableTailSumEntriesAndTextBelowMovesDown() throws Exception {
-		DataGrid grid = grid("g", 100, ENTRY, "material", "price");
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "material", "price");
 		for (String type : new String[] {"avg", "count", "max", "min"}) {
 			DataGridNormalRow row = new DataGridNormalRow(2);
 			row.setStatRow(true);
@@ -126,7 +120,7 @@ class TextAndGridKindsTest {
 
 	@Test
 	void fixedRowTemplatePrintsTheRowCountPerPage() throws Exception {
-		DataGrid grid = grid("g", 100, ENTRY, "material", "qty");
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "material", "qty");
 		grid.setFixedRowAtPage(true);
 		grid.setFixedRowCount(2);
 		List<String> pages = print(page(grid));
@@ -138,8 +132,8 @@ class TextAndGridKindsTest {
 
 	@Test
 	void bottomSubGridFollowsEachEntryRow() throws Exception {
-		DataGrid grid = grid("g", 100, ENTRY, "material", "qty");
-		DataGrid sub = grid("s", 300, ENTRY + ".subentryentity", "lot");
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "material", "qty");
+		DataGrid sub = PrintTestSupport.dataGrid("s", 0, 300, ENTRY + ".subentryentity", "lot");
 		sub.setSubGrid(true);
 		sub.setSubGridDirection("bottom");
 		grid.addSubDataGrid(sub);
@@ -168,27 +162,6 @@ class TextAndGridKindsTest {
 		assertEquals("BILLNO T-1\nAMOUNT 1234.5", print(page(grid)).get(0).trim().replaceAll("\\R", "\n"));
 	}
 
-	private static DataGrid grid(String id, int y, String ds, String... fields) {
-		DataGrid grid = new DataGrid();
-		grid.setId(id);
-		grid.setDatasource(ds);
-		grid.setRectangle(new Rectangle(0, y, 300 * fields.length, 120));
-		DataGridNormalRow title = new DataGridNormalRow(fields.length);
-		DataGridDetailRow detail = new DataGridDetailRow(fields.length);
-		for (int i = 0; i < fields.length; i++) {
-			grid.addColumn().setWidthLom(300);
-			((DataGridCell) title.getCell(i)).setBindField("H" + fields[i]);
-			DataGridCell cell = (DataGridCell) detail.getCell(i);
-			cell.setDatasource(ds);
-			cell.setBindField(fields[i]);
-		}
-		title.setHeightLom(60);
-		detail.setHeightLom(60);
-		grid.addRow(title);
-		grid.addRow(detail);
-		return grid;
-	}
-
 	private static TextObject text(int y, String ds, String bind) {
 		TextObject text = new TextObject();
 		text.setId("t" + y);
@@ -200,15 +173,6 @@ class TextAndGridKindsTest {
 
 	/** Prints the page on a 100 mm high paper for the bill; gives the PDF text of each page. */
 	private static List<String> print(R1Page page) throws Exception {
-		File out = Files.createTempDirectory("textrun").toFile();
-		ExecuteContext context = PrintTestSupport.startRun("pdf", FORM, BILLS, out);
-		MainDataSource main = new MainDataSource(FORM, DsType.MAIN, FORM);
-		PrtDataSource entry = new PrtDataSource(ENTRY, DsType.ENTRY);
-		main.addChildDs(new PrtDataSource(ENTRY + ".subentryentity", DsType.SUBENTRY));
-		main.addChildDs(entry);
-		Map<String, PrtDataSource> dsMap = new HashMap<>();
-		dsMap.put(FORM, main);
-		List<String> files = PrintTestSupport.execute(context, PrintTestSupport.report(1000, page), 1L, "text", dsMap);
-		return PrintTestSupport.pdfPages(new File(files.get(0)), true);
+		return PrintTestSupport.printEntryBill(FORM, BILLS, page, "text");
 	}
 }

@@ -277,7 +277,7 @@ public class AbstractMergeSummaryRunner extends AbstractDataGridRunner {
      * @param mergeColIdx
      */
     private void borderProcess(AbstractPWDataGridRow row, Integer mergeColIdx) {
-        PWDataGridCell leftCell = row.getCell(mergeColIdx - 1);
+        PWDataGridCell leftCell = mergeColIdx > 0 ? row.getCell(mergeColIdx - 1) : null;
         if (leftCell != null) {
             Style leftStyle = leftCell.getStyle();
             StyleAttributes leftSa = leftStyle.getNewAttribute();

@@ -35,23 +35,12 @@ public class MergeSummaryRunner extends AbstractMergeSummaryRunner {
             return;
         }
         titleRows = new ArrayList<>(4);
-        int rowCount = outputGrid.getRowsCount();
-        while (outputGrid.getRowCursor() < rowCount) {
-            AbstractPWDataGridRow row = outputGrid.getRow(outputGrid.getRowCursor());
-            row.setContext(outputGrid.getContext());
-            if (row.getRowType() == 2) {
-                executeMergeDetailRows(outputGrid, row);
-            } else if (row.getRowType() == 3) {
-                executeStatRow(outputGrid, row);
-            } else {
-                if (row.getRowType() == 1 && outputGrid.isTitleRowEveryPage()) {
-                    titleRows.add(row);
-                }
-                executeTitleRow(outputGrid, row);
+        DataGridRows.executeRows(outputGrid, this::executeMergeDetailRows, this::executeStatRow, (grid, row) -> {
+            if (row.getRowType() == 1 && grid.isTitleRowEveryPage()) {
+                titleRows.add(row);
             }
-            outputGrid.setRowCursor(row.getRowIndex());
-            outputGrid.addRowCursor();
-        }
+            executeTitleRow(grid, row);
+        });
         isNeedhandMergeSummar = false;
         cacheOutput(outputGrid);
         endOutput(outputGrid);
@@ -67,11 +56,7 @@ public class MergeSummaryRunner extends AbstractMergeSummaryRunner {
             return;
         }
         CollectionField entryField = dataVisitor.getCollectionField(outputGrid.getDatasource(), outputGrid.getKey());
-        List<DataRowSet> groupRowSets = new ArrayList<>(entryField.getValue().size());
-        for (DataRowSet drs : entryField.getValue()) {
-            groupRowSets.add(drs.deepCopy());
-        }
-        Map<Object, List<DataRowSet>> dataRowSetEveryGroup = packageMergeData(new CollectionField(groupRowSets), (PWDetailRow) dataRow);
+        Map<Object, List<DataRowSet>> dataRowSetEveryGroup = DataGridRows.mergeGroups(this, entryField, (PWDetailRow) dataRow);
         int groupSize = dataRowSetEveryGroup.size();
         int i = 1;
         for (Map.Entry<Object, List<DataRowSet>> entry : dataRowSetEveryGroup.entrySet()) {
@@ -105,19 +90,7 @@ public class MergeSummaryRunner extends AbstractMergeSummaryRunner {
     protected void executePagination(PWDataGrid outputGrid) {
         judgeTitleRowOut(outputGrid);
         super.executePagination(outputGrid);
-        if (outputGrid.isSkipTitleEvery()) {
-            outputGrid.setSkipTitleEvery(false);
-            return;
-        }
-        if (titleRows == null) {
-            return;
-        }
-        for (AbstractPWDataGridRow row : titleRows) {
-            int rowCursor = outputGrid.getRowCursor();
-            outputGrid.setRowCursor(row.getRowIndex());
-            executeTitleRow(outputGrid, row);
-            outputGrid.setRowCursor(rowCursor);
-        }
+        DataGridRows.repeatTitleRows(outputGrid, titleRows, this::executeTitleRow);
     }
 
     @Override

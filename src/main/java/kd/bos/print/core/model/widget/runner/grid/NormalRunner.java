@@ -31,21 +31,7 @@ public class NormalRunner extends AbstractDataGridRunner {
      * Runs the template rows from the row cursor to the end.
      */
     protected void executeRows(PWDataGrid outputGrid) {
-        int rowCount = outputGrid.getRowsCount();
-        while (outputGrid.getRowCursor() < rowCount) {
-            AbstractPWDataGridRow row = outputGrid.getRow(outputGrid.getRowCursor());
-            row.setContext(outputGrid.getContext());
-            if (row.getRowType() == 2) {
-                executeDetailRows(outputGrid, row);
-            } else if (row.getRowType() == 3) {
-                executeStatRow(outputGrid, row);
-            } else {
-                executeTitleRow(outputGrid, row);
-            }
-            // the cursor goes back to the template row, which the detail iteration moved
-            outputGrid.setRowCursor(row.getRowIndex());
-            outputGrid.addRowCursor();
-        }
+        DataGridRows.executeRows(outputGrid, this::executeDetailRows, this::executeStatRow, this::executeTitleRow);
     }
 
     /**

@@ -118,12 +118,8 @@ public class TemplateMergeSummaryRunner extends AbstractMergeSummaryRunner {
         if (detailRow == null) {
             return entryField.iterator();
         }
-        List<DataRowSet> groupRowSets = new ArrayList<>(entryField.getValue().size());
-        for (DataRowSet drs : entryField.getValue()) {
-            groupRowSets.add(drs.deepCopy());
-        }
-        List<DataRowSet> merged = new ArrayList<>(groupRowSets.size());
-        for (List<DataRowSet> groupRows : packageMergeData(new CollectionField(groupRowSets), detailRow).values()) {
+        List<DataRowSet> merged = new ArrayList<>(entryField.getValue().size());
+        for (List<DataRowSet> groupRows : DataGridRows.mergeGroups(this, entryField, detailRow).values()) {
             merged.addAll(groupRows);
         }
         return new CollectionField(merged).iterator();

@@ -36,27 +36,7 @@ public class TitleRowEveryPageRunner extends NormalRunner {
     protected void executePagination(PWDataGrid outputGrid) {
         judgeTitleRowOut(outputGrid);
         super.executePagination(outputGrid);
-        // a whole grid moved to a new page keeps its titles, they are not printed twice
-        if (outputGrid.isSkipTitleEvery()) {
-            outputGrid.setSkipTitleEvery(false);
-            return;
-        }
-        executeTitleRows(outputGrid);
-    }
-
-    /**
-     * Each title row runs at its own index; the caller's cursor is restored afterwards.
-     */
-    private void executeTitleRows(PWDataGrid outputGrid) {
-        if (titleRows == null) {
-            return;
-        }
-        for (AbstractPWDataGridRow row : titleRows) {
-            int rowCursor = outputGrid.getRowCursor();
-            outputGrid.setRowCursor(row.getRowIndex());
-            executeTitleRow(outputGrid, row);
-            outputGrid.setRowCursor(rowCursor);
-        }
+        DataGridRows.repeatTitleRows(outputGrid, titleRows, this::executeTitleRow);
     }
 
     @Override

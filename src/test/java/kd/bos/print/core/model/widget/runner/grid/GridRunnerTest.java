@@ -95,6 +95,21 @@ class GridRunnerTest {
 		assertTrue(text.contains("Nut 10 10.0"), text);
 	}
 
+	/** The merge-by column is the first one and "grp" does not merge, so the cells below are merged away. */
+	@Test
+	void mergeByFirstColumnBesideUnmergedColumn() throws Exception {
+		DataGrid grid = grid(new String[] {"material", "qty", "lineamount", "grp"});
+		DataGridDetailRow detail = (DataGridDetailRow) grid.getRow(1);
+		detail.setMergeByField("material");
+		detail.setMergeSummaryField(new ArrayList<>(Arrays.asList("qty", "lineamount")));
+		grid.addRow(statRow(4, 2, "sum"));
+		grid.addRow(statRow(4, 2, "pageSum"));
+		String text = String.join("", print(page(grid), 2L));
+
+		assertTrue(text.contains("Bolt 21 18.0"), text);
+		assertTrue(text.contains("Total 28.0"), text);
+	}
+
 	@Test
 	void longTextWrapsAndPushesTextBelowDown() throws Exception {
 		TextObject remark = text("remark", 0, 100, 500, 60, FORM, "remark");
