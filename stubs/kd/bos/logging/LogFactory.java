@@ -1,6 +1,7 @@
 // Stand-in for the host platform's logger factory (the platform is not available here).
 package kd.bos.logging;
 
+import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -8,6 +9,14 @@ import org.apache.log4j.Logger;
  * Gives loggers that write through log4j (reload4j on the class path).
  */
 public class LogFactory {
+
+    static {
+        // With no log4j configuration on the class path, warnings and errors go to the console.
+        if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+            BasicConfigurator.configure();
+            Logger.getRootLogger().setLevel(Level.WARN);
+        }
+    }
 
     public static Log getLog(Class<?> clazz) {
         return new Log4jLog(Logger.getLogger(clazz));

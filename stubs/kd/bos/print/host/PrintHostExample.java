@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import kd.bos.context.RequestContext;
+import kd.bos.form.FormConfig;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.watermark.WaterMark;
 import kd.bos.mservice.svc.watermark.IWaterMarkProxy;
@@ -114,6 +116,9 @@ public class PrintHostExample {
             }
             model.setFileNameData(fileName);
         }
+        FormConfig formConfig = new FormConfig();
+        formConfig.setEntityTypeId(FORM_ID);
+        FormMetadataCache.putFormConfig(FORM_ID, formConfig);
         ServiceFactory.register(IWaterMarkProxy.class, formId -> watermark(System.getProperty("print.watermark")));
         model.setWaterMark(PdfWaterMarkUtil.getWaterMark(FORM_ID));
         model.setPluginProxy(new PrintPluginProxy(new ArrayList<Map<String, Object>>()));
