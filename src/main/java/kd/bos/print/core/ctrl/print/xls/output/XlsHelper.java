@@ -493,7 +493,8 @@ public class XlsHelper {
 
 
     /**
-     * Draws a line shape instead of cell borders.
+     * Draws a line shape instead of cell borders. The anchor rows and columns always carry the +1
+     * margin shift.
      */
     private void drawLine(BasicCell cell, int offset) {
         // Called only so the patriarch exists; the XSSF drawing is then read back from the sheet.
@@ -501,8 +502,6 @@ public class XlsHelper {
         XSSFDrawing drawing1 = (XSSFDrawing) this._sheet.getDrawingPatriarch();
         PWLine pwLine = (PWLine) cell.getValue();
         String direction = pwLine.getDirection();
-        // Margin shift as in mergeCells
-        int m = delEmptyRc ? 0 : 1;
         XSSFSimpleShape line ;
         if("H".equals(direction)){
             // Both vertical offsets are half the cell height, so a horizontal line runs through
@@ -511,7 +510,7 @@ public class XlsHelper {
                     Units.toEMU(StyleUtil.lomToPt(KPrintUtil.printPointToLom(cell.getHeight())))/2,
                     Units.toEMU(StyleUtil.lomToPt(KPrintUtil.printPointToLom(cell.getWidth()))),
                     Units.toEMU(StyleUtil.lomToPt(KPrintUtil.printPointToLom(cell.getHeight())))/2,
-                    cell.getX1() + m,offset + cell.getY1() + m, cell.getX2() - 1 + m, offset + cell.getY1() + m);
+                    cell.getX1() + 1,offset + cell.getY1() + 1, cell.getX2(), offset + cell.getY1() + 1);
             line = drawing1.createSimpleShape(xssfClientAnchor);
             // straight line shape
             line.setShapeType(1);
@@ -524,7 +523,7 @@ public class XlsHelper {
                     0,
                     Units.toEMU(StyleUtil.lomToPt(KPrintUtil.printPointToLom(cell.getWidth()))) /2,
                     Units.toEMU(StyleUtil.lomToPt(KPrintUtil.printPointToLom(cell.getHeight()))),
-                    cell.getX1() + m, offset + cell.getY1() + m, cell.getX1() + m, offset + cell.getY2() - 1 + m);
+                    cell.getX1() + 1, offset + cell.getY1() + 1, cell.getX1() + 1, offset + cell.getY2() );
             line = drawing1.createSimpleShape(xssfClientAnchor);
             // straight line shape
             line.setShapeType(1);
