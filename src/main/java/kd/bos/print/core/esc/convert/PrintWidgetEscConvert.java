@@ -30,10 +30,10 @@ import kd.bos.print.core.data.field.MapField;
 import kd.bos.print.core.data.field.TextField;
 import kd.bos.print.core.esc.EscUtil;
 import kd.bos.print.core.execute.render.painter.PaintPaperInfo;
+import kd.bos.print.core.execute.render.painter.pwpainer.AbstractWidgetPainter;
+import kd.bos.print.core.execute.render.painter.pwpainer.ContainerPainter;
 import kd.bos.print.core.model.widget.AbstractPrintWidget;
 import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
-import kd.bos.print.core.model.widget.IPrintWidgetContainer;
-import kd.bos.print.core.model.widget.PWFooter;
 import kd.bos.print.core.model.widget.PWLine;
 import kd.bos.print.core.model.widget.PWPage;
 import kd.bos.print.core.model.widget.PWPicture;
@@ -43,9 +43,6 @@ import kd.bos.print.core.model.widget.barcode.BarcodeUtils;
 import kd.bos.print.core.model.widget.barcode.PWBarcode;
 import kd.bos.print.core.model.widget.barcode.QRCodeUtils;
 import kd.bos.print.core.model.widget.grid.AbstractPWGrid;
-import kd.bos.print.core.model.widget.grid.tabletail.PWTableTail;
-import kd.bos.print.core.model.widget.runner.IRunner;
-import kd.bos.print.core.model.widget.runner.TextRunner;
 
 /**
  * Lays an output page out for a character printer. Texts become lines of printer characters in
@@ -134,15 +131,9 @@ public abstract class PrintWidgetEscConvert {
             convertBarcode((PWBarcode) widget, box, page);
         } else if (widget instanceof PWLine) {
             convertLine((PWLine) widget, box, page);
-        } else if (widget instanceof PWPage) {
-            // a page placed on an economized sheet
-            convertChildren(((PWPage) widget).getChildren(), box.x, box.y, page);
-        } else if (widget instanceof PWFooter) {
-            convertChildren(((PWFooter) widget).getChildren(), box.x, box.y, page);
-        } else if (widget instanceof PWTableTail) {
-            convertChildren(((PWTableTail) widget).getChildren(), box.x, box.y, page);
-        } else if (widget instanceof IPrintWidgetContainer) {
-            convertChildren(((IPrintWidgetContainer) widget).getChildren(), box.x, box.y, page);
+        } else {
+            // a band, a table tail or a page placed on an economized sheet
+            convertChildren(ContainerPainter.getChildren(widget), box.x, box.y, page);
         }
     }
 
@@ -165,7 +156,7 @@ public abstract class PrintWidgetEscConvert {
      * always kept. Lines are aligned after the style.
      */
     protected void convertText(AbstractPrintWidgetText widget, Rectangle box, EscPage page) {
-        String text = getOutputText(widget);
+        String text = AbstractWidgetPainter.getOutputText(widget);
         if (StringUtils.isBlank(text)) {
             return;
         }
@@ -250,21 +241,6 @@ public abstract class PrintWidgetEscConvert {
     }
 
     /**
-     * The output text; a widget without one shows its output value formatted by its text runner.
-     */
-    private String getOutputText(AbstractPrintWidgetText widget) {
-        String text = widget.getOutputText();
-        if (StringUtils.isBlank(text)) {
-            Field outputValue = widget.getOutputValue();
-            IRunner runner = widget.getRunner();
-            if (outputValue != null && runner instanceof TextRunner) {
-                text = ((TextRunner) runner).formatOutputValue(outputValue).toString();
-            }
-        }
-        return text;
-    }
-
-    /**
      * The picture at its own size (scale type 0, clipped to the box) or fitted to the box keeping
      * its aspect ratio.
      */
@@ -298,11 +274,12 @@ public abstract class PrintWidgetEscConvert {
         int h;
         if (picture.getScaleType() == 0) {
             // pixels of the picture are screen pixels
-            w = Math.min(boxW, Math.round(source.getWidth() * dpi / SCREEN_DPI));
-            h = Math.min(boxH, Math.round(source.getHeight() * dpi / SCREEN_DPI));
-            BufferedImage bits = toBits(source, Math.round(source.getWidth() * dpi / SCREEN_DPI),
-                    Math.round(source.getHeight() * dpi / SCREEN_DPI));
+            int fullW = Math.round(source.getWidth() * dpi / SCREEN_DPI);
+            int fullH = Math.round(source.getHeight() * dpi / SCREEN_DPI);
+            w = Math.min(boxW, fullW);
+            h = Math.min(boxH, fullH);
             if (w > 0 && h > 0) {
+                BufferedImage bits = toBits(source, fullW, fullH);
                 page.add(new EscPage.Image(toDots(box.x), toDots(box.y), bits.getSubimage(0, 0, w, h)));
             }
             return;

@@ -8,17 +8,15 @@ import kd.bos.print.core.ctrl.print.util.KPrintUtil;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.execute.exporter.impl.W2VNodeFactory;
 import kd.bos.print.core.execute.render.painter.BasePainter;
+import kd.bos.print.core.execute.render.painter.pwpainer.ContainerPainter;
 import kd.bos.print.core.model.ui.component.AbstractPainter;
 import kd.bos.print.core.model.ui.component.Canvas;
 import kd.bos.print.core.model.ui.component.IPainter;
 import kd.bos.print.core.model.ui.component.Page;
 import kd.bos.print.core.model.widget.AbstractPrintWidget;
-import kd.bos.print.core.model.widget.IPrintWidgetContainer;
-import kd.bos.print.core.model.widget.PWFooter;
 import kd.bos.print.core.model.widget.PWPage;
 import kd.bos.print.core.model.widget.StyleAccess;
 import kd.bos.print.core.model.widget.grid.AbstractPWGrid;
-import kd.bos.print.core.model.widget.grid.tabletail.PWTableTail;
 
 /**
  * Turns an output page into a tree of view painters, laid out like the PDF painters lay out the
@@ -91,7 +89,7 @@ public class R1PrintW2VExporter {
             export(node, widget, null, parent, x, y);
             return;
         }
-        List<?> children = getChildren(widget);
+        List<?> children = ContainerPainter.getChildren(widget);
         if (children != null) {
             Rectangle rect = widget.getRectangle();
             Canvas canvas = new Canvas();
@@ -142,19 +140,6 @@ public class R1PrintW2VExporter {
     private void setBounds(AbstractPainter painter, Rectangle rect, int x, int y) {
         painter.setBounds(toPt(x + rect.x), toPt(y + rect.y), toPt(rect.width), toPt(rect.height));
         painter.setLayer(++layer);
-    }
-
-    private static List<?> getChildren(AbstractPrintWidget widget) {
-        if (widget instanceof PWPage) {
-            return ((PWPage) widget).getChildren();
-        } else if (widget instanceof PWFooter) {
-            return ((PWFooter) widget).getChildren();
-        } else if (widget instanceof PWTableTail) {
-            return ((PWTableTail) widget).getChildren();
-        } else if (widget instanceof IPrintWidgetContainer) {
-            return ((IPrintWidgetContainer) widget).getChildren();
-        }
-        return null;
     }
 
     private static float toPt(int lom) {

@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -41,18 +42,19 @@ public class ImagePrtExport extends AbstractPrtExport<PaperPainter> {
     private boolean begun;
     private int pageInFile;
 
-    /**
-     * Starts a file; pictures are saved one by one, so no file stream is opened.
-     */
     @Override
     public void begin(PaperPainter paper) {
-        if (share == null) {
-            share = paper.getPaintContext().getShareResource();
-        }
-        curFileIndex = paper.getFileIndex();
-        fileName = paper.getFileName();
+        super.begin(paper);
         pageInFile = 0;
         begun = true;
+    }
+
+    /**
+     * Pictures are saved one by one, so a file opens no stream.
+     */
+    @Override
+    protected OutputStream createOs() {
+        return null;
     }
 
     @Override

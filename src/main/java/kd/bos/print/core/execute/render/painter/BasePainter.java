@@ -44,7 +44,7 @@ public abstract class BasePainter {
 		this.originY = originY;
 	}
 
-	public float lomToPixel(int lom) {
+	public static float lomToPixel(int lom) {
 		return lom * KDToolkit.getCurrentDpi() / LOM_PER_INCH;
 	}
 

@@ -1,61 +1,31 @@
 package kd.bos.print.core.execute.render.common.linewrap;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * One wrapped line, made of text chunks; the current chunk is the one being filled.
+ * One wrapped line; its text is filled into the current chunk.
  */
 public class TextLine {
-    private final List<TextChunk> chunks = new ArrayList<>(2);
-    /**
-     * True when the line ends at a line break of the text rather than at the wrap width.
-     */
-    private boolean hardBreak;
-
-    public TextLine() {
-        chunks.add(new TextChunk());
-    }
+    private final TextChunk chunk = new TextChunk();
 
     public TextChunk getCurrentChunk() {
-        if (chunks.isEmpty()) {
-            return null;
-        }
-        return chunks.get(chunks.size() - 1);
+        return chunk;
     }
 
     /**
-     * The source text of the line, all chunks joined.
+     * The source text of the line.
      */
     public String getText() {
-        StringBuilder builder = new StringBuilder();
-        for (TextChunk chunk : chunks) {
-            builder.append(chunk.getText());
-        }
-        return builder.toString();
+        return chunk.getText();
     }
 
     public float getTextWidth() {
-        float width = 0F;
-        for (TextChunk chunk : chunks) {
-            width += chunk.getTextWidth();
-        }
-        return width;
+        return chunk.getTextWidth();
     }
 
     public int length() {
-        int length = 0;
-        for (TextChunk chunk : chunks) {
-            length += chunk.length();
-        }
-        return length;
+        return chunk.length();
     }
 
     public boolean isEmpty() {
         return length() == 0;
-    }
-
-    public void setHardBreak(boolean hardBreak) {
-        this.hardBreak = hardBreak;
     }
 }

@@ -128,7 +128,7 @@ public abstract class AbstractWidgetPainter<T extends AbstractPrintWidget> exten
     /**
      * The output text; a widget without one shows its output value formatted by its text runner.
      */
-    private String getOutputText(AbstractPrintWidgetText widget) {
+    public static String getOutputText(AbstractPrintWidgetText widget) {
         String text = widget.getOutputText();
         if (StringUtils.isBlank(text)) {
             Field outputValue = widget.getOutputValue();

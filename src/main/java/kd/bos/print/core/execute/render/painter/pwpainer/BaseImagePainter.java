@@ -11,8 +11,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.print.core.ctrl.kdf.util.style.StyleUtil;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
-import kd.bos.print.core.execute.render.painter.BasePainter;
-import kd.bos.print.core.execute.render.painter.IPainter;
 import kd.bos.print.core.model.widget.AbstractPrintWidget;
 
 /**
@@ -22,21 +20,9 @@ import kd.bos.print.core.model.widget.AbstractPrintWidget;
  *
  * @param <T> the painted widget
  */
-public abstract class BaseImagePainter<T extends AbstractPrintWidget> extends BasePainter implements IPainter {
+public abstract class BaseImagePainter<T extends AbstractPrintWidget> extends AbstractWidgetPainter<T> {
 
     protected Log log = LogFactory.getLog(this.getClass());
-
-    private T paintObj;
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void addPaintObj(AbstractPrintWidget widget) {
-        this.paintObj = (T) widget;
-    }
-
-    public T getPaintObj() {
-        return paintObj;
-    }
 
     @Override
     public void paint(Graphics2D g) {
@@ -79,7 +65,11 @@ public abstract class BaseImagePainter<T extends AbstractPrintWidget> extends Ba
         }
     }
 
-    private float toPdfX(float xLom) {
+    /**
+     * The distance of a point xLom right of the printable left edge from the paper's left edge,
+     * in points.
+     */
+    protected float toPdfX(float xLom) {
         R1PrintInfo printInfo = paperInfo.getR1PrintInfo();
         return (float) StyleUtil.lomToPt(printInfo.getMarginLeft() + originX + xLom);
     }
@@ -87,7 +77,7 @@ public abstract class BaseImagePainter<T extends AbstractPrintWidget> extends Ba
     /**
      * The distance of a point yLom below the printable top from the paper bottom, in points.
      */
-    private float toPdfY(float yLom) {
+    protected float toPdfY(float yLom) {
         R1PrintInfo printInfo = paperInfo.getR1PrintInfo();
         int paperHeight = printInfo.getPaperSize().height;
         return (float) StyleUtil.lomToPt(paperHeight - (printInfo.getMarginTop() + originY + yLom));

@@ -34,6 +34,12 @@ public class ContainerPainter extends AbstractWidgetPainter<AbstractPrintWidget>
                     lomToPixel(rect.height)));
             g.setColor(old);
         }
+        if (container instanceof PWPage) {
+            // the page's own widgets get the preparation the paper painter gives page widgets
+            for (AbstractPrintWidget child : ((PWPage) container).getChildren()) {
+                child.beforePaintProcess();
+            }
+        }
         paintChildren(g, getChildren(container), rect.x, rect.y);
         if (style != null) {
             StyleRender.drawBorders(lomToPixel(rect.x), lomToPixel(rect.y), lomToPixel(rect.width),
@@ -41,14 +47,13 @@ public class ContainerPainter extends AbstractWidgetPainter<AbstractPrintWidget>
         }
     }
 
-    private List<?> getChildren(AbstractPrintWidget container) {
+    /**
+     * The children of a container widget, their rectangles relative to it; null for a widget that
+     * holds none.
+     */
+    public static List<?> getChildren(AbstractPrintWidget container) {
         if (container instanceof PWPage) {
-            // the page's own widgets get the preparation the paper painter gives page widgets
-            List<AbstractPrintWidget> children = ((PWPage) container).getChildren();
-            for (AbstractPrintWidget child : children) {
-                child.beforePaintProcess();
-            }
-            return children;
+            return ((PWPage) container).getChildren();
         } else if (container instanceof PWFooter) {
             return ((PWFooter) container).getChildren();
         } else if (container instanceof PWTableTail) {

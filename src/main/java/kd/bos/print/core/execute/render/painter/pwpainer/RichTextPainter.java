@@ -13,7 +13,6 @@ import java.io.IOException;
 
 import kd.bos.print.core.ctrl.common.KDToolkit;
 import kd.bos.print.core.ctrl.kdf.util.style.StyleUtil;
-import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.model.ui.view.StyleRender;
 import kd.bos.print.core.model.widget.PWRichText;
 import kd.bos.print.core.model.widget.StyleAccess;
@@ -54,12 +53,10 @@ public class RichTextPainter extends BaseImagePainter<PWRichText> {
     private void paintPdfPage(PdfTemplate pdfTemplate, byte[] pdf, int pageNum, Rectangle rect) throws IOException {
         PdfReader reader = new PdfReader(pdf);
         PdfImportedPage page = pdfTemplate.getPdfWriter().getImportedPage(reader, pageNum);
-        R1PrintInfo printInfo = paperInfo.getR1PrintInfo();
-        float left = (float) StyleUtil.lomToPt(printInfo.getMarginLeft() + originX + rect.x);
+        float left = toPdfX(rect.x);
         // distance of the widget's top and bottom from the paper bottom
-        int paperHeight = printInfo.getPaperSize().height;
-        float top = (float) StyleUtil.lomToPt(paperHeight - (printInfo.getMarginTop() + originY + rect.y));
-        float bottom = (float) StyleUtil.lomToPt(paperHeight - (printInfo.getMarginTop() + originY + rect.y + rect.height));
+        float top = toPdfY(rect.y);
+        float bottom = toPdfY(rect.y + rect.height);
         pdfTemplate.saveState();
         try {
             pdfTemplate.rectangle(left, bottom, (float) StyleUtil.lomToPt(rect.width), top - bottom);

@@ -175,7 +175,6 @@ public abstract class AbstractWrapProcess<R> implements ITextMeasurer, ILineWrap
         if (param.isWordFlex() && !hardBreak && chunk.length() > 0 && chunk.getTextWidth() < minWidth) {
             chunk.setFlexOffset((minWidth - chunk.getTextWidth()) / chunk.length());
         }
-        line.setHardBreak(hardBreak);
         carriageResult();
         line = new TextLine();
     }
@@ -304,8 +303,7 @@ public abstract class AbstractWrapProcess<R> implements ITextMeasurer, ILineWrap
         }
         float[] flexOffsets = new float[lines.size()];
         for (int i = 0; i < lines.size(); i++) {
-            TextChunk chunk = lines.get(i).getCurrentChunk();
-            flexOffsets[i] = chunk == null ? 0F : chunk.getFlexOffset();
+            flexOffsets[i] = lines.get(i).getCurrentChunk().getFlexOffset();
         }
         return flexOffsets;
     }
@@ -350,11 +348,6 @@ public abstract class AbstractWrapProcess<R> implements ITextMeasurer, ILineWrap
             }
         }
         return height;
-    }
-
-    @Override
-    public float calculateTotalRowHeight(int rowNum, LineMetrics lineMetrics, Style style) {
-        return ITextMeasurer.super.calculateTotalRowHeight(rowNum, lineMetrics, style);
     }
 
     /**

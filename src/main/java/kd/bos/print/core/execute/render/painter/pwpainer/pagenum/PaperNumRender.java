@@ -142,19 +142,12 @@ public class PaperNumRender {
 				((BasePainter) painter).setOrigin(item.getOffsetX(), item.getOffsetY());
 			}
 			Graphics2D g2d = (Graphics2D) g.create();
-			g2d.translate(lomToPixel(printInfo.getMarginLeft()), lomToPixel(printInfo.getMarginTop()));
-			g2d.translate(lomToPixel(item.getOffsetX()), lomToPixel(item.getOffsetY()));
+			g2d.translate(BasePainter.lomToPixel(printInfo.getMarginLeft()), BasePainter.lomToPixel(printInfo.getMarginTop()));
+			g2d.translate(BasePainter.lomToPixel(item.getOffsetX()), BasePainter.lomToPixel(item.getOffsetY()));
 			painter.paint(g2d);
 			g2d.dispose();
 		}
 		g.dispose();
 		over.addTemplate(template, 0, 0);
-	}
-
-	/**
-	 * Lom (0.1 mm) to graphics pixels at the current dpi.
-	 */
-	private static float lomToPixel(int lom) {
-		return lom * KDToolkit.getCurrentDpi() / 254f;
 	}
 }
