@@ -41,13 +41,7 @@ public class Formats {
      * The format of a pattern; formats are compiled once and shared.
      */
     public static DateTimeFormat getFormat(String pattern) {
-        String key = pattern == null ? "" : pattern;
-        DateTimeFormat format = FORMATS.get(key);
-        if (format == null) {
-            format = new DateTimeFormat(key);
-            FORMATS.put(key, format);
-        }
-        return format;
+        return FORMATS.computeIfAbsent(pattern == null ? "" : pattern, DateTimeFormat::new);
     }
 
     private enum Kind {

@@ -1,5 +1,6 @@
 package kd.bos.print.core.ctrl.print.util;
 
+import kd.bos.print.core.ctrl.kdf.util.style.StyleUtil;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider;
 
 /**
@@ -13,18 +14,15 @@ public class KPrintUtil {
 	 */
 	public static final int SCREEN_RESOLUTION = 96;
 
-	private static final double LOM_PER_INCH = 254d;
-	private static final double POINT_PER_INCH = 72d;
-
 	private KPrintUtil() {
 	}
 
 	public static double lomToPrintPoint(double lom) {
-		return lom * POINT_PER_INCH / LOM_PER_INCH;
+		return StyleUtil.lomToPt(lom);
 	}
 
 	public static double printPointToLom(double point) {
-		return point * LOM_PER_INCH / POINT_PER_INCH;
+		return StyleUtil.ptToLom(point);
 	}
 
 	/**
@@ -34,6 +32,6 @@ public class KPrintUtil {
 		if (text == null) {
 			return null;
 		}
-		return text.replace(DelayVarProvider.makeVarSign("pageTotal"), String.valueOf(pageTotal));
+		return text.replace(DelayVarProvider.makeVarSign(DelayVarProvider.PAGE_TOTAL), String.valueOf(pageTotal));
 	}
 }

@@ -31,9 +31,6 @@ public class StyleRender {
 					continue;
 				}
 				LineStyle lineStyle = style.getBorderLineStyle(position);
-				if (lineStyle == LineStyle.NULL_LINE) {
-					continue;
-				}
 				Color color = style.getBorderColor(position);
 				g2.setColor(color == null ? Color.BLACK : color);
 				g2.setStroke(createStroke(lineStyle, style.getBorderPenStyle(position)));

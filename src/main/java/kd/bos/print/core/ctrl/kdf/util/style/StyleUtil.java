@@ -34,7 +34,7 @@ public class StyleUtil {
     /**
      * Points to lom, e.g. 72 gives 254.
      */
-    public static double ptToLom(float pt) {
+    public static double ptToLom(double pt) {
         return pt * LOM_PER_INCH / PT_PER_INCH;
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.print.core.ctrl.kdf.util.render.layout;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.print.core.ctrl.kdf.util.render.layout.param.TextRenderParam;
@@ -17,17 +16,7 @@ import kd.bos.print.core.ctrl.kdf.util.style.Style;
 public class ShrinkTextRender extends TruncTextRender {
 
 	@Override
-	public void drawText(TextRenderParam param) {
-		String text = param.getText();
-		if (text == null || text.isEmpty()) {
-			return;
-		}
-		List<String> lines = new ArrayList<>(4);
-		List<Float> offsets = new ArrayList<>(4);
-		wrapLines(param, lines, offsets);
-
-		Graphics2D g = param.getG();
-		Rectangle rect = param.getRect();
+	protected void drawLines(TextRenderParam param, Graphics2D g, Rectangle rect, List<String> lines, List<Float> offsets) {
 		Style style = param.getStyle();
 		Font font = style.getFont();
 		float maxWidth = 0;
@@ -43,7 +32,7 @@ public class ShrinkTextRender extends TruncTextRender {
 			scale = rect.height / (double) textHeight;
 		}
 		if (scale >= 1d) {
-			drawLines(param, g, rect, lines, offsets);
+			super.drawLines(param, g, rect, lines, offsets);
 			return;
 		}
 		Graphics2D scaled = (Graphics2D) g.create();
@@ -53,7 +42,7 @@ public class ShrinkTextRender extends TruncTextRender {
 			// the box grows by the inverse factor so that alignment still uses the whole box
 			Rectangle scaledRect = new Rectangle(0, 0, (int) Math.ceil(rect.width / scale),
 					(int) Math.ceil(rect.height / scale));
-			drawLines(param, scaled, scaledRect, lines, offsets);
+			super.drawLines(param, scaled, scaledRect, lines, offsets);
 		} finally {
 			scaled.dispose();
 		}

@@ -2,7 +2,6 @@ package kd.bos.print.core.ctrl.kdf.util.render.layout;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.print.core.ctrl.kdf.util.render.layout.param.TextRenderParam;
@@ -15,13 +14,8 @@ import kd.bos.print.core.ctrl.kdf.util.render.layout.param.TextRenderParam;
 public class TruncRotationTextRender extends TruncTextRender {
 
 	@Override
-	public void drawText(TextRenderParam param) {
-		String text = param.getText();
-		if (text == null || text.isEmpty()) {
-			return;
-		}
+	protected void drawLines(TextRenderParam param, Graphics2D g, Rectangle rect, List<String> lines, List<Float> offsets) {
 		double rotation = param.getStyle().getRotation();
-		Rectangle rect = param.getRect();
 		double centerX = rect.getCenterX();
 		double centerY = rect.getCenterY();
 		Rectangle layoutRect = new Rectangle(rect);
@@ -29,15 +23,12 @@ public class TruncRotationTextRender extends TruncTextRender {
 		if (Math.abs(quarter) == 90) {
 			layoutRect.setRect(centerX - rect.height / 2.0, centerY - rect.width / 2.0, rect.height, rect.width);
 		}
-		List<String> lines = new ArrayList<>(4);
-		List<Float> offsets = new ArrayList<>(4);
-		wrapLines(param, lines, offsets);
-		Graphics2D g = (Graphics2D) param.getG().create();
+		Graphics2D rotated = (Graphics2D) g.create();
 		try {
-			g.rotate(Math.toRadians(rotation), centerX, centerY);
-			drawLines(param, g, layoutRect, lines, offsets);
+			rotated.rotate(Math.toRadians(rotation), centerX, centerY);
+			super.drawLines(param, rotated, layoutRect, lines, offsets);
 		} finally {
-			g.dispose();
+			rotated.dispose();
 		}
 	}
 }

@@ -48,13 +48,8 @@ public class CurrencyFormatManager {
         if (currencyCode == null || currencyCode.trim().isEmpty()) {
             return "";
         }
-        String code = currencyCode.trim().toUpperCase(Locale.ENGLISH);
-        String symbol = symbols.get(code);
-        if (symbol == null) {
-            symbol = lookupSymbol(code);
-            symbols.put(code, symbol);
-        }
-        return symbol;
+        return symbols.computeIfAbsent(currencyCode.trim().toUpperCase(Locale.ENGLISH),
+                CurrencyFormatManager::lookupSymbol);
     }
 
     private static String lookupSymbol(String code) {
