@@ -126,12 +126,7 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
             int x = 0;
             for (int i = 0; i < row.getCellCount(); i++) {
                 AbstractPWGridCell cell = row.getCell(i);
-                int width;
-                if (i < columns.size()) {
-                    width = columns.get(i).getWidth();
-                } else {
-                    width = cell == null ? 0 : cell.getRectangle().width;
-                }
+                int width = getCellWidth(cell, i);
                 if (cell != null) {
                     cell.getRectangle().x = x;
                 }
@@ -151,12 +146,7 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
             int x = x0;
             for (int j = 0; j < row.getCellCount(); j++) {
                 AbstractPWGridCell cell = row.getCell(j);
-                int columnWidth;
-                if (j < columns.size()) {
-                    columnWidth = columns.get(j).getWidth();
-                } else {
-                    columnWidth = cell == null ? 0 : cell.getRectangle().width;
-                }
+                int columnWidth = getCellWidth(cell, j);
                 if (cell != null && cell.getMergeType() != MergeType.BeMerged) {
                     Rectangle cellRect;
                     if (cell.getMergeType() == MergeType.Merged) {
@@ -171,6 +161,17 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
             visitor.endRow(row, y);
             y += row.getHeight();
         }
+    }
+
+    /**
+     * Width of the output cell at a column index: the column's width, or past the grid's columns
+     * the cell's own width.
+     */
+    private int getCellWidth(AbstractPWGridCell cell, int index) {
+        if (index < columns.size()) {
+            return columns.get(index).getWidth();
+        }
+        return cell == null ? 0 : cell.getRectangle().width;
     }
 
     /**

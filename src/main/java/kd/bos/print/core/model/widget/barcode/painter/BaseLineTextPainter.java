@@ -13,20 +13,12 @@ public class BaseLineTextPainter extends BaseTextPainter {
         paintText(barcodeContext, barcodeContext.getText());
     }
 
-    /**
-     * The font grows with the bar width and is capped at 35% of the height, as in the adjusted
-     * base line painter.
-     */
     protected void paintText(BarcodeContext barcodeContext, String text) {
         double width = barcodeContext.getWidth();
         double height = barcodeContext.getHeight();
         GraphicsForBarcode g = barcodeContext.getGraphics();
 
-        float fontSize = (float) (barcodeContext.getFontSizeF() * barcodeContext.getBarWidth());
-        if (fontSize > height * 0.35) {
-            fontSize = (float) Math.round(height * 0.35);
-        }
-        g.setFont(getTextFont(barcodeContext, fontSize));
+        g.setFont(getTextFont(barcodeContext, height));
 
         FontMetrics fontMetrics = g.getFontMetrics();
         double fh = fontMetrics.getHeight();

@@ -17,14 +17,19 @@ public abstract class BaseTextPainter {
     public abstract void doPaint(BarcodeContext barcodeContext);
 
     /**
-     * The context's font, or the engine's default font when none is named, at the given size.
+     * The context's font, or the engine's default font when none is named. Its size grows with the
+     * bar width and is capped at 35% of the given height, as in the adjusted base line painter.
      */
-    protected static Font getTextFont(BarcodeContext barcodeContext, float size) {
+    protected static Font getTextFont(BarcodeContext barcodeContext, double height) {
+        float fontSize = (float) (barcodeContext.getFontSizeF() * barcodeContext.getBarWidth());
+        if (fontSize > height * 0.35) {
+            fontSize = (float) Math.round(height * 0.35);
+        }
         String fontName = barcodeContext.getFontName();
         if (StringUtils.isEmpty(fontName)) {
             fontName = ExecuteService.getDefaultFont().getFontName();
         }
-        return KDFont.loadFontFromJAR(fontName, Font.PLAIN, size);
+        return KDFont.loadFontFromJAR(fontName, Font.PLAIN, fontSize);
     }
 
     /**
@@ -57,11 +62,7 @@ public abstract class BaseTextPainter {
         double startx = barcodeContext.getBarZoneStartX();
         g.translate(startx, 0);
         try {
-            float fontSize = (float) (barcodeContext.getFontSizeF() * barWidth);
-            if (fontSize > height * 0.35) {
-                fontSize = (float) Math.round(height * 0.35);
-            }
-            g.setFont(getTextFont(barcodeContext, fontSize));
+            g.setFont(getTextFont(barcodeContext, height));
             FontMetrics fontMetrics = g.getFontMetrics();
             double fontHeight = fontMetrics.getHeight();
             double bandTop = height - fontHeight * 7 / 10;

@@ -187,12 +187,11 @@ public class TemplateMergeSummaryRunner extends AbstractMergeSummaryRunner {
         outputGrid.getContext().setRowCursor(0);
     }
 
+    /**
+     * Batches are never split, so rows do not move whole to the next page.
+     */
     @Override
     public IWholeRowPageRunner createWholeRowPageRunner() {
-        IWholeRowPageRunner wholeRowPageRunner = super.createWholeRowPageRunner();
-        if (wholeRowPageRunner instanceof NotSupportWholeRowPageRunner) {
-            return wholeRowPageRunner;
-        }
         return new NotSupportWholeRowPageRunner();
     }
 }

@@ -3,11 +3,9 @@ package kd.bos.print.core.model.widget.runner.grid.subGrid;
 import java.awt.Rectangle;
 import java.util.List;
 
-import kd.bos.print.core.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import kd.bos.print.core.data.DataRowSet;
 import kd.bos.print.core.data.field.CollectionField;
 import kd.bos.print.core.data.field.Field;
-import kd.bos.print.core.model.widget.IPrintWidget;
 import kd.bos.print.core.model.widget.grid.AbstractPWGridCell;
 import kd.bos.print.core.model.widget.grid.AbstractPWGridRow;
 import kd.bos.print.core.model.widget.grid.datagrid.AbstractPWDataGridRow;
@@ -28,11 +26,6 @@ import kd.bos.print.core.model.widget.runner.grid.AbstractDataGridRunner;
 public class HSubGridRunner extends AbstractDataGridRunner {
 
     private int dataIndex;
-
-    @Override
-    public void execute(IWidgetExecuteHelper helper) {
-        super.execute(helper);
-    }
 
     public void resetDataIndex(CollectionField rows) {
         this.dataIndex = 0;
@@ -104,7 +97,6 @@ public class HSubGridRunner extends AbstractDataGridRunner {
 
     private String getCellText(AbstractPWGridCell cell, DataRowSet dataRow) {
         ACellValue cellValue = cell.getCellValue();
-        IPrintWidget runnerWidget = cell;
         if (cellValue instanceof CellValueText) {
             return ((CellValueText) cellValue).getValue();
         }
@@ -113,7 +105,7 @@ public class HSubGridRunner extends AbstractDataGridRunner {
             if (field == null) {
                 return "";
             }
-            TextRunner runner = (TextRunner) runnerWidget.getRunner();
+            TextRunner runner = (TextRunner) cell.getRunner();
             return runner.formatOutputValue(field).toString();
         }
         return "";
