@@ -173,10 +173,7 @@ public class HostFormulaService implements IFormulaService {
     }
 
     private static Object plainValue(Field field) {
-        if (field instanceof NumberField) {
-            return field.getValue();
-        }
-        if (field instanceof DateField) {
+        if (field instanceof NumberField || field instanceof DateField) {
             return field.getValue();
         }
         return field.getShowValue();

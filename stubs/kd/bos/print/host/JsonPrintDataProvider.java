@@ -311,7 +311,7 @@ public class JsonPrintDataProvider implements IPrintDataProvider {
      */
     private List<DataRowSet> loadBills(String formId, List<Object> pks) {
         JsonNode form = root.path("forms").path(formId);
-        String pkName = form.path("pk").asText("id");
+        String pkName = pkName(form);
         List<DataRowSet> result = new ArrayList<>();
         if (pks == null) {
             for (JsonNode bill : form.path("bills")) {
@@ -337,7 +337,7 @@ public class JsonPrintDataProvider implements IPrintDataProvider {
      */
     public List<Object> getBillIds(String formId) {
         JsonNode form = root.path("forms").path(formId);
-        String pkName = form.path("pk").asText("id");
+        String pkName = pkName(form);
         List<Object> ids = new ArrayList<>();
         for (JsonNode bill : form.path("bills")) {
             ids.add(bill.path(pkName).isNumber() ? (Object) bill.path(pkName).asLong() : bill.path(pkName).asText());
@@ -348,7 +348,7 @@ public class JsonPrintDataProvider implements IPrintDataProvider {
     @Override
     public List<Integer> getEntryRowCounts(MainDataSource dataSource, List<Object> pkIds) {
         JsonNode form = root.path("forms").path(dataSource.getFormId());
-        String pkName = form.path("pk").asText("id");
+        String pkName = pkName(form);
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (JsonNode bill : form.path("bills")) {
             counts.put(bill.path(pkName).asText(), countEntryRows(bill));
@@ -469,6 +469,13 @@ public class JsonPrintDataProvider implements IPrintDataProvider {
         if (value.hasNonNull("id")) {
             row.put(prefix, toField(value.get("id"), null));
         }
+    }
+
+    /**
+     * The name of the form's pk member: "pk" of the form spec, "id" when not given.
+     */
+    private static String pkName(JsonNode form) {
+        return form.path("pk").asText("id");
     }
 
     private static boolean isType(JsonNode fieldSpec, String type) {
@@ -637,7 +644,7 @@ public class JsonPrintDataProvider implements IPrintDataProvider {
         type.setDisplayName(form.path("name").asText(formId));
         type.getAllEntities().put(formId, type);
         JsonNode sample = form.path("bills").path(0);
-        String pkName = form.path("pk").asText("id");
+        String pkName = pkName(form);
         FieldProp pk = new FieldProp();
         pk.setName(pkName);
         pk.setDbType(sample.path(pkName).isNumber() ? Types.BIGINT : Types.VARCHAR);

@@ -21,6 +21,11 @@ public class ScriptExecutor {
     private static final String SYS_VAR = "__sysFun";
 
     /**
+     * The global function definitions, the same for every formula, so built once.
+     */
+    private static final String SYSTEM_FUNCTIONS = systemFunctions();
+
+    /**
      * 执行公式
      *
      * @param formula 公式
@@ -34,7 +39,7 @@ public class ScriptExecutor {
             Scriptable scope = cx.initSafeStandardObjects();
             ScriptableObject.putProperty(scope, SYS_VAR, Context.javaToJS(new ScriptSystemFun(), scope));
             ScriptableObject.putProperty(scope, "widget", Context.javaToJS(widget, scope));
-            cx.evaluateString(scope, systemFunctions(), "sysfun", 1, null);
+            cx.evaluateString(scope, SYSTEM_FUNCTIONS, "sysfun", 1, null);
             Object result = cx.evaluateString(scope, formula, "formula", 1, null);
             if (result instanceof Wrapper) {
                 result = ((Wrapper) result).unwrap();
