@@ -9,8 +9,6 @@ import com.google.zxing.oned.Code93Writer;
  */
 public class Code93Encoder extends AbstractBarcodeEncoder {
 
-    private static final String ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
-
     private static final Code93Encoder INSTANCE = new Code93Encoder();
 
     public static Code93Encoder getInstance() {
@@ -33,7 +31,8 @@ public class Code93Encoder extends AbstractBarcodeEncoder {
 
     protected void checkCharacters(String text) throws InvalidAtributeException {
         for (int i = 0; i < text.length(); i++) {
-            if (ALPHABET.indexOf(text.charAt(i)) < 0) {
+            // Code 93 has the same 43 data characters as Code 39
+            if (Code39Encoder.ALPHABET.indexOf(text.charAt(i)) < 0) {
                 throw new InvalidAtributeException("Not a Code 93 character: " + text.charAt(i));
             }
         }

@@ -28,8 +28,7 @@ public class ConcurrencyLimiter implements AutoCloseable {
     public static ConcurrencyLimiter acquire(String scene, String biz) {
         String key = scene + "." + biz;
         int max = Integer.getInteger("limiter." + key, DEFAULT_SLOTS);
-        USED.putIfAbsent(key, new AtomicInteger());
-        AtomicInteger used = USED.get(key);
+        AtomicInteger used = USED.computeIfAbsent(key, k -> new AtomicInteger());
         int n;
         do {
             n = used.get();

@@ -22,12 +22,7 @@ public class AclAdapter {
                 new ConcurrentHashMap<String, DistributeSessionlessCache>();
 
         public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
-            DistributeSessionlessCache cache = regions.get(region);
-            if (cache == null) {
-                regions.putIfAbsent(region, new DistributeSessionlessCache());
-                cache = regions.get(region);
-            }
-            return cache;
+            return regions.computeIfAbsent(region, key -> new DistributeSessionlessCache());
         }
     }
 }
