@@ -1,6 +1,7 @@
 package kd.bos.print.core;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import kd.bos.print.host.JsonPrintDataProvider;
 
 /**
  * Runs the engine in tests as the host does: the run's context, a template on a custom paper, one
- * bill through ExecuteEngine, and the PDF text read back.
+ * bill through ExecuteEngine, and the output read back.
  */
 public final class PrintTestSupport {
 
@@ -161,5 +162,17 @@ public final class PrintTestSupport {
             }
         }
         return pages;
+    }
+
+    /** Whether a pixel of the image in [x0, x1) x [y0, y1) has a blue level of at most maxGrey. */
+    public static boolean anyPixel(BufferedImage image, int x0, int y0, int x1, int y1, int maxGrey) {
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                if ((image.getRGB(x, y) & 0xFF) <= maxGrey) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -30,7 +30,6 @@ class PrintHostExampleTest {
     void tearDown() {
         System.clearProperty("print.billIds");
         System.clearProperty("limiter.BOS_PRINT_LIMIT.printEngineTask");
-        System.clearProperty("print.pageNumType");
     }
 
     @ParameterizedTest
@@ -40,13 +39,6 @@ class PrintHostExampleTest {
         File clientJob = new File(out, "client/" + taskId + "-1.json");
         File[] files = out.listFiles((dir, name) -> name.startsWith("demo."));
         assertTrue(clientJob.length() > 0 || files.length == 1 && files[0].length() > 0, expType);
-    }
-
-    @Test
-    void totalPageNumbersStillWriteThePdf() {
-        System.setProperty("print.pageNumType", "2");
-        PrintHostExample.run("pdf", SAMPLE, out);
-        assertTrue(new File(out, "demo.pdf").length() > 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -18,6 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.host.PrintHostExample;
 
 /**
@@ -48,12 +50,11 @@ class TotalPageTest {
         System.setProperty("print.economize", economize);
         System.setProperty("print.billIds", "3001");
         PrintHostExample.run("pdf", BILLS, out.toFile());
-        try (PDDocument doc = PDDocument.load(out.resolve("demo.pdf").toFile())) {
-            assertEquals(3, doc.getNumberOfPages());
-            for (int page = 1; page <= 3; page++) {
-                String text = pageText(doc, page);
-                assertTrue(text.endsWith(page + " 3"), "page " + page + ":\n" + text);
-            }
+        List<String> pages = PrintTestSupport.pdfPages(out.resolve("demo.pdf").toFile(), false);
+        assertEquals(3, pages.size());
+        for (int page = 1; page <= 3; page++) {
+            String text = pages.get(page - 1).trim();
+            assertTrue(text.endsWith(page + " 3"), "page " + page + ":\n" + text);
         }
     }
 
@@ -64,11 +65,10 @@ class TotalPageTest {
         System.setProperty("print.pageNumType", "2");
         System.setProperty("print.economize", economize);
         PrintHostExample.run("pdf", BILLS, out.toFile());
-        try (PDDocument doc = PDDocument.load(out.resolve("demo.pdf").toFile())) {
-            assertEquals(4, doc.getNumberOfPages());
-            for (int page = 1; page <= 4; page++) {
-                assertTrue(pageText(doc, page).endsWith(" 4"), "page " + page);
-            }
+        List<String> pages = PrintTestSupport.pdfPages(out.resolve("demo.pdf").toFile(), false);
+        assertEquals(4, pages.size());
+        for (int page = 1; page <= 4; page++) {
+            assertTrue(pages.get(page - 1).trim().endsWith(" 4"), "page " + page);
         }
     }
 
@@ -103,12 +103,5 @@ class TotalPageTest {
             assertEquals(1, second.getNumberOfPages());
             assertTrue(new PDFTextStripper().getText(second).contains("SO-3002"));
         }
-    }
-
-    private static String pageText(PDDocument doc, int page) throws Exception {
-        PDFTextStripper stripper = new PDFTextStripper();
-        stripper.setStartPage(page);
-        stripper.setEndPage(page);
-        return stripper.getText(doc).trim();
     }
 }

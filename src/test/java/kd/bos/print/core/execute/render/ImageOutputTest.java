@@ -1,5 +1,6 @@
 package kd.bos.print.core.execute.render;
 
+import static kd.bos.print.core.PrintTestSupport.anyPixel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,17 +20,6 @@ class ImageOutputTest {
 
     @TempDir
     File out;
-
-    static boolean anyPixel(BufferedImage image, int x0, int y0, int x1, int y1, int maxGrey) {
-        for (int y = y0; y < y1; y++) {
-            for (int x = x0; x < x1; x++) {
-                if ((image.getRGB(x, y) & 0xFF) <= maxGrey) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     @Test
     void pngPageHasThePaperSizeAndTheBillsText() throws IOException {

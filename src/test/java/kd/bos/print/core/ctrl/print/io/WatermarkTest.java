@@ -7,15 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.host.PrintHostExample;
 
 class WatermarkTest {
@@ -30,28 +30,18 @@ class WatermarkTest {
         System.clearProperty("print.watermark");
     }
 
-    private String pageText(PDDocument doc, int page) throws IOException {
-        PDFTextStripper stripper = new PDFTextStripper();
-        stripper.setStartPage(page);
-        stripper.setEndPage(page);
-        return stripper.getText(doc);
-    }
-
     @Test
-    void formWatermarkIsOnEveryPdfPageAndNoneWithout() throws IOException {
+    void formWatermarkIsOnEveryPdfPageAndNoneWithout() throws Exception {
         System.setProperty("print.watermark", "CONFIDENTIAL");
         PrintHostExample.run("pdf", SAMPLE, new File(out, "wm"));
-        try (PDDocument doc = PDDocument.load(new File(out, "wm/demo.pdf"))) {
-            assertEquals(2, doc.getNumberOfPages());
-            for (int page = 1; page <= 2; page++) {
-                assertTrue(pageText(doc, page).contains("CONFIDENTIAL"), "page " + page);
-            }
+        List<String> pages = PrintTestSupport.pdfPages(new File(out, "wm/demo.pdf"), false);
+        assertEquals(2, pages.size());
+        for (int page = 1; page <= 2; page++) {
+            assertTrue(pages.get(page - 1).contains("CONFIDENTIAL"), "page " + page);
         }
         System.clearProperty("print.watermark");
         PrintHostExample.run("pdf", SAMPLE, new File(out, "none"));
-        try (PDDocument doc = PDDocument.load(new File(out, "none/demo.pdf"))) {
-            assertFalse(pageText(doc, 1).contains("CONFIDENTIAL"));
-        }
+        assertFalse(PrintTestSupport.pdfPages(new File(out, "none/demo.pdf"), false).get(0).contains("CONFIDENTIAL"));
     }
 
     @Test
@@ -60,12 +50,6 @@ class WatermarkTest {
         PrintHostExample.run("png", SAMPLE, out);
         BufferedImage page = ImageIO.read(new File(out, "demo_2.png"));
         // between the grid and the footer only watermark tiles
-        boolean grey = false;
-        for (int y = 600; y < 1000 && !grey; y++) {
-            for (int x = 0; x < page.getWidth() && !grey; x++) {
-                grey = (page.getRGB(x, y) & 0xFF) < 250;
-            }
-        }
-        assertTrue(grey);
+        assertTrue(PrintTestSupport.anyPixel(page, 0, 600, page.getWidth(), 1000, 249));
     }
 }

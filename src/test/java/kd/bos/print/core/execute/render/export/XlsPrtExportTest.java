@@ -24,12 +24,10 @@ import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.execute.ExecuteEngine;
-import kd.bos.print.core.execute.PFileStorageType;
 import kd.bos.print.core.execute.RuntimeModel;
 import kd.bos.print.core.model.designer.R1Page;
 import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.host.HostAttachService;
-import kd.bos.print.host.HostServices;
 import kd.bos.print.host.JsonPrintDataProvider;
 import kd.bos.print.host.PrintHostExample;
 
@@ -149,20 +147,11 @@ class XlsPrtExportTest {
 
     /** The host's steps of PrintHostExample.run, with a file-name rule and extra parameters. */
     private ExecuteContext run(String fileCreateType, List<Object> fileName, boolean templateFormat) {
-        ExecuteContext context = new ExecuteContext();
-        context.setTaskId("t");
-        context.setExpType("xls");
-        context.setFormId(PrintHostExample.FORM_ID);
-        context.setLang("zh_CN");
-        context.setpFileStorageType(PFileStorageType.LOCAL_DISK);
-        context.setPageNumType("1");
+        ExecuteContext context = PrintTestSupport.startRun("xls", PrintHostExample.FORM_ID, BILLS, out.toFile());
         context.setFileCreateType(fileCreateType);
-        context.setPageLimit(500);
         Map<String, Object> ext = new HashMap<>();
         ext.put("templateformat", String.valueOf(templateFormat));
         context.setExtParam(ext);
-        ExecuteContext.set(context);
-        HostServices.install(BILLS, null, out.toFile());
         JsonPrintDataProvider provider = (JsonPrintDataProvider) context.getServiceProxy().getDataService();
         RuntimeModel model = new RuntimeModel(PrintHostExample.sampleTemplate());
         model.setPkIds(provider.getBillIds(PrintHostExample.FORM_ID));

@@ -4,18 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Rectangle;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.PrintTestSupport;
-import kd.bos.print.core.data.datasource.DsType;
-import kd.bos.print.core.data.datasource.MainDataSource;
-import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.model.designer.grid.cardgrid.CardGrid;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridRow;
@@ -50,15 +42,7 @@ class CardGridTest {
 			grid.addRow(row);
 		}
 
-		File out = Files.createTempDirectory("cardrun").toFile();
-		ExecuteContext context = PrintTestSupport.startRun("pdf", FORM, BILLS, out);
-		MainDataSource main = new MainDataSource(FORM, DsType.MAIN, FORM);
-		main.addChildDs(new PrtDataSource(ENTRY, DsType.ENTRY));
-		Map<String, PrtDataSource> dsMap = new HashMap<>();
-		dsMap.put(FORM, main);
-		List<String> files = PrintTestSupport.execute(context,
-				PrintTestSupport.report(1000, PrintTestSupport.page(grid)), 1L, "card", dsMap);
-		String text = String.join("", PrintTestSupport.pdfPages(new File(files.get(0)), true));
+		String text = String.join("", PrintTestSupport.printEntryBill(FORM, BILLS, PrintTestSupport.page(grid), "card"));
 
 		assertEquals("MATERIAL Bolt\nQTY 2\nMATERIAL Nut\nQTY 4\nMATERIAL Gear\nQTY 9",
 				text.trim().replaceAll("\\R", "\n"));
