@@ -119,6 +119,20 @@ class TextAndGridKindsTest {
 	}
 
 	@Test
+	void pageTotalInTableTailIsFilled() throws Exception {
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "material", "price");
+		TableTail tail = new TableTail();
+		tail.setId("tail");
+		tail.setParentGridId(grid.getId());
+		tail.setRectangle(new Rectangle(0, 220, 1500, 60));
+		tail.addChild(text(220, "$DsKey=[System]", "=getPageTotal()"));
+		grid.setTableTail(tail);
+		List<String> pages = print(page(grid));
+
+		assertEquals("Hmaterial Hprice\nBolt 1.5\nNut 6.0\nGear 3.0\n1", pages.get(0).trim().replaceAll("\\R", "\n"));
+	}
+
+	@Test
 	void fixedRowTemplatePrintsTheRowCountPerPage() throws Exception {
 		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "material", "qty");
 		grid.setFixedRowAtPage(true);

@@ -8,6 +8,7 @@ import java.util.List;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider;
 import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.execute.render.painter.pwpainer.ContainerPainter;
 import kd.bos.print.core.model.IBindFieldSupport;
 import kd.bos.print.core.model.designer.HeaderFooter;
 import kd.bos.print.core.model.designer.IR1Page;
@@ -18,8 +19,6 @@ import kd.bos.print.core.model.designer.grid.AbstractRow;
 import kd.bos.print.core.model.widget.AbstractPrintWidget;
 import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
 import kd.bos.print.core.model.widget.IPrintWidget;
-import kd.bos.print.core.model.widget.IPrintWidgetContainer;
-import kd.bos.print.core.model.widget.PWFooter;
 import kd.bos.print.core.model.widget.PWPage;
 import kd.bos.print.core.model.widget.grid.AbstractPWGrid;
 import kd.bos.print.core.model.widget.grid.AbstractPWGridCell;
@@ -117,13 +116,9 @@ public class PageNumUtil {
 					iterator.remove();
 					items.add(new PageNumItem(widget, offsetX, offsetY));
 				}
-			} else if (widget instanceof PWPage) {
-				// a page placed on an economized sheet
-				removeTotalPageWidget(((PWPage) widget).getChildren(), offsetX + rect.x, offsetY + rect.y, items);
-			} else if (widget instanceof PWFooter) {
-				removeTotalPageWidget(((PWFooter) widget).getChildren(), offsetX + rect.x, offsetY + rect.y, items);
-			} else if (widget instanceof IPrintWidgetContainer) {
-				removeTotalPageWidget(((IPrintWidgetContainer) widget).getChildren(), offsetX + rect.x, offsetY + rect.y, items);
+			} else {
+				// a container: a band, a table tail, or a page placed on an economized sheet
+				removeTotalPageWidget(ContainerPainter.getChildren(widget), offsetX + rect.x, offsetY + rect.y, items);
 			}
 		}
 	}
@@ -140,15 +135,9 @@ public class PageNumUtil {
 				text.setOutputText(totalProvider.parseVarText(text.getOutputText()));
 			}
 		}
-		if (widget instanceof PWPage || widget instanceof PWFooter) {
-			List<AbstractPrintWidget> children = widget instanceof PWPage ? ((PWPage) widget).getChildren()
-					: ((PWFooter) widget).getChildren();
-			for (AbstractPrintWidget child : children) {
-				fillPageTotal(child, totalProvider);
-			}
-		}
-		if (widget instanceof IPrintWidgetContainer) {
-			for (IPrintWidget child : ((IPrintWidgetContainer) widget).getChildren()) {
+		List<?> children = ContainerPainter.getChildren(widget);
+		if (children != null) {
+			for (Object child : children) {
 				if (child instanceof AbstractPrintWidget) {
 					fillPageTotal((AbstractPrintWidget) child, totalProvider);
 				}
