@@ -76,7 +76,8 @@ public class PrintHostExample {
     }
 
     /**
-     * Runs the engine once and prints the files written; gives the task id.
+     * Runs the engine once and prints the files written, after a dry run the pages counted per
+     * bill; gives the task id.
      */
     public static String run(String expType, File billsFile, File outputDir) {
         outputDir.mkdirs();
@@ -136,6 +137,9 @@ public class PrintHostExample {
         }
         for (File job : ((HostClientService) context.getServiceProxy().getClientService()).getJobFiles()) {
             System.out.println("client job " + job);
+        }
+        if (context.isCalculateTotalPage()) {
+            System.out.println("pages per bill " + context.getTotalPageMap());
         }
         return taskId;
     }

@@ -101,8 +101,7 @@ public class MainDataVisitor extends FormDataVisitor {
      * @return
      */
     public Object getCurrentPkId() {
-        if(pkIds == null || cursor<0 || cursor>=pkIds.size())return null;
-        return pkIds.get(cursor);
+        return getField("id").getValue();
     }
 
     /**

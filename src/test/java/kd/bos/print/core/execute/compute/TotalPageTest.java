@@ -58,7 +58,7 @@ class TotalPageTest {
         }
     }
 
-    /** The total counts the pages of every bill of the job, economized sheets added up per page. */
+    /** Pages are numbered and counted over every bill of the job, economized sheets added up per page. */
     @ParameterizedTest
     @ValueSource(strings = {"none", "ver"})
     void totalCountsEveryBillOfTheJob(String economize) throws Exception {
@@ -68,13 +68,15 @@ class TotalPageTest {
         List<String> pages = PrintTestSupport.pdfPages(out.resolve("demo.pdf").toFile(), false);
         assertEquals(4, pages.size());
         for (int page = 1; page <= 4; page++) {
-            assertTrue(pages.get(page - 1).trim().endsWith(" 4"), "page " + page);
+            assertTrue(pages.get(page - 1).trim().endsWith(page + " 4"), "page " + page);
         }
     }
 
     @Test
     void dryRunCountsPagesPerBillAndWritesNothing() {
         System.setProperty("print.calculateTotalPage", "true");
+        System.setProperty("print.pageNumType", "2");
+        System.setProperty("print.billIds", "3001,9999,3002");
         PrintHostExample.run("pdf", BILLS, out.toFile());
         Map<String, Integer> expected = new HashMap<>();
         expected.put("3001", 3);

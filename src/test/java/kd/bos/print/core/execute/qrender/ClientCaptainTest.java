@@ -58,8 +58,10 @@ class ClientCaptainTest {
     @Test
     void totalPageModeFillsPageTotal() throws Exception {
         List<JsonNode> jobs = run("client", "print.pageNumType", "2");
+        int number = 0;
         for (JsonNode page : jobs.get(0).path("info").path("children")) {
             JsonNode footer = page.path("children").get(8).path("children");
+            assertEquals(String.valueOf(++number), footer.get(0).path("text").asText());
             assertEquals("2", footer.get(1).path("text").asText());
         }
     }

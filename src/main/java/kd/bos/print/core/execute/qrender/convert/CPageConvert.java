@@ -84,8 +84,9 @@ public class CPageConvert extends AbstractRenderConvert<PWPage, CPage> implement
         } else if (widget instanceof PWBarcode) {
             return PWidgetUtil.isQRCode(widget) ? qrCodeConvert : barcodeConvert;
         } else if (widget instanceof PWLine || widget instanceof PWFooter || widget instanceof PWTableTail
-                || widget instanceof IPrintWidgetContainer) {
-            // a line is sent as an empty panel drawn by its border
+                || widget instanceof IPrintWidgetContainer || widget instanceof PWPage) {
+            // a line is sent as an empty panel drawn by its border; a page placed on an economized
+            // sheet as a panel holding its widgets
             return panelConvert;
         }
         return null;

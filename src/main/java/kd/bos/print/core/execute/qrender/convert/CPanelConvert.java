@@ -4,6 +4,7 @@ import kd.bos.print.core.execute.qrender.CPanel;
 import kd.bos.print.core.model.widget.AbstractPrintWidget;
 import kd.bos.print.core.model.widget.IPrintWidgetContainer;
 import kd.bos.print.core.model.widget.PWFooter;
+import kd.bos.print.core.model.widget.PWPage;
 import kd.bos.print.core.model.widget.StyleAccess;
 import kd.bos.print.core.model.widget.grid.tabletail.PWTableTail;
 
@@ -34,6 +35,8 @@ public class CPanelConvert<T extends AbstractPrintWidget> extends CRenderConvert
             convertChildren(((PWFooter) widget).getChildren(), cPanel.getChildren());
         } else if (widget instanceof PWTableTail) {
             convertChildren(((PWTableTail) widget).getChildren(), cPanel.getChildren());
+        } else if (widget instanceof PWPage) {
+            convertChildren(((PWPage) widget).getChildren(), cPanel.getChildren());
         }
 
         return cPanel;

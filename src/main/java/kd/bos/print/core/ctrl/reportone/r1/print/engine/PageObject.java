@@ -3,8 +3,10 @@ package kd.bos.print.core.ctrl.reportone.r1.print.engine;
 import kd.bos.print.core.ExecuteContext;
 
 /**
- * Page counter of one data row: counts the pages output since the last reset. The count is the
- * 0-based index of the next page and, at the end of the row, its total page number.
+ * Page counter: counts the pages output since the last reset. The count is the 0-based index of
+ * the next page and, at the end of the row, the total page number so far. In total page numbering
+ * (page number type "2") the count runs over the whole job, except in the dry run that counts each
+ * bill's pages.
  */
 public class PageObject {
 
@@ -14,10 +16,13 @@ public class PageObject {
     }
 
     /**
-     * Starts a new count, at the beginning of each data row.
+     * Starts a new count, at the beginning of each data row, unless the count runs over the job.
      */
     public void resetPage() {
-        this.pageNum = 0;
+        ExecuteContext context = ExecuteContext.get();
+        if (!"2".equals(context.getPageNumType()) || context.isCalculateTotalPage()) {
+            this.pageNum = 0;
+        }
     }
 
     /**
