@@ -2,6 +2,7 @@ package kd.bos.print.core.execute.compute;
 
 import java.util.List;
 
+import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.execute.RuntimeModel;
 import kd.bos.print.core.execute.render.RenderCaptain;
 import kd.bos.print.core.execute.render.XlsRenderCaptain;
@@ -19,5 +20,16 @@ public class XlsPageCompute extends PrintPageCompute {
     @Override
     protected RenderCaptain createPainterCaptain() {
         return new XlsRenderCaptain(this.executeLife);
+    }
+
+    /**
+     * With total page numbers ("2") the page-total texts stay variables; the workbook fills them
+     * with its page count when it ends.
+     */
+    @Override
+    protected void handDelayVar() {
+        if (!"2".equals(ExecuteContext.get().getPageNumType())) {
+            super.handDelayVar();
+        }
     }
 }

@@ -20,6 +20,8 @@ import javax.imageio.ImageIO;
 
 import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.PrintTestSupport;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
@@ -34,6 +36,7 @@ import kd.bos.print.host.PrintHostExample;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFPictureData;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -76,6 +79,58 @@ class XlsPrtExportTest {
             }
             assertTrue(codes.containsAll(Arrays.asList("CODE_128:SO-1001", "QR_CODE:SO-1001", "CODE_128:SO-1002")), codes.toString());
         }
+    }
+
+    /** Font sizes in points, as the PDF prints them: 16 px and 12 px give 12 pt and 9 pt. */
+    @Test
+    void fontSizesInPoints() throws Exception {
+        String form = PrintHostExample.FORM_ID;
+        ExecuteContext context = PrintTestSupport.startRun("xls", form, BILLS, out.toFile());
+        R1Page page = PrintTestSupport.page();
+        for (int size : new int[] {16, 12}) {
+            TextObject text = new TextObject();
+            text.setId("t" + size);
+            text.setRectangle(new java.awt.Rectangle(0, size * 10, 600, 60));
+            text.setBindField("px" + size);
+            StyleAttributes sa = Styles.getDefaultSA();
+            sa.setFontSize(size);
+            text.setStyleAttribute(sa);
+            page.addChild(text);
+        }
+        PrintTestSupport.execute(context, PrintTestSupport.report(1000, page), 1001L, "fonts",
+                Collections.singletonMap(form, new MainDataSource(form, DsType.MAIN, form)));
+        Map<String, Double> points = new HashMap<>();
+        try (XSSFWorkbook wb = open(out.resolve("fonts.xlsx").toFile())) {
+            for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+                for (org.apache.poi.ss.usermodel.Cell cell : row) {
+                    points.put(cell.toString(), ((XSSFCellStyle) cell.getCellStyle()).getFont().getFontHeight() / 20d);
+                }
+            }
+        }
+        assertEquals(12d, points.get("px16"));
+        assertEquals(9d, points.get("px12"));
+    }
+
+    /** Total page numbers: every footer of the four pages (bills of three and one) reads x of 4. */
+    @Test
+    void pageTotalCountsEveryPageOfTheWorkbook() throws Exception {
+        System.setProperty("print.pageNumType", "2");
+        try {
+            PrintHostExample.run("xls", new File("src/test/resources/kd/bos/print/core/execute/compute/long-bills.json"),
+                    out.toFile());
+        } finally {
+            System.clearProperty("print.pageNumType");
+        }
+        List<String> totals = new ArrayList<>();
+        try (XSSFWorkbook wb = open(out.resolve("demo.xlsx").toFile())) {
+            for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+                org.apache.poi.ss.usermodel.Cell cell = row.getCell(11);
+                if (cell != null && !cell.toString().isEmpty()) {
+                    totals.add(cell.toString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("4", "4", "4", "4"), totals);
     }
 
     /** One file per bill: a workbook for each bill, named from its fields. */

@@ -2,9 +2,11 @@ package kd.bos.print.core.ctrl.print.xls.output;
 
 import java.awt.Color;
 
+import kd.bos.print.core.ctrl.common.KDToolkit;
 import kd.bos.print.core.ctrl.kdf.util.style.LineStyle;
 import kd.bos.print.core.ctrl.kdf.util.style.PenStyle;
 import kd.bos.print.core.ctrl.kdf.util.style.Style;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleUtil;
 import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.ctrl.print.xls.exobject.BasicCell;
 
@@ -80,7 +82,8 @@ public class StyleHelper {
         if (!parts[0].isEmpty()) {
             font.setFontName(parts[0]);
         }
-        font.setFontHeight(Float.parseFloat(parts[1]));
+        // the key holds pixels; the workbook takes points, as the pdf prints them
+        font.setFontHeight(Float.parseFloat(parts[1]) * StyleUtil.PT_PER_INCH / KDToolkit.getCurrentDpi());
         font.setBold(Boolean.parseBoolean(parts[2]));
         font.setItalic(Boolean.parseBoolean(parts[3]));
         if (Boolean.parseBoolean(parts[4])) {
