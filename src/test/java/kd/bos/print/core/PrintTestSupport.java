@@ -88,13 +88,13 @@ public final class PrintTestSupport {
     }
 
     /**
-     * Runs the engine on the template for one bill, the template and file named after name, the
-     * data sources dsMap; gives the files saved.
+     * Runs the engine on the template for one bill (or a list of bills), the template and file named
+     * after name, the data sources dsMap; gives the files saved.
      */
     public static List<String> execute(ExecuteContext context, ReportModel report, Object pkId, String name,
             Map<String, PrtDataSource> dsMap) {
         RuntimeModel model = new RuntimeModel(report);
-        model.setPkIds(new ArrayList<>(Collections.singletonList(pkId)));
+        model.setPkIds(new ArrayList<>(pkId instanceof List ? (List<?>) pkId : Collections.singletonList(pkId)));
         model.setTplId(name + "_tpl");
         model.setTplKey(name + "_tpl");
         model.setPdfName(name);

@@ -2,6 +2,7 @@ package kd.bos.print.core.ctrl.print.util;
 
 import kd.bos.print.core.ctrl.kdf.util.style.StyleUtil;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider;
+import kd.bos.print.core.data.field.IntegerField;
 
 /**
  * Print unit helpers: lom (0.1 mm) to and from printer points (1/72 inch), the screen resolution
@@ -26,12 +27,12 @@ public class KPrintUtil {
 	}
 
 	/**
-	 * Puts the page total in place of the page-total variable of a text.
+	 * Puts the page total in place of the page-total variable of a text and unwraps a whole-text
+	 * variable: "&[1/&[pageTotal]]" with 4 pages gives "1/4".
 	 */
 	public static String parsePageVariant(String text, int pageTotal) {
-		if (text == null) {
-			return null;
-		}
-		return text.replace(DelayVarProvider.makeVarSign(DelayVarProvider.PAGE_TOTAL), String.valueOf(pageTotal));
+		DelayVarProvider provider = new DelayVarProvider();
+		provider.fillValue(DelayVarProvider.PAGE_TOTAL, new IntegerField(pageTotal));
+		return provider.parseVarText(text);
 	}
 }

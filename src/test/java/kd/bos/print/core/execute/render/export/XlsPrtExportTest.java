@@ -27,8 +27,11 @@ import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.designer.HeaderFooter;
 import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.model.designer.common.IReportObject;
 import kd.bos.print.host.HostAttachService;
 import kd.bos.print.host.JsonPrintDataProvider;
 import kd.bos.print.host.PrintHostExample;
@@ -111,26 +114,31 @@ class XlsPrtExportTest {
         assertEquals(9d, points.get("px12"));
     }
 
-    /** Total page numbers: every footer of the four pages (bills of three and one) reads x of 4. */
+    /** Total page numbers: each footer ("x/y" in one text) of the four pages (bills of three and one) reads x/4. */
     @Test
     void pageTotalCountsEveryPageOfTheWorkbook() throws Exception {
-        System.setProperty("print.pageNumType", "2");
-        try {
-            PrintHostExample.run("xls", new File("src/test/resources/kd/bos/print/core/execute/compute/long-bills.json"),
-                    out.toFile());
-        } finally {
-            System.clearProperty("print.pageNumType");
-        }
-        List<String> totals = new ArrayList<>();
-        try (XSSFWorkbook wb = open(out.resolve("demo.xlsx").toFile())) {
+        String form = PrintHostExample.FORM_ID;
+        ExecuteContext context = PrintTestSupport.startRun("xls", form,
+                new File("src/test/resources/kd/bos/print/core/execute/compute/long-bills.json"), out.toFile());
+        context.setPageNumType("2");
+        ReportModel template = PrintHostExample.sampleTemplate();
+        List<IReportObject> children = template.getPages().get(0).getChildren();
+        HeaderFooter footer = (HeaderFooter) children.get(children.size() - 1);
+        ((TextObject) footer.getChildren().get(0)).setBindField("=getPageNumber() + \"/\" + getPageTotal()");
+        MainDataSource main = new MainDataSource(form, DsType.MAIN, form);
+        main.addChildDs(new PrtDataSource(PrintHostExample.ENTRY, DsType.ENTRY));
+        PrintTestSupport.execute(context, template, Arrays.asList(3001L, 3002L), "total", Collections.singletonMap(form, main));
+        List<String> footers = new ArrayList<>();
+        try (XSSFWorkbook wb = open(out.resolve("total.xlsx").toFile())) {
             for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
-                org.apache.poi.ss.usermodel.Cell cell = row.getCell(11);
+                org.apache.poi.ss.usermodel.Cell cell = row.getCell(8);
                 if (cell != null && !cell.toString().isEmpty()) {
-                    totals.add(cell.toString());
+                    footers.add(cell.toString());
                 }
             }
         }
-        assertEquals(Arrays.asList("4", "4", "4", "4"), totals);
+        assertEquals(4, footers.size(), footers.toString());
+        assertTrue(footers.stream().allMatch(text -> text.matches("\\d/4")), footers.toString());
     }
 
     /** One file per bill: a workbook for each bill, named from its fields. */
