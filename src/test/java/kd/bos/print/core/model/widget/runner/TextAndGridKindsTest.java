@@ -90,6 +90,24 @@ class TextAndGridKindsTest {
 	}
 
 	@Test
+	void dividedAmountsDropTheDecimalPoint() throws Exception {
+		TextObject amount = text(0, FORM, "amount");
+		amount.setTextFormat("Amount");
+		amount.setPrecision(2);
+		amount.setDivideCharNums(8);
+		amount.setCurrencyFormat(new CurrencyFormat());
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "price");
+		DataGridCell price = (DataGridCell) grid.getRow(1).getCell(0);
+		price.setTextFormat("Amount");
+		price.setPrecision(2);
+		price.setDivideCharNums(8);
+		price.setCurrencyFormat(new CurrencyFormat());
+		String text = print(page(amount, grid)).get(0).replaceAll("[ \\t]", "");
+
+		assertEquals(Arrays.asList("123450", "Hprice", "150", "600", "300"), Arrays.asList(text.trim().split("\\R")));
+	}
+
+	@Test
 	void statRowsAndTableTailSumEntriesAndTextBelowMovesDown() throws Exception {
 		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "material", "price");
 		for (String type : new String[] {"avg", "count", "max", "min"}) {

@@ -10,7 +10,6 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.print.core.ctrl.kdf.util.render.layout.ITextRender;
 import kd.bos.print.core.ctrl.kdf.util.render.layout.param.TextRenderParam;
 import kd.bos.print.core.ctrl.kdf.util.render.r1print.DivideCharacterRenderer;
-import kd.bos.print.core.ctrl.kdf.util.render.r1print.IDivideCharacterSupport;
 import kd.bos.print.core.ctrl.kdf.util.style.Rect;
 import kd.bos.print.core.ctrl.kdf.util.style.Style;
 import kd.bos.print.core.data.field.Field;
@@ -141,13 +140,10 @@ public abstract class AbstractWidgetPainter<T extends AbstractPrintWidget> exten
     }
 
     /**
-     * The split-column renderer reads its settings from the target; a widget that does not carry
-     * them is given as a label cell holding the widget's settings.
+     * The split-column renderer reads its settings from the target, the currency column among
+     * them, which a widget does not carry: it is given a label cell holding the widget's settings.
      */
     private Object getDivideTarget(AbstractPrintWidgetText widget) {
-        if (widget instanceof IDivideCharacterSupport) {
-            return widget;
-        }
         R1PLabelCell labelCell = new R1PLabelCell();
         labelCell.setDivideCharNums(widget.getDivideCharNums());
         labelCell.setDivideModel(widget.getDivideModel());
