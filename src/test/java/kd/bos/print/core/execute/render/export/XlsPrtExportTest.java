@@ -27,6 +27,8 @@ import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.CurrencyFormat;
+import kd.bos.print.core.model.UppercaseType;
 import kd.bos.print.core.model.designer.HeaderFooter;
 import kd.bos.print.core.model.designer.R1Page;
 import kd.bos.print.core.model.designer.ReportModel;
@@ -87,31 +89,56 @@ class XlsPrtExportTest {
     /** Font sizes in points, as the PDF prints them: 16 px and 12 px give 12 pt and 9 pt. */
     @Test
     void fontSizesInPoints() throws Exception {
+        TextObject big = text(0, null, "px16");
+        TextObject small = text(100, null, "px12");
+        for (TextObject text : new TextObject[] {big, small}) {
+            StyleAttributes sa = Styles.getDefaultSA();
+            sa.setFontSize(Float.parseFloat(text.getBindField().substring(2)));
+            text.setStyleAttribute(sa);
+        }
+        Map<String, Double> points = printTexts(big, small);
+        assertEquals(12d, points.get("px16"));
+        assertEquals(9d, points.get("px12"));
+    }
+
+    /** In a zh_CN run an upper-case amount with no currency code is written in Chinese. */
+    @Test
+    void upperCaseAmountWithoutCurrencyCodeIsChinese() throws Exception {
+        TextObject upper = text(0, PrintHostExample.FORM_ID, "amount");
+        upper.setTextFormat("Amount");
+        upper.setPrecision(2);
+        CurrencyFormat format = new CurrencyFormat();
+        format.setUppercase(true);
+        upper.setCurrencyFormat(format);
+        upper.setUppercaseType(UppercaseType.ZH_UPPER.getValue());
+        Map<String, Double> cells = printTexts(upper);
+        assertTrue(cells.containsKey("壹仟贰佰叁拾肆元伍角"), cells.toString());
+    }
+
+    /** Prints the texts to a workbook for bill SO-1001 of the sample; gives each cell's text with its font size in points. */
+    private Map<String, Double> printTexts(TextObject... texts) throws Exception {
         String form = PrintHostExample.FORM_ID;
         ExecuteContext context = PrintTestSupport.startRun("xls", form, BILLS, out.toFile());
-        R1Page page = PrintTestSupport.page();
-        for (int size : new int[] {16, 12}) {
-            TextObject text = new TextObject();
-            text.setId("t" + size);
-            text.setRectangle(new java.awt.Rectangle(0, size * 10, 600, 60));
-            text.setBindField("px" + size);
-            StyleAttributes sa = Styles.getDefaultSA();
-            sa.setFontSize(size);
-            text.setStyleAttribute(sa);
-            page.addChild(text);
-        }
-        PrintTestSupport.execute(context, PrintTestSupport.report(1000, page), 1001L, "fonts",
+        PrintTestSupport.execute(context, PrintTestSupport.report(1000, PrintTestSupport.page(texts)), 1001L, "texts",
                 Collections.singletonMap(form, new MainDataSource(form, DsType.MAIN, form)));
         Map<String, Double> points = new HashMap<>();
-        try (XSSFWorkbook wb = open(out.resolve("fonts.xlsx").toFile())) {
+        try (XSSFWorkbook wb = open(out.resolve("texts.xlsx").toFile())) {
             for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
                 for (org.apache.poi.ss.usermodel.Cell cell : row) {
                     points.put(cell.toString(), ((XSSFCellStyle) cell.getCellStyle()).getFont().getFontHeight() / 20d);
                 }
             }
         }
-        assertEquals(12d, points.get("px16"));
-        assertEquals(9d, points.get("px12"));
+        return points;
+    }
+
+    private static TextObject text(int y, String ds, String bind) {
+        TextObject text = new TextObject();
+        text.setId("t" + y);
+        text.setRectangle(new java.awt.Rectangle(0, y, 1500, 60));
+        text.setDatasource(ds);
+        text.setBindField(bind);
+        return text;
     }
 
     /** Total page numbers: each footer ("x/y" in one text) of the four pages (bills of three and one) reads x/4. */

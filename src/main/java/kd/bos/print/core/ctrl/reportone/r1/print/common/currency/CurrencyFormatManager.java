@@ -90,7 +90,8 @@ public class CurrencyFormatManager {
      * characters for TW, HK and MO), English words otherwise. The value is a number or a numeric
      * text (separators and currency marks are ignored, a '-' or '(' makes it negative) and is
      * rounded to cents. With showCurrency and a currency code, the currency name goes first.
-     * A value that is not a number is returned as its text.
+     * A value that is not a number is returned as its text. A missing locale, or one with no
+     * language (as "zh_CN" read as a language tag gives), is taken as simplified Chinese.
      */
     public String upperFomat(String currencyCode, Locale locale, Variant value, boolean showCurrency) {
         Object raw = value == null ? null : value.getValue();
@@ -98,7 +99,7 @@ public class CurrencyFormatManager {
         if (amount == null) {
             return raw == null ? "" : raw.toString();
         }
-        Locale loc = locale == null ? Locale.SIMPLIFIED_CHINESE : locale;
+        Locale loc = locale == null || locale.getLanguage().isEmpty() ? Locale.SIMPLIFIED_CHINESE : locale;
         StringBuilder sb = new StringBuilder();
         if (showCurrency && currencyCode != null && !currencyCode.trim().isEmpty()) {
             try {
