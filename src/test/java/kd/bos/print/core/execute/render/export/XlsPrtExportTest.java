@@ -20,13 +20,20 @@ import javax.imageio.ImageIO;
 
 import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.PrintTestSupport;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.model.CurrencyFormat;
+import kd.bos.print.core.model.UppercaseType;
+import kd.bos.print.core.model.designer.HeaderFooter;
 import kd.bos.print.core.model.designer.R1Page;
+import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.model.designer.common.IReportObject;
 import kd.bos.print.host.HostAttachService;
 import kd.bos.print.host.JsonPrintDataProvider;
 import kd.bos.print.host.PrintHostExample;
@@ -34,6 +41,7 @@ import kd.bos.print.host.PrintHostExample;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFPictureData;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -76,6 +84,88 @@ class XlsPrtExportTest {
             }
             assertTrue(codes.containsAll(Arrays.asList("CODE_128:SO-1001", "QR_CODE:SO-1001", "CODE_128:SO-1002")), codes.toString());
         }
+    }
+
+    /** Font sizes in points, as the PDF prints them: 16 px and 12 px give 12 pt and 9 pt. */
+    @Test
+    void fontSizesInPoints() throws Exception {
+        TextObject big = text(0, null, "px16");
+        TextObject small = text(100, null, "px12");
+        for (TextObject text : new TextObject[] {big, small}) {
+            StyleAttributes sa = Styles.getDefaultSA();
+            sa.setFontSize(Float.parseFloat(text.getBindField().substring(2)));
+            text.setStyleAttribute(sa);
+        }
+        Map<String, Double> points = printTexts(big, small);
+        assertEquals(12d, points.get("px16"));
+        assertEquals(9d, points.get("px12"));
+    }
+
+    /** In a zh_CN run an upper-case amount with no currency code is written in Chinese. */
+    @Test
+    void upperCaseAmountWithoutCurrencyCodeIsChinese() throws Exception {
+        TextObject upper = text(0, PrintHostExample.FORM_ID, "amount");
+        upper.setTextFormat("Amount");
+        upper.setPrecision(2);
+        CurrencyFormat format = new CurrencyFormat();
+        format.setUppercase(true);
+        upper.setCurrencyFormat(format);
+        upper.setUppercaseType(UppercaseType.ZH_UPPER.getValue());
+        Map<String, Double> cells = printTexts(upper);
+        assertTrue(cells.containsKey("壹仟贰佰叁拾肆元伍角"), cells.toString());
+    }
+
+    /** Prints the texts to a workbook for bill SO-1001 of the sample; gives each cell's text with its font size in points. */
+    private Map<String, Double> printTexts(TextObject... texts) throws Exception {
+        String form = PrintHostExample.FORM_ID;
+        ExecuteContext context = PrintTestSupport.startRun("xls", form, BILLS, out.toFile());
+        PrintTestSupport.execute(context, PrintTestSupport.report(1000, PrintTestSupport.page(texts)), 1001L, "texts",
+                Collections.singletonMap(form, new MainDataSource(form, DsType.MAIN, form)));
+        Map<String, Double> points = new HashMap<>();
+        try (XSSFWorkbook wb = open(out.resolve("texts.xlsx").toFile())) {
+            for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+                for (org.apache.poi.ss.usermodel.Cell cell : row) {
+                    points.put(cell.toString(), ((XSSFCellStyle) cell.getCellStyle()).getFont().getFontHeight() / 20d);
+                }
+            }
+        }
+        return points;
+    }
+
+    private static TextObject text(int y, String ds, String bind) {
+        TextObject text = new TextObject();
+        text.setId("t" + y);
+        text.setRectangle(new java.awt.Rectangle(0, y, 1500, 60));
+        text.setDatasource(ds);
+        text.setBindField(bind);
+        return text;
+    }
+
+    /** Total page numbers: each footer ("x/y" in one text) of the four pages (bills of three and one) reads x/4. */
+    @Test
+    void pageTotalCountsEveryPageOfTheWorkbook() throws Exception {
+        String form = PrintHostExample.FORM_ID;
+        ExecuteContext context = PrintTestSupport.startRun("xls", form,
+                new File("src/test/resources/kd/bos/print/core/execute/compute/long-bills.json"), out.toFile());
+        context.setPageNumType("2");
+        ReportModel template = PrintHostExample.sampleTemplate();
+        List<IReportObject> children = template.getPages().get(0).getChildren();
+        HeaderFooter footer = (HeaderFooter) children.get(children.size() - 1);
+        ((TextObject) footer.getChildren().get(0)).setBindField("=getPageNumber() + \"/\" + getPageTotal()");
+        MainDataSource main = new MainDataSource(form, DsType.MAIN, form);
+        main.addChildDs(new PrtDataSource(PrintHostExample.ENTRY, DsType.ENTRY));
+        PrintTestSupport.execute(context, template, Arrays.asList(3001L, 3002L), "total", Collections.singletonMap(form, main));
+        List<String> footers = new ArrayList<>();
+        try (XSSFWorkbook wb = open(out.resolve("total.xlsx").toFile())) {
+            for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+                org.apache.poi.ss.usermodel.Cell cell = row.getCell(8);
+                if (cell != null && !cell.toString().isEmpty()) {
+                    footers.add(cell.toString());
+                }
+            }
+        }
+        assertEquals(4, footers.size(), footers.toString());
+        assertTrue(footers.stream().allMatch(text -> text.matches("\\d/4")), footers.toString());
     }
 
     /** One file per bill: a workbook for each bill, named from its fields. */
