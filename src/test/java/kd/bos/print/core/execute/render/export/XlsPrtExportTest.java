@@ -164,8 +164,7 @@ class XlsPrtExportTest {
                 }
             }
         }
-        assertEquals(4, footers.size(), footers.toString());
-        assertTrue(footers.stream().allMatch(text -> text.matches("\\d/4")), footers.toString());
+        assertEquals(Arrays.asList("1/4", "2/4", "3/4", "4/4"), footers);
     }
 
     /** One file per bill: a workbook for each bill, named from its fields. */
