@@ -27,16 +27,17 @@ public abstract class EscWriter {
 
     /**
      * Sorts the page's items into print lines from top to bottom. A text is one entry; an image is
-     * cut into stripes of stripeHeight dots. An entry starting less than stripeHeight below a line's
-     * top joins it (printed at that top), so a text beside an image does not split the image; a
-     * line's entries are ordered from left to right and the line is as high as its highest entry.
+     * cut into stripes of stripeHeight dots, the last as high as the rows left. An entry starting
+     * above a line's bottom joins it (printed at that top), so a text beside an image does not split
+     * the image, but an image stripe joins only a line of its own top; a line's entries are ordered
+     * from left to right and the line is as high as its highest entry.
      */
     protected List<Line> toLines(EscPage page, int stripeHeight) {
         List<Entry> entries = new ArrayList<>(page.getItems().size());
         for (EscPage.Item item : page.getItems()) {
             if (item instanceof EscPage.Image) {
                 for (int row = 0; row < item.getHeight(); row += stripeHeight) {
-                    entries.add(new Entry(item.getY() + row, stripeHeight, item, row));
+                    entries.add(new Entry(item.getY() + row, Math.min(stripeHeight, item.getHeight() - row), item, row));
                 }
             } else {
                 entries.add(new Entry(item.getY(), item.getHeight(), item, 0));
@@ -46,7 +47,8 @@ public abstract class EscWriter {
         List<Line> lines = new ArrayList<>(entries.size());
         Line line = null;
         for (Entry entry : entries) {
-            if (line == null || entry.y >= line.y + stripeHeight) {
+            if (line == null || entry.y >= line.y + line.height
+                    || entry.item instanceof EscPage.Image && entry.y != line.y) {
                 line = new Line(entry.y);
                 lines.add(line);
             }
