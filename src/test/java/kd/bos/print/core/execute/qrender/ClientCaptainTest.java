@@ -41,6 +41,9 @@ class ClientCaptainTest {
         assertEquals(150, billno.path("y").asInt());
         assertEquals(900, billno.path("w").asInt());
         assertEquals("CBarCode", items.get(5).path("type").asText());
+        // the grid as high as its rows: the title, four entries and the total, 80 each
+        assertEquals("CGrid", items.get(7).path("type").asText());
+        assertEquals(480, items.get(7).path("h").asInt());
         // header band: a panel holding its title
         assertEquals("Sales order", items.get(0).path("children").get(0).path("text").asText());
     }

@@ -194,6 +194,8 @@ public class CPageConvert extends AbstractRenderConvert<PWPage, CPage> implement
                 public void endRow(AbstractPWGridRow row, int y) {
                     cRow.setY(y);
                     cRow.setH(row.getHeight());
+                    // the grid is as high as the rows it sends
+                    cGrid.setH(y + row.getHeight());
                     cGrid.getChildren().add(cRow);
                     cRow = new CGridRow();
                 }
