@@ -86,9 +86,16 @@ public class ClientPageCompute extends PrintPageCompute {
         // total-page widget. In every other case hasEcomic stays false.
         if ("2".equals(pageNumType) && PageNumUtil.hasTotalWidget(runModelList)) {
             hasEcomic = PageNumUtil.hasEconomize(runModelList);
-            return new ClientTotalPageCaptain(executeLife, tplIdSet);
+            return createTotalPageCaptain(tplIdSet);
         }
         return new ClientCaptain(executeLife, tplIdSet);
+    }
+
+    /**
+     * The captain that holds every page until the total page number is known.
+     */
+    protected ClientTotalPageCaptain createTotalPageCaptain(Set<String> tplIds) {
+        return new ClientTotalPageCaptain(executeLife, tplIds);
     }
 
     /**

@@ -1,8 +1,10 @@
 package kd.bos.print.core.execute.compute;
 
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.print.core.execute.RuntimeModel;
+import kd.bos.print.core.execute.qrender.ClientTotalPageCaptain;
 import kd.bos.print.core.execute.render.ClientPreviewRenderCaptain;
 import kd.bos.print.core.execute.render.RenderCaptain;
 
@@ -28,5 +30,19 @@ public class ClientPagePreviewCompute extends ClientPageCompute {
     @Override
     protected RenderCaptain createPainterCaptain() {
         return new ClientPreviewRenderCaptain(executeLife, ClientPreviewRenderCaptain.PREVIEW_CLIENT);
+    }
+
+    /**
+     * The total-page captain of a preview sends the remaining pages when it finishes and, like
+     * the other preview captain, records no print result.
+     */
+    @Override
+    protected ClientTotalPageCaptain createTotalPageCaptain(Set<String> tplIds) {
+        return new ClientTotalPageCaptain(executeLife, tplIds) {
+            @Override
+            public void finish() {
+                this.consumePainter(true);
+            }
+        };
     }
 }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,6 +16,13 @@ import org.junit.jupiter.api.Test;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.PrintTestSupport;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.service.PrtAttach;
+import kd.bos.print.host.HostClientService;
 import kd.bos.print.host.PrintHostExample;
 
 /**
@@ -65,6 +73,27 @@ class ClientCaptainTest {
             JsonNode footer = page.path("children").get(8).path("children");
             assertEquals("2", footer.get(1).path("text").asText());
         }
+    }
+
+    @Test
+    void totalPagePreviewSendsPagesAndRecordsNoPrint() throws Exception {
+        File out = Files.createTempDirectory("preview").toFile();
+        ExecuteContext context = PrintTestSupport.startRun("clientpreview", PrintHostExample.FORM_ID, BILLS, out);
+        context.setPageNumType("2");
+        List<PrtAttach> records = new ArrayList<>();
+        HostClientService client = new HostClientService(out) {
+            @Override
+            public void savePrtResult(PrtAttach prtAttach) {
+                records.add(prtAttach);
+            }
+        };
+        context.getServiceProxy().setClientService(client);
+        MainDataSource main = new MainDataSource(PrintHostExample.FORM_ID, DsType.MAIN, PrintHostExample.FORM_ID);
+        main.addChildDs(new PrtDataSource(PrintHostExample.ENTRY, DsType.ENTRY));
+        PrintTestSupport.execute(context, PrintHostExample.sampleTemplate(), 1001L, "demo",
+                Collections.singletonMap(PrintHostExample.FORM_ID, main));
+        assertEquals(1, client.getJobFiles().size());
+        assertTrue(records.isEmpty());
     }
 
     @Test
