@@ -6,13 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.PrintTestSupport;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.model.designer.BarcodeObject;
 import kd.bos.print.host.HostServices;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,6 +34,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
@@ -57,7 +71,64 @@ class BarcodeUtilsTest {
     private static Result decode(BufferedImage img) throws NotFoundException {
         int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
         return new MultiFormatReader().decode(
-                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px))));
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(img.getWidth(), img.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.RETURN_CODABAR_START_END, true));
+    }
+
+    /** Exports a page holding the barcode of the given type, value and rotation through the engine. */
+    private static File export(String expType, String type, String code, int rotate, int w, int h) throws Exception {
+        File dir = Files.createTempDirectory("barcode").toFile();
+        ExecuteContext context = PrintTestSupport.startRun(expType, "demo_bill",
+                new File("stubs/kd/bos/print/host/sample/bills.json"), dir);
+        BarcodeObject barcode = new BarcodeObject();
+        barcode.setId("barcode");
+        barcode.setRectangle(new Rectangle(0, 0, w, h));
+        barcode.setBindField(code);
+        barcode.setBarcodeType(type);
+        barcode.setShowText(true);
+        barcode.setRotate(rotate);
+        Map<String, PrtDataSource> dsMap = new HashMap<>();
+        dsMap.put("demo_bill", new MainDataSource("demo_bill", DsType.MAIN, "demo_bill"));
+        return new File(PrintTestSupport.execute(context, PrintTestSupport.report(2970, PrintTestSupport.page(barcode)),
+                1001L, "barcode", dsMap).get(0));
+    }
+
+    /** The page image turned a quarter back, anticlockwise. */
+    private static BufferedImage turnBack(BufferedImage img) {
+        BufferedImage back = new BufferedImage(img.getHeight(), img.getWidth(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                back.setRGB(y, img.getWidth() - 1 - x, img.getRGB(x, y));
+            }
+        }
+        return back;
+    }
+
+    /** A Code 128 turned 90 degrees in a tall box is drawn turned on PNG and PDF: it reads only turned back. */
+    @Test
+    void rotatedBarcodeIsTurnedOnPngAndPdf() throws Exception {
+        BufferedImage png = ImageIO.read(export("png", "code128", "SO-1001", 90, 300, 1200));
+        BufferedImage pdf;
+        try (PDDocument doc = PDDocument.load(export("pdf", "code128", "SO-1001", 90, 300, 1200))) {
+            pdf = new PDFRenderer(doc).renderImageWithDPI(0, 150);
+        }
+        for (BufferedImage page : new BufferedImage[] {png, pdf}) {
+            // the box is in the page's top left quarter
+            BufferedImage box = page.getSubimage(0, 0, page.getWidth() / 4, page.getHeight() / 2);
+            assertThrows(NotFoundException.class, () -> decode(box));
+            assertEquals("SO-1001", decode(turnBack(box)).getText());
+        }
+    }
+
+    /** Codabar's readable text has the check character before the stop character, as the bars encode it. */
+    @Test
+    void codabarTextReadsAsEncoded() throws Exception {
+        File pdf = export("pdf", "codabar", "A40156B", 0, 1200, 300);
+        assertEquals("A40156+B", PrintTestSupport.pdfPages(pdf, true).get(0).replaceAll("\\s", ""));
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            BufferedImage page = new PDFRenderer(doc).renderImageWithDPI(0, 150);
+            assertEquals("A40156+B", decode(page.getSubimage(0, 0, page.getWidth() * 3 / 4, page.getHeight() / 6)).getText());
+        }
     }
 
     /** Each type is drawn readable; a 12-digit EAN-13 gets its check digit. */

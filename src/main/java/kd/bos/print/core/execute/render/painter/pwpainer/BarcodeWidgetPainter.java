@@ -10,8 +10,8 @@ import kd.bos.print.core.model.widget.barcode.BarcodeUtils;
 import kd.bos.print.core.model.widget.barcode.PWBarcode;
 
 /**
- * Paints a linear (or other non-QR) barcode widget as vector bars inside its rectangle, from the
- * paint config the barcode runner left as output value.
+ * Paints a linear (or other non-QR) barcode widget as vector bars inside its rectangle, turned by
+ * its rotation, from the paint config the barcode runner left as output value.
  */
 public class BarcodeWidgetPainter extends AbstractWidgetPainter<PWBarcode> {
 
@@ -28,7 +28,20 @@ public class BarcodeWidgetPainter extends AbstractWidgetPainter<PWBarcode> {
         Graphics2D g2d = (Graphics2D) g.create();
         try {
             g2d.translate(lomToPixel(rect.x), lomToPixel(rect.y));
-            BarcodeUtils.paintBarcode(g2d, Math.round(lomToPixel(rect.width)), Math.round(lomToPixel(rect.height)), config);
+            int width = Math.round(lomToPixel(rect.width));
+            int height = Math.round(lomToPixel(rect.height));
+            Object rotate = config.get("rotate");
+            if (rotate != null) {
+                // turned about the box centre, as the client turns it; a quarter turn swaps width and height
+                g2d.rotate(Math.toRadians((Integer) rotate), width / 2.0, height / 2.0);
+                if ((Integer) rotate == 90 || (Integer) rotate == 270) {
+                    g2d.translate((width - height) / 2.0, (height - width) / 2.0);
+                    int swap = width;
+                    width = height;
+                    height = swap;
+                }
+            }
+            BarcodeUtils.paintBarcode(g2d, width, height, config);
         } finally {
             g2d.dispose();
         }

@@ -2,6 +2,7 @@ package kd.bos.print.core.model.widget.barcode.painter;
 
 import org.jbarcode.encode.BarSet;
 import org.jbarcode.encode.BarcodeEncoder;
+import org.jbarcode.encode.CodabarEncoder;
 import org.jbarcode.encode.InvalidAtributeException;
 
 import kd.bos.dataentity.utils.StringUtils;
@@ -45,7 +46,10 @@ public class BarcodePainter {
         try {
             barSets = encoder.encode(code, barcodeContext.isChecksumDigits());
             if (barcodeContext.isChecksumDigits() && barcodeContext.isShowChecksumDigits()) {
-                text = code + encoder.computeCheckSum(code);
+                // Codabar encodes the check character before the stop character of a framed value
+                int end = encoder instanceof CodabarEncoder && code.toUpperCase().matches("[A-D].*[A-D]")
+                        ? code.length() - 1 : code.length();
+                text = code.substring(0, end) + encoder.computeCheckSum(code) + code.substring(end);
             }
         } catch (InvalidAtributeException e) {
             logger.warn("barcode " + barcodeContext.getBarcodeType() + " can not encode " + code + ": " + e.getMessage());
