@@ -89,7 +89,7 @@ public final class PrintTestSupport {
 
     /**
      * Runs the engine on the template for one bill, the template and file named after name, the
-     * data sources dsMap; gives the files saved.
+     * data sources dsMap, the plugins of the context; gives the files saved.
      */
     public static List<String> execute(ExecuteContext context, ReportModel report, Object pkId, String name,
             Map<String, PrtDataSource> dsMap) {
@@ -99,6 +99,7 @@ public final class PrintTestSupport {
         model.setTplKey(name + "_tpl");
         model.setPdfName(name);
         model.setLang("zh_CN");
+        model.setPluginProxy(context.getPluginProxy());
         model.hookDataProvider((JsonPrintDataProvider) context.getServiceProxy().getDataService(), dsMap);
         List<RuntimeModel> models = new ArrayList<>();
         models.add(model);

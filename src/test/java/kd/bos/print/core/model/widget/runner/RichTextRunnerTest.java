@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +24,9 @@ import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
 import kd.bos.print.core.model.designer.RichTextObject;
 import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.plugin.AbstractPrintPlugin;
+import kd.bos.print.core.plugin.PrintPluginProxy;
+import kd.bos.print.core.plugin.event.ParseRichImgEvent;
 
 /**
  * A rich text element bound to HTML in the bill (richtext_bills.json: bill 1 has paragraphs, bold
@@ -41,6 +46,14 @@ class RichTextRunnerTest {
         String text = pages.get(0);
         assertInOrder(text, "RT-1", "Alpha first paragraph", "Bold words", "CellA1", "CellB1", "CellA2", "CellB2",
                 "Omega last paragraph");
+    }
+
+    /** The plugins are asked once for each picture of the rich text. */
+    @Test
+    void pictureEventFiresOncePerPicture() throws Exception {
+        ImagePlugin.SRCS.clear();
+        run("pdf", 1L);
+        assertEquals(1, ImagePlugin.SRCS.size(), ImagePlugin.SRCS.toString());
     }
 
     @Test
@@ -83,10 +96,28 @@ class RichTextRunnerTest {
         return PrintTestSupport.pdfPages(pdfs[0], false);
     }
 
-    /** A4 page with the bill number and, below it, the rich text over the width of the page. */
+    /** A plugin noting the picture addresses it is asked about. */
+    public static class ImagePlugin extends AbstractPrintPlugin {
+        static final List<String> SRCS = new ArrayList<>();
+
+        @Override
+        public void parseRichImg(ParseRichImgEvent evt) {
+            SRCS.add(evt.getImageSrc());
+        }
+    }
+
+    /**
+     * A4 page with the bill number and, below it, the rich text over the width of the page; the
+     * ImagePlugin runs.
+     */
     private static File run(String expType, Object pkId) throws Exception {
         File out = Files.createTempDirectory("richtext").toFile();
         ExecuteContext context = PrintTestSupport.startRun(expType, FORM, BILLS, out);
+        Map<String, Object> plugin = new HashMap<>();
+        plugin.put("Enabled", true);
+        plugin.put("Type", 0);
+        plugin.put("ClassName", ImagePlugin.class.getName());
+        context.setPluginProxy(new PrintPluginProxy(Collections.singletonList(plugin)));
         TextObject billno = new TextObject();
         billno.setId("billno");
         billno.setRectangle(new Rectangle(0, 0, 900, 60));
