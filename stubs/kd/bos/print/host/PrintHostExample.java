@@ -122,6 +122,9 @@ public class PrintHostExample {
         ServiceFactory.register(IWaterMarkProxy.class, formId -> watermark(System.getProperty("print.watermark")));
         model.setWaterMark(PdfWaterMarkUtil.getWaterMark(FORM_ID));
         model.setPluginProxy(new PrintPluginProxy(new ArrayList<Map<String, Object>>()));
+        // the data hook reads the plugins (data visitor event, batch sizes) and the template key (merge print) from the context
+        context.setPluginProxy(model.getPluginProxy());
+        context.setTplKey(model.getTplKey());
         MainDataSource main = new MainDataSource(FORM_ID, DsType.MAIN, FORM_ID);
         main.addChildDs(new PrtDataSource(ENTRY, DsType.ENTRY));
         Map<String, PrtDataSource> dsMap = new HashMap<>();

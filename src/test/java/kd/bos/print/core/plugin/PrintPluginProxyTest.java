@@ -47,7 +47,10 @@ class PrintPluginProxyTest {
 
     @Test
     void javaPluginRenamesFileHidesWidgetDropsRowReplacesRowsAndFillsCustomSource() throws Exception {
+        TestPrintPlugin.LOADED.clear();
         String text = export(conf(0, TestPrintPlugin.class.getName(), true), "renamed.pdf");
+        // its data visitor batch size of 1 loads the bills one by one
+        assertEquals("[[1001], [1002]]", TestPrintPlugin.LOADED.toString());
         assertTrue(text.contains("P-SO-1001") && text.contains("P-SO-1002"), text);
         assertFalse(text.contains("Acme Trading"), text);
         assertFalse(text.contains("Washer"), text);
@@ -104,6 +107,8 @@ class PrintPluginProxyTest {
         model.setTplKey("demo_tpl");
         model.setPdfName("demo");
         model.setPluginProxy(new PrintPluginProxy(plugins));
+        context.setPluginProxy(model.getPluginProxy());
+        context.setTplKey(model.getTplKey());
         MainDataSource main = new MainDataSource(PrintHostExample.FORM_ID, DsType.MAIN, PrintHostExample.FORM_ID);
         main.addChildDs(new PrtDataSource(PrintHostExample.ENTRY, DsType.ENTRY));
         Map<String, PrtDataSource> dsMap = new HashMap<>();
