@@ -122,7 +122,7 @@ public class PrintHostExample {
         ServiceFactory.register(IWaterMarkProxy.class, formId -> watermark(System.getProperty("print.watermark")));
         model.setWaterMark(PdfWaterMarkUtil.getWaterMark(FORM_ID));
         model.setPluginProxy(new PrintPluginProxy(new ArrayList<Map<String, Object>>()));
-        // the data hook reads the plugins (data visitor event, batch sizes) and the template key (merge print) from the context
+        // the data hook reads the plugins and the template key (batch sizes, merge print) from the context
         context.setPluginProxy(model.getPluginProxy());
         context.setTplKey(model.getTplKey());
         MainDataSource main = new MainDataSource(FORM_ID, DsType.MAIN, FORM_ID);
@@ -222,7 +222,8 @@ public class PrintHostExample {
 
         HeaderFooter footer = new HeaderFooter(HeaderFooter.FOOTER);
         footer.setId("footer");
-        footer.setRectangle(new Rectangle(0, 2650, 1900, 80));
+        // at the foot of the printable area (2970 - 2 x 100 high), where the engine keeps the footer's height
+        footer.setRectangle(new Rectangle(0, 2690, 1900, 80));
         footer.addChild(text("pageno", 1400, 0, 250, 60, "$DsKey=[System]", "=getPageNumber()"));
         footer.addChild(text("pagetotal", 1650, 0, 250, 60, "$DsKey=[System]", "=getPageTotal()"));
         page.addChild(footer);

@@ -33,4 +33,18 @@ class ImageOutputTest {
         assertTrue(anyPixel(page, 38, 94, 100, 118, 100));
         assertFalse(anyPixel(page, 0, 600, 793, 1000, 250));
     }
+
+    /** A full page of grid rows ends above the footer: the page total is drawn below the foot of the grid (2790 lom). */
+    @Test
+    void footerStaysBelowTheGridOfAFullPage() throws IOException {
+        System.setProperty("print.billIds", "3001");
+        try {
+            PrintHostExample.run("png", new File("src/test/resources/kd/bos/print/core/execute/compute/long-bills.json"), out);
+        } finally {
+            System.clearProperty("print.billIds");
+        }
+        BufferedImage page = ImageIO.read(new File(out, "demo.png"));
+        assertFalse(anyPixel(page, 661, 300, 756, 1054, 100));
+        assertTrue(anyPixel(page, 661, 1054, 756, 1122, 100));
+    }
 }
