@@ -20,6 +20,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.watermark.WaterMark;
 import kd.bos.mservice.svc.watermark.IWaterMarkProxy;
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.ctrl.print.util.PdfWaterMarkUtil;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.data.datasource.DsType;
@@ -32,6 +33,7 @@ import kd.bos.print.core.plugin.PrintPluginProxy;
 import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.model.designer.BarcodeObject;
 import kd.bos.print.core.model.designer.HeaderFooter;
+import kd.bos.print.core.model.designer.LineObject;
 import kd.bos.print.core.model.designer.PictureObject;
 import kd.bos.print.core.model.designer.R1Page;
 import kd.bos.print.core.model.designer.ReportModel;
@@ -141,9 +143,10 @@ public class PrintHostExample {
     }
 
     /**
-     * The template a designer would have saved: A4 with header and footer (page x of y), texts
-     * bound to head fields and a formatted amount, a picture, a barcode, a QR code and a grid of
-     * the entries with a total row. Sizes are in lom (0.1 mm).
+     * The template a designer would have saved: A4 with header and footer (page x of y), 1 mm
+     * lines under the header and beside the head texts, texts bound to head fields and a formatted
+     * amount, a picture, a barcode, a QR code and a grid of the entries with a total row. Sizes are
+     * in lom (0.1 mm).
      */
     public static ReportModel sampleTemplate() {
         R1PrintInfo paper = new R1PrintInfo();
@@ -165,6 +168,8 @@ public class PrintHostExample {
         header.setRectangle(new Rectangle(0, 0, 1900, 120));
         header.addChild(text("title", 0, 20, 1900, 80, null, "Sales order"));
         page.addChild(header);
+        page.addChild(line("rule", 0, 120, 1900, 10, "H"));
+        page.addChild(line("divider", 900, 150, 10, 200, "V"));
 
         page.addChild(text("billno", 0, 150, 900, 60, FORM_ID, "billno"));
         page.addChild(text("customer", 0, 220, 900, 60, FORM_ID, "customer.name"));
@@ -247,6 +252,15 @@ public class PrintHostExample {
         text.setDatasource(ds);
         text.setBindField(bind);
         return text;
+    }
+
+    private static LineObject line(String id, int x, int y, int w, int h, String direction) {
+        LineObject line = new LineObject();
+        line.setId(id);
+        line.setRectangle(new Rectangle(x, y, w, h));
+        line.setDirection(direction);
+        line.setStyleAttribute(Styles.getDefaultSSA());
+        return line;
     }
 
     private static BarcodeObject barcode(String id, int x, int y, int w, int h, String type) {

@@ -164,6 +164,20 @@ public final class PrintTestSupport {
         return pages;
     }
 
+    /** The bounds of the pixels of the image in the area with a blue level of at most maxGrey; null if none. */
+    public static Rectangle darkBounds(BufferedImage image, Rectangle area, int maxGrey) {
+        Rectangle bounds = null;
+        for (int y = area.y; y < area.y + area.height; y++) {
+            for (int x = area.x; x < area.x + area.width; x++) {
+                if ((image.getRGB(x, y) & 0xFF) <= maxGrey) {
+                    Rectangle pixel = new Rectangle(x, y, 1, 1);
+                    bounds = bounds == null ? pixel : bounds.union(pixel);
+                }
+            }
+        }
+        return bounds;
+    }
+
     /** Whether a pixel of the image in [x0, x1) x [y0, y1) has a blue level of at most maxGrey. */
     public static boolean anyPixel(BufferedImage image, int x0, int y0, int x1, int y1, int maxGrey) {
         for (int y = y0; y < y1; y++) {

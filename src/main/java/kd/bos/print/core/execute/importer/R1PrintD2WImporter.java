@@ -7,6 +7,7 @@ import kd.bos.print.core.execute.importer.impl.R1PBarcode_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PDataGrid_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PFooter_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PLayoutGrid_D2W;
+import kd.bos.print.core.execute.importer.impl.R1PLine_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PPage_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PPicture_D2W;
 import kd.bos.print.core.execute.importer.impl.R1PCardGrid_D2W;
@@ -19,7 +20,7 @@ import kd.bos.print.core.model.widget.IPrintWidget;
 /**
  * Turns design nodes into output widgets: each node goes to the importer registered for its type
  * ("Page", "Header", "Footer", "Text", "Picture", "Barcode", "DataGrid", "LayoutGrid", "CardGrid",
- * "TableTail", "RichText"). Every call builds new widgets.
+ * "TableTail", "RichText", "Line"). Every call builds new widgets.
  */
 public class R1PrintD2WImporter {
 
@@ -44,6 +45,7 @@ public class R1PrintD2WImporter {
         register("CardGrid", new R1PCardGrid_D2W());
         register("TableTail", new R1PTableTail_D2W());
         register("RichText", new R1PRichText_D2W());
+        register("Line", new R1PLine_D2W());
         if (importers != null) {
             importers.forEach(this::register);
         }

@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -48,6 +50,13 @@ class EscOutputTest {
         // the barcode and QR code as 24-dot bit images, one cut per bill page
         assertTrue(text.contains("\u001B*\u0021"));
         assertEquals(2, text.split("\u001DVB\u0000", -1).length - 1);
+        // per bill the rule at 80 dots: one stripe 1519 dots across with its top 8 dots (1 mm) black; the
+        // divider at 799 dots, 8 dots wide: six full stripes and 16 dots (20 mm)
+        String rule = "\u001B$P\u0000\u001B*!\u00EF\u0005" + String.join("", Collections.nCopies(1519, "\u00FF\u0000\u0000"));
+        String divider = "\u001B$\u001F\u0003\u001B*!\u0008\u0000";
+        assertEquals(2, text.split(Pattern.quote(rule), -1).length - 1);
+        assertEquals(12, text.split(Pattern.quote(divider + String.join("", Collections.nCopies(8, "\u00FF\u00FF\u00FF"))), -1).length - 1);
+        assertEquals(2, text.split(Pattern.quote(divider + String.join("", Collections.nCopies(8, "\u00FF\u00FF\u0000"))), -1).length - 1);
     }
 
     @Test

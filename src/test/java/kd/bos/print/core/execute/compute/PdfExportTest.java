@@ -3,6 +3,8 @@ package kd.bos.print.core.execute.compute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 
@@ -12,10 +14,12 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.host.PrintHostExample;
 
 class PdfExportTest {
@@ -42,6 +46,10 @@ class PdfExportTest {
             String packed = first.replaceAll("\\s", "");
             assertTrue(packed.indexOf("SO-1001") != packed.lastIndexOf("SO-1001"), "barcode text under the bars");
             assertTrue(hasImage(doc.getPage(0).getResources()), "logo image on page 1");
+            // the 1 mm rule under the header and the divider beside the head texts, at 96 dpi
+            BufferedImage page = new PDFRenderer(doc).renderImageWithDPI(0, 96);
+            assertEquals(new Rectangle(38, 84, 717, 3), PrintTestSupport.darkBounds(page, new Rectangle(0, 75, 793, 15), 100));
+            assertEquals(new Rectangle(378, 95, 3, 75), PrintTestSupport.darkBounds(page, new Rectangle(360, 88, 30, 90), 100));
         }
     }
 

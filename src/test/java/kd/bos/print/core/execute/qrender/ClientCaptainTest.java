@@ -34,13 +34,19 @@ class ClientCaptainTest {
         JsonNode pages = job.path("info").path("children");
         assertEquals(2, pages.size());
         JsonNode items = pages.get(0).path("children");
-        assertEquals(9, items.size());
-        JsonNode billno = items.get(1);
+        assertEquals(11, items.size());
+        // the rule under the header and the divider: their boxes, drawn by the border
+        ObjectMapper json = new ObjectMapper();
+        assertEquals(json.readTree("{\"type\":\"CPanel\",\"key\":null,\"x\":0,\"y\":120,\"w\":1900,\"h\":10,"
+                + "\"border\":\"#000000_solid_1.0\",\"children\":[]}"), items.get(1));
+        assertEquals(json.readTree("{\"type\":\"CPanel\",\"key\":null,\"x\":900,\"y\":150,\"w\":10,\"h\":200,"
+                + "\"border\":\"#000000_solid_1.0\",\"children\":[]}"), items.get(2));
+        JsonNode billno = items.get(3);
         assertEquals("CLabel", billno.path("type").asText());
         assertEquals("SO-1001", billno.path("text").asText());
         assertEquals(150, billno.path("y").asInt());
         assertEquals(900, billno.path("w").asInt());
-        assertEquals("CBarCode", items.get(5).path("type").asText());
+        assertEquals("CBarCode", items.get(7).path("type").asText());
         // header band: a panel holding its title
         assertEquals("Sales order", items.get(0).path("children").get(0).path("text").asText());
     }
@@ -59,7 +65,7 @@ class ClientCaptainTest {
     void totalPageModeFillsPageTotal() throws Exception {
         List<JsonNode> jobs = run("client", "print.pageNumType", "2");
         for (JsonNode page : jobs.get(0).path("info").path("children")) {
-            JsonNode footer = page.path("children").get(8).path("children");
+            JsonNode footer = page.path("children").get(10).path("children");
             assertEquals("2", footer.get(1).path("text").asText());
         }
     }
@@ -69,7 +75,7 @@ class ClientCaptainTest {
         JsonNode paper = run("mobilepreview", null, null).get(0).path("info");
         assertEquals("px", paper.path("unit").asText());
         assertEquals(794, paper.path("width").asInt());
-        JsonNode billno = paper.path("children").get(0).path("children").get(1);
+        JsonNode billno = paper.path("children").get(0).path("children").get(3);
         assertEquals("SO-1001", billno.path("text").asText());
         assertEquals(57, billno.path("y").asInt());
     }

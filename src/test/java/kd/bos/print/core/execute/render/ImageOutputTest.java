@@ -1,10 +1,12 @@
 package kd.bos.print.core.execute.render;
 
 import static kd.bos.print.core.PrintTestSupport.anyPixel;
+import static kd.bos.print.core.PrintTestSupport.darkBounds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -32,5 +34,8 @@ class ImageOutputTest {
         // the bill number at 10 mm, 25 mm; nothing between the grid and the footer
         assertTrue(anyPixel(page, 38, 94, 100, 118, 100));
         assertFalse(anyPixel(page, 0, 600, 793, 1000, 250));
+        // the 1 mm lines: the rule 22 mm down from 10 to 200 mm, the divider 100 mm in from 25 to 45 mm down
+        assertEquals(new Rectangle(38, 84, 717, 3), darkBounds(page, new Rectangle(0, 75, 793, 15), 100));
+        assertEquals(new Rectangle(378, 95, 3, 75), darkBounds(page, new Rectangle(360, 88, 30, 90), 100));
     }
 }

@@ -34,7 +34,11 @@ import kd.bos.print.host.PrintHostExample;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFPictureData;
+import org.apache.poi.xssf.usermodel.XSSFShape;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,12 +68,22 @@ class XlsPrtExportTest {
         try (XSSFWorkbook wb = open(out.resolve("demo.xlsx").toFile())) {
             Sheet sheet = wb.getSheetAt(0);
             DataFormatter fmt = new DataFormatter();
-            assertEquals("SO-1001", fmt.formatCellValue(sheet.getRow(5).getCell(1)));
-            assertEquals("SO-1002", fmt.formatCellValue(sheet.getRow(30).getCell(1)));
-            assertEquals("1,234.50", fmt.formatCellValue(sheet.getRow(9).getCell(1)));
-            assertEquals("Bracket", fmt.formatCellValue(sheet.getRow(19).getCell(1)));
-            assertTrue(sheet.getMergedRegions().contains(CellRangeAddress.valueOf("K21:M21")), "total cell merged");
-            assertEquals("1234.5", fmt.formatCellValue(sheet.getRow(20).getCell(10)));
+            assertEquals("SO-1001", fmt.formatCellValue(sheet.getRow(6).getCell(1)));
+            assertEquals("SO-1002", fmt.formatCellValue(sheet.getRow(32).getCell(1)));
+            assertEquals("1,234.50", fmt.formatCellValue(sheet.getRow(10).getCell(1)));
+            assertEquals("Bracket", fmt.formatCellValue(sheet.getRow(20).getCell(1)));
+            assertTrue(sheet.getMergedRegions().contains(CellRangeAddress.valueOf("L22:N22")), "total cell merged");
+            assertEquals("1234.5", fmt.formatCellValue(sheet.getRow(21).getCell(11)));
+            // per bill the rule across its 1 mm row 5 (B to N) and the divider down its 1 mm column D, 1 mm thick
+            List<String> lines = new ArrayList<>();
+            for (XSSFShape shape : ((XSSFSheet) sheet).getDrawingPatriarch().getShapes()) {
+                if (shape instanceof XSSFSimpleShape) {
+                    XSSFClientAnchor anchor = (XSSFClientAnchor) shape.getAnchor();
+                    lines.add(anchor.getCol1() + "," + anchor.getRow1() + "-" + anchor.getCol2() + "," + anchor.getRow2() + " "
+                            + ((XSSFSimpleShape) shape).getCTShape().getSpPr().getLn().getW());
+                }
+            }
+            assertEquals(Arrays.asList("1,4-13,4 36000", "3,6-3,12 36000", "1,30-13,30 36000", "3,32-3,38 36000"), lines);
             List<String> codes = new ArrayList<>();
             for (XSSFPictureData pic : wb.getAllPictures()) {
                 codes.add(decode(ImageIO.read(new ByteArrayInputStream(pic.getData()))));
@@ -89,7 +103,7 @@ class XlsPrtExportTest {
         assertEquals(2, files.size(), files.toString());
         for (String bill : new String[] {"SO-1001", "SO-1002"}) {
             try (XSSFWorkbook wb = open(out.resolve("order_" + bill + ".xlsx").toFile())) {
-                assertEquals(bill, new DataFormatter().formatCellValue(wb.getSheetAt(0).getRow(5).getCell(1)));
+                assertEquals(bill, new DataFormatter().formatCellValue(wb.getSheetAt(0).getRow(6).getCell(1)));
             }
         }
     }
@@ -99,7 +113,7 @@ class XlsPrtExportTest {
     void templateFormatWritesNumbers() throws Exception {
         run("1", null, true);
         try (XSSFWorkbook wb = open(out.resolve("demo.xlsx").toFile())) {
-            org.apache.poi.ss.usermodel.Cell amount = wb.getSheetAt(0).getRow(9).getCell(1);
+            org.apache.poi.ss.usermodel.Cell amount = wb.getSheetAt(0).getRow(10).getCell(1);
             assertEquals(1234.5, amount.getNumericCellValue(), 1e-9);
             assertEquals("#,##0.00;-#,##0.00", amount.getCellStyle().getDataFormatString());
         }

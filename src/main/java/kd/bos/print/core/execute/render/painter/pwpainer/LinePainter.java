@@ -40,7 +40,7 @@ public class LinePainter extends AbstractWidgetPainter<PWLine> {
         PenStyle penStyle = style.getBorderPenStyle(Styles.Position.BOTTOM);
         float[] dash = penStyle == null ? null : penStyle.getDash();
         if (dash == null || dash.length == 0) {
-            g.setStroke(new BasicStroke(thickness));
+            g.setStroke(new BasicStroke(thickness, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
         } else {
             g.setStroke(new BasicStroke(thickness, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
         }
