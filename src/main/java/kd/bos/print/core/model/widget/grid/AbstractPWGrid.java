@@ -138,7 +138,8 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
     /**
      * Visits the output cells as they are placed on the page, the grid's top-left corner at
      * (x0, y0): each cell at its column's position, a merged cell over its whole block, the cells
-     * it covers (BeMerged) skipped. Cells past the grid's columns follow on by their own widths.
+     * it covers (BeMerged) skipped, a cell taller than its row (merge summary) at its own height.
+     * Cells past the grid's columns follow on by their own widths.
      */
     public void walkOutputCells(int x0, int y0, CellVisitor visitor) {
         int y = y0;
@@ -152,7 +153,7 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
                     if (cell.getMergeType() == MergeType.Merged) {
                         cellRect = new Rectangle(x, y, cell.getRectangle().width, cell.getRectangle().height);
                     } else {
-                        cellRect = new Rectangle(x, y, columnWidth, row.getHeight());
+                        cellRect = new Rectangle(x, y, columnWidth, Math.max(row.getHeight(), cell.getRectangle().height));
                     }
                     visitor.visitCell(cell, cellRect);
                 }

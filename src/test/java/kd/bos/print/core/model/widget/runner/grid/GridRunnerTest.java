@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.PrintTestSupport;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
@@ -93,6 +95,23 @@ class GridRunnerTest {
 
 		assertTrue(text.contains("Bolt 21 18.0"), text);
 		assertTrue(text.contains("Nut 10 10.0"), text);
+	}
+
+	/** Middle-aligned, a merged cell's text stands at the middle of the rows it spans. */
+	@Test
+	void mergedCellsAreDrawnOverTheirRows() throws Exception {
+		DataGrid grid = grid(new String[] {"material", "qty", "lineamount"});
+		DataGridDetailRow detail = (DataGridDetailRow) grid.getRow(1);
+		detail.setMergeByField("material");
+		detail.setMergeSummaryField(new ArrayList<>(Arrays.asList("qty")));
+		StyleAttributes sa = Styles.getDefaultSSA();
+		sa.setVerticalAlign(Styles.VerticalAlignment.MIDDLE);
+		for (int i = 0; i < 3; i++) {
+			((DataGridCell) detail.getCell(i)).setStyleAttribute(sa);
+		}
+		String text = String.join("", print(page(grid), 2L)).trim().replaceAll("\\R", "\n");
+
+		assertEquals("Material Col1 Col2\n2.0\nBolt 21 5.0\n11.0\n3.0\nNut 10\n7.0", text);
 	}
 
 	/** The merge-by column is the first one and "grp" does not merge, so the cells below are merged away. */
