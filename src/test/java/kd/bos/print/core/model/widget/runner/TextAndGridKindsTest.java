@@ -37,6 +37,8 @@ class TextAndGridKindsTest {
 	private static final String ENTRY = FORM + ".entryentity";
 	private static final File BILLS = new File(
 			"src/test/resources/kd/bos/print/core/model/widget/runner/text_bills.json");
+	private static final File SUB_BILLS = new File(
+			"src/test/resources/kd/bos/print/core/model/widget/runner/grid/subgrid_bills.json");
 
 	@Test
 	void textsFormatTheirValues() throws Exception {
@@ -154,6 +156,30 @@ class TextAndGridKindsTest {
 		String text = String.join("", print(page(grid))).trim().replaceAll("\\R", "\n");
 
 		assertEquals("Hmaterial Hqty\nBolt 2\nHlot\nL1\nL2\nNut 4\nHlot\nL3\nGear 9", text);
+	}
+
+	@Test
+	void bottomSubGridBreaksThePageWithItsParent() throws Exception {
+		String form = "many_bill";
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, form + ".entryentity", "material");
+		DataGrid sub = PrintTestSupport.dataGrid("s", 0, 300, form + ".entryentity.subentryentity", "lot");
+		sub.setSubGrid(true);
+		sub.setSubGridDirection("bottom");
+		grid.addSubDataGrid(sub);
+		List<String> pages = PrintTestSupport.printEntryBill(form, SUB_BILLS, page(grid), "vsub");
+		List<String> lots = new ArrayList<>();
+		List<String> expected = new ArrayList<>();
+		for (String line : String.join("", pages).split("\\R")) {
+			if (line.matches("E\\d\\d-\\d")) {
+				lots.add(line);
+			}
+		}
+		for (int i = 1; i <= 36; i++) {
+			expected.add(String.format("E%02d-%d", (i + 2) / 3, (i - 1) % 3 + 1));
+		}
+
+		assertEquals(5, pages.size());
+		assertEquals(expected, lots);
 	}
 
 	@Test

@@ -96,6 +96,8 @@ public class VSubGridRunner extends AbstractDataGridRunner {
             return;
         }
         moveRowsToParent(outputGrid);
+        // the page break is the parent's, on the parent runner's page context
+        setRelativeContext(parentGrid.getRunner().getRelativeContext());
         super.executePagination(parentGrid);
         outputGrid.setPageIndex(parentGrid.getPageIndex());
         outputGrid.getContext().setMaxHeightToAdjust(parentGrid.getContext().getMaxHeightToAdjust());
