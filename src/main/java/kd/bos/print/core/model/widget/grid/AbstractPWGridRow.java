@@ -28,8 +28,12 @@ public abstract class AbstractPWGridRow extends AbstractPrintWidget {
 
     public abstract int getRowType();
 
+    /**
+     * The cell at the column index, or null past the row's last cell (a row that got no sub grid
+     * cells).
+     */
     public AbstractPWGridCell getCell(int index) {
-        return cells.get(index);
+        return index < cells.size() ? cells.get(index) : null;
     }
 
     public void setCell(int index, AbstractPWGridCell cell) {

@@ -128,9 +128,9 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 	 */
 	private IWholeRowPageRunner wholeRowPageRunner;
 	/**
-	 * Stays null for LayoutGridRunner and HSubGridRunner because execute skips them; doStat and
-	 * statistic cells dereference it directly, while executeChildren and executeTableTail check
-	 * for null first.
+	 * Stays null for LayoutGridRunner because execute skips it, as it does HSubGridRunner, which
+	 * makes its own; doStat and statistic cells dereference it directly, while executeChildren and
+	 * executeTableTail check for null first.
 	 */
 	protected GridStatSet statSet;
 	/**

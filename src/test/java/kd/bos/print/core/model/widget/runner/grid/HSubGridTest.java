@@ -4,11 +4,16 @@ import static kd.bos.print.core.PrintTestSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
 
 /**
  * A data grid with a sub grid to its right ("right"), printed to PDF through the engine on the bill
@@ -20,6 +25,8 @@ class HSubGridTest {
 	private static final String ENTRY = FORM + ".entryentity";
 	private static final File BILLS = new File(
 			"src/test/resources/kd/bos/print/core/model/widget/runner/text_bills.json");
+	private static final File SUB_BILLS = new File(
+			"src/test/resources/kd/bos/print/core/model/widget/runner/grid/subgrid_bills.json");
 
 	@Test
 	void rightSubGridPrintsEverySubEntryBesideItsEntry() throws Exception {
@@ -30,6 +37,34 @@ class HSubGridTest {
 		grid.addSubDataGrid(sub);
 
 		assertEquals("Hmaterial Hqty Hlot\nBolt 2 L1\nL2\nNut 4 L3\nGear 9", print(grid));
+	}
+
+	/** On subgrid_bills.json: Gear has no sub entry list; the grid starts low, so Bolt's L2 breaks the page. */
+	@Test
+	void rightSubGridSumsItsStatRowAndBreaksThePage() throws Exception {
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 640, ENTRY, "material", "qty");
+		grid.addRow(statRow(ENTRY, "Total", "qty"));
+		DataGrid sub = PrintTestSupport.dataGrid("s", 600, 640, ENTRY + ".subentryentity", "lot", "n");
+		sub.addRow(statRow(ENTRY + ".subentryentity", "LotSum", "n"));
+		sub.setSubGrid(true);
+		sub.setSubGridDirection("right");
+		grid.addSubDataGrid(sub);
+		List<String> pages = PrintTestSupport.printEntryBill(FORM, SUB_BILLS, page(grid), "hsubstat");
+
+		assertEquals(Arrays.asList("Hmaterial Hqty Hlot Hn\nBolt 3 L1 4", "L2 5\nNut 5 L3 12\nGear 5\nTotal 13 LotSum 21"),
+				pages.stream().map(p -> p.trim().replaceAll("\\R", "\n")).collect(Collectors.toList()));
+	}
+
+	private static DataGridNormalRow statRow(String ds, String label, String field) {
+		DataGridNormalRow row = new DataGridNormalRow(2);
+		row.setStatRow(true);
+		row.setHeightLom(60);
+		((DataGridCell) row.getCell(0)).setBindField(label);
+		DataGridCell cell = (DataGridCell) row.getCell(1);
+		cell.setDatasource(ds);
+		cell.setBindField(field);
+		cell.setStatType("sum");
+		return row;
 	}
 
 	/** Prints the grid for the bill; gives the PDF text, lines by position. */

@@ -12,16 +12,19 @@ import kd.bos.print.core.model.widget.grid.datagrid.AbstractPWDataGridRow;
 import kd.bos.print.core.model.widget.grid.datagrid.PWDataGrid;
 import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.ACellValue;
 import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueField;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueStat;
 import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueText;
 import kd.bos.print.core.model.widget.runner.TextRunner;
 import kd.bos.print.core.model.widget.runner.grid.AbstractDataGridRunner;
+import kd.bos.print.core.model.widget.runner.stat.GridStatSet;
 
 /**
  * Sub-grid printed to the right of its parent grid's rows. Each parent row gets the cells of the
  * sub-grid's design row of the same type, appended after its own cells: a detail row takes its
  * values from the entry of the parent row's collection at the data index; once the parent row is
  * complete, each further entry is output as a row of its own below it, beside the parent's cells
- * left blank. Title and statistic rows show the sub-grid's text.
+ * left blank. Title rows show the sub-grid's text, statistic rows the sums over the entries of
+ * all parent rows.
  */
 public class HSubGridRunner extends AbstractDataGridRunner {
 
@@ -33,6 +36,10 @@ public class HSubGridRunner extends AbstractDataGridRunner {
 
     public void executeSubGrid(PWDataGrid parent, AbstractPWGridRow outputRow, CollectionField rows) {
         PWDataGrid subGrid = getOutputWidget();
+        if (statSet == null) {
+            // one stat set over the entries of all parent rows, which execute does not make
+            statSet = new GridStatSet(subGrid, helper);
+        }
         AbstractPWDataGridRow designRow = null;
         for (int i = subGrid.getRowsCount() - 1; i >= 0; i--) {
             if (subGrid.getRow(i).getRowType() == outputRow.getRowType()) {
@@ -60,6 +67,9 @@ public class HSubGridRunner extends AbstractDataGridRunner {
         }
         addSubCells(subGrid, designRow, outputRow, dataRow);
         if (rows != null && !outputRow.isRemainContent()) {
+            if (dataRow != null) {
+                statSet.doStats(dataRow);
+            }
             dataIndex++;
             // every further entry gets a row of its own below, beside the blanked parent cells
             for (; value != null && dataIndex < value.size(); dataIndex++) {
@@ -68,6 +78,7 @@ public class HSubGridRunner extends AbstractDataGridRunner {
                     entryRow.addCell(blankRow.getCell(col) == null ? null : (AbstractPWGridCell) blankRow.getCell(col).copy());
                 }
                 addSubCells(subGrid, designRow, entryRow, value.get(dataIndex));
+                statSet.doStats(value.get(dataIndex));
                 if (entryRow.getHeight() > parent.getContext().getMaxHeightToAdjust()) {
                     // the page break is the parent's, on the parent runner's page context
                     setRelativeContext(parent.getRunner().getRelativeContext());
@@ -99,6 +110,9 @@ public class HSubGridRunner extends AbstractDataGridRunner {
         ACellValue cellValue = cell.getCellValue();
         if (cellValue instanceof CellValueText) {
             return ((CellValueText) cellValue).getValue();
+        }
+        if (cellValue instanceof CellValueStat) {
+            return ((TextRunner) cell.getRunner()).formatOutputValue(getStatFieldValue(helper, (CellValueStat) cellValue, cell.getDatasource())).toString();
         }
         if (cellValue instanceof CellValueField && dataRow != null) {
             Field field = dataRow.getField(((CellValueField) cellValue).getField());
