@@ -137,16 +137,21 @@ public final class PrintTestSupport {
      * position.
      */
     public static List<String> printEntryBill(String formId, File bills, R1Page page, String name) throws Exception {
+        return pdfPages(new File(entryBillFiles("pdf", formId, bills, page, name).get(0)), true);
+    }
+
+    /** Prints the page as printEntryBill does, to the export type; gives the files saved. */
+    public static List<String> entryBillFiles(String expType, String formId, File bills, R1Page page, String name)
+            throws Exception {
         File out = Files.createTempDirectory(name).toFile();
-        ExecuteContext context = startRun("pdf", formId, bills, out);
+        ExecuteContext context = startRun(expType, formId, bills, out);
         String entry = formId + ".entryentity";
         MainDataSource main = new MainDataSource(formId, DsType.MAIN, formId);
         main.addChildDs(new PrtDataSource(entry + ".subentryentity", DsType.SUBENTRY));
         main.addChildDs(new PrtDataSource(entry, DsType.ENTRY));
         Map<String, PrtDataSource> dsMap = new HashMap<>();
         dsMap.put(formId, main);
-        List<String> files = execute(context, report(1000, page), 1L, name, dsMap);
-        return pdfPages(new File(files.get(0)), true);
+        return execute(context, report(1000, page), 1L, name, dsMap);
     }
 
     /** The text of each page of the PDF, in the order of its lines on the page if sortByPosition. */

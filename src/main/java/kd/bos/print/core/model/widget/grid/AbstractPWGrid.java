@@ -126,7 +126,7 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
             int x = 0;
             for (int i = 0; i < row.getCellCount(); i++) {
                 AbstractPWGridCell cell = row.getCell(i);
-                int width = getCellWidth(cell, i);
+                int width = getCellWidth(row, cell, i);
                 if (cell != null) {
                     cell.getRectangle().x = x;
                 }
@@ -147,7 +147,7 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
             int x = x0;
             for (int j = 0; j < row.getCellCount(); j++) {
                 AbstractPWGridCell cell = row.getCell(j);
-                int columnWidth = getCellWidth(cell, j);
+                int columnWidth = getCellWidth(row, cell, j);
                 if (cell != null && cell.getMergeType() != MergeType.BeMerged) {
                     Rectangle cellRect;
                     if (cell.getMergeType() == MergeType.Merged) {
@@ -165,12 +165,13 @@ public abstract class AbstractPWGrid<R extends AbstractPWGridRow, C extends Abst
     }
 
     /**
-     * Width of the output cell at a column index: the column's width, or past the grid's columns
-     * the cell's own width.
+     * Width of the output cell at a column index: the column's width, the sub grid's for a sub row,
+     * or past the grid's columns the cell's own width.
      */
-    private int getCellWidth(AbstractPWGridCell cell, int index) {
-        if (index < columns.size()) {
-            return columns.get(index).getWidth();
+    private int getCellWidth(R row, AbstractPWGridCell cell, int index) {
+        AbstractPWGrid<?, ?> grid = row.isSubRow() ? ((PWDataGrid) this).getSubDataGrids().get(0) : this;
+        if (index < grid.columns.size()) {
+            return grid.columns.get(index).getWidth();
         }
         return cell == null ? 0 : cell.getRectangle().width;
     }

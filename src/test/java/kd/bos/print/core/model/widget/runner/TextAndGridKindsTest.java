@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -180,6 +183,22 @@ class TextAndGridKindsTest {
 
 		assertEquals(5, pages.size());
 		assertEquals(expected, lots);
+	}
+
+	@Test
+	void bottomSubGridRowsTakeTheSubGridsColumnWidths() throws Exception {
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "material", "qty");
+		grid.getColumn(0).setWidthLom(350);
+		DataGrid sub = PrintTestSupport.dataGrid("s", 0, 300, ENTRY + ".subentryentity", "lot", "n");
+		sub.getColumn(0).setWidthLom(250);
+		sub.setSubGrid(true);
+		sub.setSubGridDirection("bottom");
+		grid.addSubDataGrid(sub);
+		List<String> files = PrintTestSupport.entryBillFiles("png", FORM, BILLS, page(grid), "vsubpng");
+		BufferedImage image = ImageIO.read(new File(files.get(0)));
+
+		// the sub title "Hn" of Bolt's sub grid (rows 220 to 280 lom) at 250 lom, not at the parent's 350
+		assertTrue(PrintTestSupport.anyPixel(image, 133, 122, 168, 142, 100));
 	}
 
 	@Test
