@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.print.core.PrintTestSupport;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridNormalRow;
@@ -43,9 +45,9 @@ class HSubGridTest {
 	@Test
 	void rightSubGridSumsItsStatRowAndBreaksThePage() throws Exception {
 		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 640, ENTRY, "material", "qty");
-		grid.addRow(statRow(ENTRY, "Total", "qty"));
+		grid.addRow(statRow(2, ENTRY, "Total", "qty"));
 		DataGrid sub = PrintTestSupport.dataGrid("s", 600, 640, ENTRY + ".subentryentity", "lot", "n");
-		sub.addRow(statRow(ENTRY + ".subentryentity", "LotSum", "n"));
+		sub.addRow(statRow(2, ENTRY + ".subentryentity", "LotSum", "n"));
 		sub.setSubGrid(true);
 		sub.setSubGridDirection("right");
 		grid.addSubDataGrid(sub);
@@ -55,8 +57,32 @@ class HSubGridTest {
 				pages.stream().map(p -> p.trim().replaceAll("\\R", "\n")).collect(Collectors.toList()));
 	}
 
-	private static DataGridNormalRow statRow(String ds, String label, String field) {
-		DataGridNormalRow row = new DataGridNormalRow(2);
+	/** Whole grid paged, the sub grid is folded into the grid's rows; from 500 down it moves to page 2. */
+	@Test
+	void wholeGridPagedRightSubGridPrintsARowPerSubEntry() throws Exception {
+		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 500, ENTRY, "seq", "material", "qty");
+		grid.addRow(statRow(3, ENTRY, "Total", "qty"));
+		grid.setWholeGridPage(true);
+		DataGrid sub = PrintTestSupport.dataGrid("s", 900, 500, ENTRY + ".subentryentity", "seq", "lot", "n");
+		sub.addRow(statRow(3, ENTRY + ".subentryentity", "LotSum", "n"));
+		sub.setSubGrid(true);
+		sub.setSubGridDirection("right");
+		grid.addSubDataGrid(sub);
+		StyleAttributes middle = Styles.getDefaultSA();
+		middle.setVerticalAlign(Styles.VerticalAlignment.MIDDLE);
+		for (int i = 0; i < 3; i++) {
+			((DataGridCell) grid.getRow(1).getCell(i)).setStyleAttribute(middle);
+			((DataGridCell) sub.getRow(1).getCell(i)).setStyleAttribute(middle);
+		}
+		List<String> pages = PrintTestSupport.printEntryBill(FORM, SUB_BILLS, page(grid), "hsubwhole");
+
+		// Bolt's cells merged over its two rows stand between them
+		assertEquals(Arrays.asList("", "Hseq Hmaterial Hqty Hseq Hlot Hn\n1 L1 4\n1 Bolt 3\n2 L2 5\n2 Nut 5 1 L3 12\n3 Gear 5\nTotal 13 LotSum 21"),
+				pages.stream().map(p -> p.trim().replaceAll("\\R", "\n")).collect(Collectors.toList()));
+	}
+
+	private static DataGridNormalRow statRow(int size, String ds, String label, String field) {
+		DataGridNormalRow row = new DataGridNormalRow(size);
 		row.setStatRow(true);
 		row.setHeightLom(60);
 		((DataGridCell) row.getCell(0)).setBindField(label);
