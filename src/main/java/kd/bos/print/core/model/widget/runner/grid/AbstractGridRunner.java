@@ -150,8 +150,8 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 			BeforeOutputGridEvent evt = new BeforeOutputGridEvent((AbstractPWGrid) getOutputWidget());
 			pluginProxy.fireBeforeOutputWidget(evt);
 		}
-		// Layout grids and horizontal sub-grid runners get no statistics set, which keeps statSet
-		// null for them.
+		// Layout grids and horizontal sub-grid runners get no statistics set here; the latter, run
+		// once per parent row, makes its own over all of them.
 		if (!(this instanceof LayoutGridRunner) && !(this instanceof HSubGridRunner)) {
 			statSet = new GridStatSet((AbstractPWGrid) getOutputWidget(), helper);
 		}
