@@ -128,9 +128,9 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 	 */
 	private IWholeRowPageRunner wholeRowPageRunner;
 	/**
-	 * Stays null for LayoutGridRunner and HSubGridRunner because execute skips them; doStat and
-	 * statistic cells dereference it directly, while executeChildren and executeTableTail check
-	 * for null first.
+	 * Stays null for LayoutGridRunner because execute skips it, as it does HSubGridRunner, which
+	 * makes its own; doStat and statistic cells dereference it directly, while executeChildren and
+	 * executeTableTail check for null first.
 	 */
 	protected GridStatSet statSet;
 	/**
@@ -150,8 +150,8 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 			BeforeOutputGridEvent evt = new BeforeOutputGridEvent((AbstractPWGrid) getOutputWidget());
 			pluginProxy.fireBeforeOutputWidget(evt);
 		}
-		// Layout grids and horizontal sub-grid runners get no statistics set, which keeps statSet
-		// null for them.
+		// Layout grids and horizontal sub-grid runners get no statistics set here; the latter, run
+		// once per parent row, makes its own over all of them.
 		if (!(this instanceof LayoutGridRunner) && !(this instanceof HSubGridRunner)) {
 			statSet = new GridStatSet((AbstractPWGrid) getOutputWidget(), helper);
 		}
