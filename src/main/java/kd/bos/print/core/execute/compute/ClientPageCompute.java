@@ -86,6 +86,7 @@ public class ClientPageCompute extends PrintPageCompute {
         // total-page widget. In every other case hasEcomic stays false.
         if ("2".equals(pageNumType) && PageNumUtil.hasTotalWidget(runModelList)) {
             hasEcomic = PageNumUtil.hasEconomize(runModelList);
+            pageObject.setCountOverJob(true);
             return createTotalPageCaptain(tplIdSet);
         }
         return new ClientCaptain(executeLife, tplIdSet);

@@ -15,6 +15,7 @@ public class DiskPageCompute extends PrintPageCompute {
 
 	public DiskPageCompute(List<RuntimeModel> runModelList) {
 		super(runModelList);
+		pageObject.setCountOverJob(true);
 	}
 
 	@Override

@@ -15,6 +15,8 @@ public class XlsPageCompute extends PrintPageCompute {
 
     public XlsPageCompute(List<RuntimeModel> runModelList) {
         super(runModelList);
+        // one workbook holds the job, so its page count is the job's
+        pageObject.setCountOverJob("2".equals(ExecuteContext.get().getPageNumType()) && !ExecuteContext.get().isFileCreateBySingleBill());
     }
 
     @Override

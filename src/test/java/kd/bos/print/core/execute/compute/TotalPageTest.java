@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +13,8 @@ import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,6 +73,26 @@ class TotalPageTest {
         for (int page = 1; page <= 4; page++) {
             assertTrue(pages.get(page - 1).trim().endsWith(page + " 4"), "page " + page);
         }
+    }
+
+    /** Where each bill gets its own file the total is filled bill by bill, so each bill counts from 1. */
+    @Test
+    void oneFilePerBillNumbersEachBillOnItsOwn() throws Exception {
+        System.setProperty("print.pageNumType", "2");
+        System.setProperty("print.fileCreateType", "2");
+        PrintHostExample.run("pdf", BILLS, out.toFile());
+        assertEquals("1 1", PrintTestSupport.pdfPages(out.resolve("demo-1.pdf").toFile(), false).get(0).trim()
+                .replaceAll("(?s).*\\n", ""));
+        PrintHostExample.run("xls", BILLS, out.toFile());
+        List<String> footer = new ArrayList<>();
+        try (XSSFWorkbook wb = new XSSFWorkbook(out.resolve("demo-1.xlsx").toFile())) {
+            for (Row row : wb.getSheetAt(0)) {
+                if (row.getCell(9) != null && !row.getCell(9).toString().isEmpty()) {
+                    footer.add(row.getCell(9) + " " + row.getCell(12));
+                }
+            }
+        }
+        assertEquals(Arrays.asList("1 1"), footer);
     }
 
     @Test

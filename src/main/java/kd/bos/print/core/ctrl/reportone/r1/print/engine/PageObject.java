@@ -4,13 +4,14 @@ import kd.bos.print.core.ExecuteContext;
 
 /**
  * Page counter: counts the pages output since the last reset. The count is the 0-based index of
- * the next page and, at the end of the row, the total page number so far. In total page numbering
- * (page number type "2") the count runs over the whole job, except in the dry run that counts each
- * bill's pages.
+ * the next page and, at the end of the row, the total page number so far. A compute that holds the
+ * page total back until the job ends lets the count run over the whole job.
  */
 public class PageObject {
 
     private int pageNum = 0;
+
+    private boolean countOverJob;
 
     public PageObject() {
     }
@@ -19,10 +20,13 @@ public class PageObject {
      * Starts a new count, at the beginning of each data row, unless the count runs over the job.
      */
     public void resetPage() {
-        ExecuteContext context = ExecuteContext.get();
-        if (!"2".equals(context.getPageNumType()) || context.isCalculateTotalPage()) {
+        if (!countOverJob) {
             this.pageNum = 0;
         }
+    }
+
+    public void setCountOverJob(boolean countOverJob) {
+        this.countOverJob = countOverJob;
     }
 
     /**
