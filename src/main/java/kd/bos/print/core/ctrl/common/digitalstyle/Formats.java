@@ -123,7 +123,7 @@ public class Formats {
                         appendNumber(sb, cal.get(Calendar.DAY_OF_MONTH), token.count);
                         break;
                     case WEEKDAY: {
-                        DateFormatSymbols symbols = DateFormatSymbols.getInstance(markLocale);
+                        DateFormatSymbols symbols = DateFormatSymbols.getInstance(nameLocale);
                         String[] names = token.count >= 4 ? symbols.getWeekdays() : symbols.getShortWeekdays();
                         sb.append(names[cal.get(Calendar.DAY_OF_WEEK)]);
                         break;
