@@ -120,7 +120,7 @@ public class DivideCharacterRenderer {
             // character is cut on the left and the rest overflow on the right.
             startCell = (divideNums - textLength) / 2;
             if (divideNums > textLength) {
-                decimalLineIndex = divideNums - startCell - 3; //向左修正
+                decimalLineIndex = startCell + textLength - 2; //小数线位于末两位字符之前
             } else if (divideNums == textLength) {
                 decimalLineIndex = divideNums - 2;
             }
