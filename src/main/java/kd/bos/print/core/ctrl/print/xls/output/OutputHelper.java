@@ -149,14 +149,14 @@ public class OutputHelper{
 			/* 获得边框集合 */
 			LinesList lines = paper.getVerticalLines();
 
-			if (lines != null)
-			{
-				isSuccess = _verticalLines.add(lines);
-			}
-			
 			// Counted before the limit check, so the paper that crosses MAXROW is the one that
 			// triggers the flush.
 			_offset += paper.getHorizonLines().size();
+
+			if (lines != null && _offset < MAXROW)
+			{
+				isSuccess = _verticalLines.add(lines);
+			}
 
 			if (isSuccess && _offset < MAXROW)
 			{
