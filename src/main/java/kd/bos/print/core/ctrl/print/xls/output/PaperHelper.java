@@ -139,9 +139,9 @@ public class PaperHelper {
         }
 
         if ((cell instanceof XlsLabelCell) && (((XlsLabelCell) cell).isAdjuestHeight())) {
-            // The style is the cached instance from the map, so wrapping is turned on for every
-            // cell that shares this key.
-            cellstyle.setWrapText(Boolean.TRUE);
+            // The cached style is shared by every cell with this key, so a separate cached
+            // wrapping copy is used instead.
+            cellstyle = getWrapStyle(cellstyle);
         }
 
         returnCell.setStyle(cellstyle);
@@ -212,6 +212,21 @@ public class PaperHelper {
 
     private String generateStyleKey(Style style) {
         return StyleHelper.getKey(style);
+    }
+
+    private CellStyle getWrapStyle(CellStyle base) {
+        if (base.getWrapText()) {
+            return base;
+        }
+        String key = "wrapstyle!!!" + base.getIndex();
+        CellStyle wrapStyle = (CellStyle) this._styleMap.get(key);
+        if (wrapStyle == null) {
+            wrapStyle = this._wb.createCellStyle();
+            wrapStyle.cloneStyleFrom(base);
+            wrapStyle.setWrapText(true);
+            this._styleMap.put(key, wrapStyle);
+        }
+        return wrapStyle;
     }
 
     /**
