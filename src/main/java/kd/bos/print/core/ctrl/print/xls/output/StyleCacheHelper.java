@@ -442,7 +442,7 @@ public class StyleCacheHelper {
    // Outer borders come from the container style, inner ones from the existing sheet cell.
    private String getContainerKey(CellStyle cellStyle, CellStyle poiCellStyle, boolean isNewPoiCell, boolean isFirstRow, boolean isLastRow, boolean isFirstCol, boolean isLastCol) {
       StringBuilder sb = new StringBuilder();
-      if (isFirstRow) {
+      if (isFirstRow && cellStyle.getBorderTop() != BorderStyle.NONE) {
          sb.append(absent).append(cellStyle.getBorderTop());
          sb.append(comma).append(cellStyle.getTopBorderColor());
       } else if (!isNewPoiCell) {
@@ -453,7 +453,7 @@ public class StyleCacheHelper {
          sb.append(comma).append("0");
       }
 
-      if (isFirstCol) {
+      if (isFirstCol && cellStyle.getBorderLeft() != BorderStyle.NONE) {
          sb.append(absent).append(cellStyle.getBorderLeft());
          sb.append(comma).append(cellStyle.getLeftBorderColor());
       } else if (!isNewPoiCell) {
@@ -464,7 +464,7 @@ public class StyleCacheHelper {
          sb.append(comma).append("0");
       }
 
-      if (isLastRow) {
+      if (isLastRow && cellStyle.getBorderBottom() != BorderStyle.NONE) {
          sb.append(absent).append(cellStyle.getBorderBottom());
          sb.append(comma).append(cellStyle.getBottomBorderColor());
       } else if (!isNewPoiCell) {
@@ -475,7 +475,7 @@ public class StyleCacheHelper {
          sb.append(comma).append("0");
       }
 
-      if (isLastCol) {
+      if (isLastCol && cellStyle.getBorderRight() != BorderStyle.NONE) {
          sb.append(absent).append(cellStyle.getBorderRight());
          sb.append(comma).append(cellStyle.getRightBorderColor());
       } else if (!isNewPoiCell) {
