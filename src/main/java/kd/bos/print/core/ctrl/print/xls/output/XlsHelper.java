@@ -758,11 +758,15 @@ public class XlsHelper {
         String key = converter.decode(bytes).toString();
         num = (Integer) getImageCache().get(key);
         if (num == null) {
-            int index = this._sheet.getWorkbook().addPicture(data,XSSFWorkbook.PICTURE_TYPE_JPEG);
+            int index = this._sheet.getWorkbook().addPicture(data,isPng(data) ? XSSFWorkbook.PICTURE_TYPE_PNG : XSSFWorkbook.PICTURE_TYPE_JPEG);
             getImageCache().put(key, index);
             num = index;
         }
         return num;
+    }
+
+    private static boolean isPng(byte[] data) {
+        return data.length > 3 && (data[0] & 0xFF) == 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
     }
     /**
      * X2 and Y2 are exclusive ends. map marks cells already covered on this page; an overlap
@@ -781,9 +785,9 @@ public class XlsHelper {
                         for (int c1 = c; c1 >= 0; c1--) {
                             map[r][c1] = false;
                         }
-                        for (int r1 = r; r1 >= 0; r1--) {
-                            for (int c1 = cell.getX2(); c1 >= 0; c1--) {
-                                map[r][c1] = false;
+                        for (int r1 = r - 1; r1 >= cell.getY1(); r1--) {
+                            for (int c1 = cell.getX2() - 1; c1 >= cell.getX1(); c1--) {
+                                map[r1][c1] = false;
                             }
                         }
                         throw new Exception(
