@@ -70,7 +70,12 @@ public class R1DataGridGroup {
 			return getAccordingType();
 		}
 
-		return getAccording().hashCode() * 7 + getAccordingType();
+		String according = getAccording();
+		int h = 0;
+		for (int i = 0; i < according.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(according.charAt(i)));
+		}
+		return h * 7 + getAccordingType();
 	}
 
 	/**
