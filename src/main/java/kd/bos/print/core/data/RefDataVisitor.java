@@ -222,7 +222,7 @@ public class RefDataVisitor extends FormDataVisitor {
         // to four through an entry for Head2Entry.
         String[] refKeyArr = refKey.split("\\.");
         DynamicProperty property = mainEntityType.getProperty(refKeyArr[0]);
-        if (property instanceof BasedataProp) {
+        if (property instanceof BasedataProp && refKeyArr.length > 1) {
             BasedataProp prop = (BasedataProp)property;
             property = prop.getDynamicComplexPropertyType().getProperty(refKeyArr[1]);
             if (property instanceof BasedataProp && refKeyArr.length > 2) {
@@ -297,7 +297,7 @@ public class RefDataVisitor extends FormDataVisitor {
                         value = Integer.parseInt(oriVal.toString());
                     } else if (fieldProp.getDbType() == Types.DECIMAL) {
                         value = new BigDecimal(oriVal.toString());
-                    } else {
+                    } else if (oriVal != null && !(oriVal instanceof List)) {
                         value = String.valueOf(oriVal);
                     }
                 }
