@@ -56,7 +56,9 @@ public class ClientPageCompute extends PrintPageCompute {
             // first model's list is kept as given, duplicates included.
             if ((pkIds = formId2PkIds.get(formId)) != null) {
                 // 去重处理
-                pkIds.addAll(runtimeModel.getPkIds());
+                if (runtimeModel.getPkIds() != null) {
+                    pkIds.addAll(runtimeModel.getPkIds());
+                }
                 pkIds = pkIds.stream().distinct().collect(Collectors.toList());
             } else {
                 // A model with no id list adds no entry unless its form id is already present.
