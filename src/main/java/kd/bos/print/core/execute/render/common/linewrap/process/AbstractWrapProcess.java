@@ -142,7 +142,7 @@ public abstract class AbstractWrapProcess<R> implements ITextMeasurer, ILineWrap
             }
         }
         if (!line.isEmpty()) {
-            endLine(false);
+            endLine(true);
         }
     }
 
