@@ -114,8 +114,8 @@ public class AdjustWrapProcess extends AbstractWrapProcess<AdjustHeightInfo> {
             result.setUsedHeight(maxHeight + 1);
             result.setTextHeight(maxHeight + 1);
         }
-        // The result is cut off whenever the drawn text and the remind text differ.
-        result.setCutOff(!textToDraw.equals(textRemind));
+        // The result is cut off whenever any lines overflowed into the remind text.
+        result.setCutOff(!CollectionUtils.isEmpty(remindLines));
         result.setThrowAwayField(false);
         float[] flexOffset = this.getFlexOffsets();
         result.setFlexOffset(flexOffset);
