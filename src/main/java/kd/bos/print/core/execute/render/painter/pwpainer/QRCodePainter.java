@@ -1,8 +1,8 @@
 /*
  * Renders a barcode widget as a square image inside its rectangle, with the smaller rectangle
  * dimension as the side. The code is generated as PNG through QRCodeUtils from the widget's config
- * map. The result is cached in the shared image cache by size and text, then centered along the
- * longer axis and drawn with addImage.
+ * map. The result is cached in the shared image cache by error correction level, ECI setting, size
+ * and text, then centered along the longer axis and drawn with addImage.
  */
 package kd.bos.print.core.execute.render.painter.pwpainer;
 
@@ -53,9 +53,10 @@ public class QRCodePainter extends BaseImagePainter<PWBarcode> {
 
         BarcodeFormat format = Enum.valueOf(BarcodeFormat.class, config.get("barcodeType").toString());
         String barText = (String) config.get("barcode");
-        // The key combines side length and barcode text, so the same text at the same size is
-        // generated once and then reused.
-        String cacheKey = "QRCode-" + imageWH + "-" + barText;
+        // The key combines error correction level, ECI setting, side length and barcode text, so the
+        // same barcode at the same size is generated once and then reused.
+        String cacheKey = "QRCode-" + config.get("errorCorrectionLevel") + "-" + config.get("disableEci") + "-"
+                + imageWH + "-" + barText;
         Image image = (Image)getPaintContext().getShareResource().getImageShare().getImageFromCache(cacheKey);
 
         if (image == null) {
