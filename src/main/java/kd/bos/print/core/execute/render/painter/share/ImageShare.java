@@ -86,6 +86,20 @@ public abstract class ImageShare<T> {
         }
 
         @Override
+        public boolean containsKey(Object key) {
+            synchronized (this) {
+                return super.containsKey(key);
+            }
+        }
+
+        @Override
+        public T get(Object key) {
+            synchronized (this) {
+                return super.get(key);
+            }
+        }
+
+        @Override
         public boolean removeEldestEntry(Map.Entry eldest) {
             // The map uses insertion order, so the oldest inserted entry goes first. LinkedHashMap
             // removes at most one entry per insertion, so memSize can stay above the limit until
