@@ -207,7 +207,7 @@ public class PdfImageShare extends ImageShare<Image> {
         // is never overrun.
         for (int y = 0; y < height && dstIdx < sampledPixels.length; y += step) {
             int rowStart = y * width;
-            for (int x = 0; x < width && dstIdx < sampledPixels.length; x += step) {
+            for (int x = 0; x < newWidth * step && dstIdx < sampledPixels.length; x += step) {
                 sampledPixels[dstIdx++] = smoothedPixels[rowStart + x];
             }
         }
