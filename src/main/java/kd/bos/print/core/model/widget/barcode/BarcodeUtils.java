@@ -215,7 +215,7 @@ public class BarcodeUtils {
 
 		String barcode = barcodeContext.getBarCode();
 		// drop the supplied check digit; it is recomputed when painting
-		if (barcode.trim().length() == 8) {
+		if (barcode != null && barcode.trim().length() == 8) {
 			// For example, "12345670" becomes "1234567".
 			barcode = barcode.trim().substring(0, 7);
 			barcodeContext.setBarCode(barcode);
@@ -235,7 +235,7 @@ public class BarcodeUtils {
 		BarcodePainter barcodePainter = new BarcodePainter(EAN13Encoder.getInstance(), new WidthCodedPainter(), new EAN13TextPainter());
 
 		String barcode = barcodeContext.getBarCode();
-		if (barcode.trim().length() == 13) {
+		if (barcode != null && barcode.trim().length() == 13) {
 			barcodeContext.setChecksumDigits(false);
 			barcodeContext.setShowChecksumDigits(false);
 		} else {
