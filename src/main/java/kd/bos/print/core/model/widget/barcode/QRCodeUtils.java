@@ -152,7 +152,7 @@ public class QRCodeUtils {
 
     /**
      * Crops to the enclosing rectangle {left, top, width, height} and maps each pixel (i, j) to
-     * module (i + left, j + top). For example, rec {2, 3, 20, 20} gives a 21x21 image. Any
+     * module (i + left, j + top). For example, rec {2, 3, 20, 20} gives a 20x20 image. Any
      * exception in the crop falls back to the full matrix. A null matrix gives null.
      */
     public static BufferedImage toBufferedImage(BitMatrix matrix) {
@@ -162,8 +162,8 @@ public class QRCodeUtils {
         BufferedImage image = null;
         try {
             int[] rec = matrix.getEnclosingRectangle();
-            int resWidth = rec[2] + 1;
-            int resHeight = rec[3] + 1;
+            int resWidth = rec[2];
+            int resHeight = rec[3];
 
             image = new BufferedImage(resWidth, resHeight, BufferedImage.TYPE_INT_RGB);
             for (int i = 0; i < resWidth; i++) {
