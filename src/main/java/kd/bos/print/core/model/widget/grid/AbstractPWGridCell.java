@@ -148,6 +148,7 @@ public abstract class AbstractPWGridCell extends PWText implements IPrintWidgetC
             cell.addChild(child);
         }
         cell.setMergeBy(this.mergeBy);
+        cell.setSubCell(this.isSubCell);
         return cell;
     }
 
