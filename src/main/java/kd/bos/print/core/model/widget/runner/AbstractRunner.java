@@ -187,10 +187,10 @@ public abstract class AbstractRunner<T extends AbstractPrintWidget> implements I
         if (num == null || StringUtils.isEmpty(num)) {
             return false;
         }
-        // A leading minus removes every hyphen before the string is trimmed, so "-12" is checked
+        // A leading minus is dropped before the string is trimmed, so "-12" is checked
         // as "12" and passes.
         if (num.startsWith("-")) {
-            num = num.replace("-", "");
+            num = num.substring(1);
         }
         num = num.trim();
         return StringUtils.isNumeric(num);
