@@ -236,34 +236,34 @@ public class BuildRichTextBuilder {
 
         private void parsePDF(BuildRichTextBuilder builder) throws IOException {
             //计算最后一页的y轴坐标
-            PDDocument document = PDDocument.load(parse(this.htmlPDFos));
-            // This count can still drop by one in getLastText when the last page has no text.
-            int pages = document.getNumberOfPages(); // 将富文本占几页保存一下
-            this.setRichPageNum(pages);
-            PrintPDFTextStripper printPDFTextStripper = new PrintPDFTextStripper();
-            TextPosition textPosition = getLastText(pages, printPDFTextStripper, document);
+            try (PDDocument document = PDDocument.load(parse(this.htmlPDFos))) {
+                // This count can still drop by one in getLastText when the last page has no text.
+                int pages = document.getNumberOfPages(); // 将富文本占几页保存一下
+                this.setRichPageNum(pages);
+                PrintPDFTextStripper printPDFTextStripper = new PrintPDFTextStripper();
+                TextPosition textPosition = getLastText(pages, printPDFTextStripper, document);
 
-            // For several pages, the last glyph's y is converted from points and shifted by
-            // headerHeight. The single-page test below sees the count as corrected by getLastText.
-            Double lastH = StyleUtil.ptToLom(textPosition.getY()) + builder.headerHeight;
-            //如果只占一页 则第一页开始直接加上
-            if (this.getRichPageNum() == 1) {
-                // Offset of the rich text on a lone page. For example, custom height 2970, margins
-                // 100 and 100, first-page height 1500 and footer 200 give a startY of 1070.
-                int startY = builder.printInfo.getCustomHeight()
-                        - builder.printInfo.getMarginTop() - builder.printInfo.getMarginBottom()
-                        - builder.firstPageHeight - builder.footerHeight;
-                lastH = StyleUtil.ptToLom(textPosition.getY());
-                lastH = lastH + startY;
+                // For several pages, the last glyph's y is converted from points and shifted by
+                // headerHeight. The single-page test below sees the count as corrected by getLastText.
+                Double lastH = StyleUtil.ptToLom(textPosition.getY()) + builder.headerHeight;
+                //如果只占一页 则第一页开始直接加上
+                if (this.getRichPageNum() == 1) {
+                    // Offset of the rich text on a lone page. For example, custom height 2970, margins
+                    // 100 and 100, first-page height 1500 and footer 200 give a startY of 1070.
+                    int startY = builder.printInfo.getCustomHeight()
+                            - builder.printInfo.getMarginTop() - builder.printInfo.getMarginBottom()
+                            - builder.firstPageHeight - builder.footerHeight;
+                    lastH = StyleUtil.ptToLom(textPosition.getY());
+                    lastH = lastH + startY;
+                }
+
+                //最后一项不能超出可打印高度
+                int footHeight = builder.printInfo.getCustomHeight()- builder.printInfo.getMarginBottom() -builder.printInfo.getMarginTop() - builder.footerHeight;
+                if(footHeight < (lastH)){
+                    lastH = Double.valueOf(footHeight);
+                }
+                this.setLastPageHeight(lastH.intValue());
             }
-
-            //最后一项不能超出可打印高度
-            int footHeight = builder.printInfo.getCustomHeight()- builder.printInfo.getMarginBottom() -builder.printInfo.getMarginTop() - builder.footerHeight;
-            if(footHeight < (lastH)){
-                lastH = Double.valueOf(footHeight);
-            }
-            this.setLastPageHeight(lastH.intValue());
-
         }
 
         /**
