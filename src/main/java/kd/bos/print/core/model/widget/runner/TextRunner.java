@@ -207,9 +207,9 @@ public class TextRunner extends AbstractTextRunner<PWText> implements IStatSuppo
 		}
 		if (outputValue instanceof NumberField
 				|| isNumeric(String.valueOf(outputValue.getValue()))) {
-			// In Number format, an empty value is skipped only when the default zero display mode
+			// In Number format, an empty value is skipped only when the zero display mode
 			// is "3".
-			if ("Number".equalsIgnoreCase(textFormat) && (StringUtils.isNotEmpty(outputValue.toString()) || !"3".equals(outputWidget.getDefZeroShow()))) {
+			if ("Number".equalsIgnoreCase(textFormat) && (StringUtils.isNotEmpty(outputValue.toString()) || !"3".equals(outputWidget.getZeroShow()))) {
 				// 数值格式化
 				outputValue = formatNumber(outputValue, outputWidget);
 			} else if ("Amount".equalsIgnoreCase(textFormat)) {
