@@ -123,9 +123,15 @@ public class GroupTemplateRunner extends TemplateRunner {
                         }
                     }
                 } else if(row.getRowType() == 3) {
-                    // Group stats are cleared only after the last template row, so every stat row
-                    // in the pass sees the group totals.
-                    boolean lastStatRow = i == rowCount - 1;
+                    // Group stats are cleared only after the last stat row of the template, so
+                    // every stat row in the pass sees the group totals.
+                    boolean lastStatRow = true;
+                    for (int k = i + 1; k < rowCount; k++) {
+                        if (outputGrid.getRow(k).getRowType() == 3) {
+                            lastStatRow = false;
+                            break;
+                        }
+                    }
                     this.executeGroupStatRow(outputGrid, row, iterator.hasNext(), lastStatRow);
                 }
                 outputGrid.addRowCursor();
@@ -228,6 +234,7 @@ public class GroupTemplateRunner extends TemplateRunner {
         //循环迭代器依然可用 并且当前这个小计行不是每页都输出
         if(itHasNext&&!row.isDisplayEveryPage()){
             if(isGroupStatClear){
+                statRows:
                 for(int i=0; i < outputGrid.getRowsCount(); i++) {
                     AbstractPWDataGridRow gridRow = outputGrid.getRow(i);
                     if(gridRow.getRowType() == 3) {
@@ -238,7 +245,7 @@ public class GroupTemplateRunner extends TemplateRunner {
                                 if(isGroupStatClear){
                                     this.executeStatRow(outputGrid, row);
                                 }
-                                break;
+                                break statRows;
                             }
                         }
                     }
@@ -248,8 +255,8 @@ public class GroupTemplateRunner extends TemplateRunner {
         }else {
             this.executeStatRow(outputGrid, row);
         }
-        // The clear flag is reset only on the last template row, after all stat rows of the pass
-        // have used it.
+        // The clear flag is reset only on the last stat row of the template, after all stat rows
+        // of the pass have used it.
         if (isGroupStatClear && lastStatRow) {
             statSet.clearGroupStat();
             isGroupStatClear = false;
@@ -279,7 +286,6 @@ public class GroupTemplateRunner extends TemplateRunner {
         // values are appended after all non-blank ones.
         LinkedHashSet<Object> sortedValues = new LinkedHashSet<>();
         LinkedHashSet<Object> blank = new LinkedHashSet<>(16);
-        String blankValue = "";
         // 对分组字段对应的值进行分组，将分组字段的值分为空和非空两部分：即将非空部分元素加入第一个有序集合，空的加入第二个集合，分开存
         for (DataRowSet drs:entryField.getValue()) {
             Field field = drs.getField(groupField);
@@ -290,16 +296,13 @@ public class GroupTemplateRunner extends TemplateRunner {
                 if (((NumberField) field).isShowZero() || (BigDecimal.ZERO.compareTo(new BigDecimal(field.getValue().toString())) != 0)) {
                     sortedValues.add(value);
                 } else {
-                    // Only the last blank show value is kept, and all blank groups share that one
-                    // queue entry.
-                    blankValue = String.valueOf(field.getShowValue());
+                    // Blank show values are queued after the non-blank ones.
                     blank.add(value);
                 }
             } else {
                 if (StringUtils.isNotBlank(value)) {
                     sortedValues.add(value);
                 } else {
-                    blankValue = String.valueOf(field.getShowValue());
                     blank.add(value);
                 }
             }
@@ -320,8 +323,8 @@ public class GroupTemplateRunner extends TemplateRunner {
             }
             //对于右侧的空集合添加到新队列中做同样的排序
             if(!blank.isEmpty()&& blank.contains(o)){
-                if(!groupDescQueue.contains(blankValue)) {
-                    groupDescQueue.addLast(blankValue);
+                if(!groupDescQueue.contains(o.toString())) {
+                    groupDescQueue.addLast(o.toString());
                 }
             }else {
                 groupDescQueue.addLast(o.toString());
