@@ -76,6 +76,10 @@ public class TemplateRunner extends AbstractDataGridRunner {
             PdIterator iterator = entryField.iterator();
             outputGrid.getContext().setGridIterator(iterator);
             boolean isFirstOutput = Boolean.TRUE;
+            boolean hasDetailRow = false;
+            for (int i = 0; i < rowCount; i++) {
+                hasDetailRow |= outputGrid.getRow(i).getRowType() == 2;
+            }
             if (!iterator.hasNext()) {
                 executeNoDataGrid(outputGrid, fixedRowCount, rowCount);
             } else {
@@ -105,7 +109,7 @@ public class TemplateRunner extends AbstractDataGridRunner {
                         } else if (row.getRowType() == 3) {
                             // An exhausted iterator marks the last batch, so statistics rows print
                             // there unless flagged for every page.
-                            if (!iterator.hasNext() || row.isDisplayEveryPage()) {
+                            if (!iterator.hasNext() || !hasDetailRow || row.isDisplayEveryPage()) {
                                 executeStatRow(outputGrid, row);
                             }
                         }
@@ -115,6 +119,9 @@ public class TemplateRunner extends AbstractDataGridRunner {
                     }
                     isFirstOutput = Boolean.FALSE;
                     executePagination(outputGrid);
+                    if (!hasDetailRow) {
+                        break;
+                    }
                     if (iterator.hasNext()) {
                         // Clears page statistics, advances the page index and restores the
                         // adjustable height to the full container height, but only when another
