@@ -104,7 +104,6 @@ public class StatType<T> {
 	public int hashCode() {
 		int result = getType();
 		result = result * 27 + getRange();
-		result = result * 27 + getField().hashCode();
 		return result;
 	}
 }
