@@ -111,6 +111,7 @@ public class PrintPluginProxy {
                         plugIns.add(splugin);
                     }
                 } catch (Exception e) {
+                    destory();
                     throw new KDBizException(String.format(ResManager.loadKDString("KS打印插件转换异常%s。", "PrintPluginProxy_0", "bos-print-core", new Object[0]), e.getMessage()));
                 }
             }
@@ -136,10 +137,16 @@ public class PrintPluginProxy {
             ctx.require(AbstractKsPrintPlugin.class.getName());
         });
         scriptExecutor.begin();
-        scriptExecutor.exec(script);
-        // The script must publish its plugin under the name "plugin". A null result is skipped by
-        // the constructor.
-        return (IPrintPlugin) scriptExecutor.getContext().get("plugin");
+        try {
+            scriptExecutor.exec(script);
+            // The script must publish its plugin under the name "plugin". A null result is skipped by
+            // the constructor.
+            return (IPrintPlugin) scriptExecutor.getContext().get("plugin");
+        } catch (RuntimeException e) {
+            scriptExecutor.end();
+            scriptExecutor = null;
+            throw e;
+        }
     }
 
     public void destory() {
