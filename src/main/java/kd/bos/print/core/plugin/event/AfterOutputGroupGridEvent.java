@@ -22,4 +22,8 @@ public class AfterOutputGroupGridEvent extends AfterOutputGridEvent {
 	public void setGroupEnd(boolean groupEnd) {
 		this.groupEnd = groupEnd;
 	}
+
+	public boolean isGroupEnd() {
+		return groupEnd;
+	}
 }
