@@ -469,7 +469,7 @@ public class BeforeOutputGridEvent extends BeforeOutputWidgetEvent<AbstractPWGri
         int columnCount = this.widget.getColumnCount();
 
         //删除尾行时，判断与上一行单元格边线是否一致，不一致时需要修改上一行单元格边线，否则丢失边线
-        if(rowIndex == rowCount - 1){
+        if(rowIndex == rowCount - 1 && rowIndex > 0){
             AbstractPWGridRow referRow = this.widget.getRow(rowIndex);
             AbstractPWGridRow targetRow = this.widget.getRow(rowIndex-1);
             for (int i = 0; i < columnCount; i++) {
