@@ -22,7 +22,9 @@ public class ScriptSystemFun {
 
         // When no user time zone is found, this formats the time in the JVM default zone as
         // yyyy-MM-dd HH:mm:ss.
-        return sdf.format(new Date());
+        synchronized (sdf) {
+            return sdf.format(new Date());
+        }
     }
 
     /**
