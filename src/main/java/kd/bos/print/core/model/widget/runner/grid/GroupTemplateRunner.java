@@ -72,6 +72,10 @@ public class GroupTemplateRunner extends TemplateRunner {
         outputGrid.getContext().setGridIterator(iterator);
         //只用来标记是否第一次输出标题行
         boolean isFirstOutput = Boolean.TRUE;
+        boolean hasDetailRow = false;
+        for (int i = 0; i < rowCount; i++) {
+            hasDetailRow |= outputGrid.getRow(i).getRowType() == 2;
+        }
         // Each pass outputs the whole template once, then paginates.
         while(iterator.hasNext()){
             for(int i = 0; i < rowCount; i++) {
@@ -132,13 +136,16 @@ public class GroupTemplateRunner extends TemplateRunner {
                             break;
                         }
                     }
-                    this.executeGroupStatRow(outputGrid, row, iterator.hasNext(), lastStatRow);
+                    this.executeGroupStatRow(outputGrid, row, iterator.hasNext() && hasDetailRow, lastStatRow);
                 }
                 outputGrid.addRowCursor();
             }
             isFirstOutput = Boolean.FALSE;
             //换页：清除页统计，并重新计算下一页可用高度
             executePagination(outputGrid);
+            if (!hasDetailRow) {
+                break;
+            }
             // Page stats and page index advance only when more records remain.
             if(iterator.hasNext()) {
                 statSet.clearPageStat();
