@@ -1,5 +1,6 @@
 package kd.bos.print.core.data;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -83,6 +84,22 @@ class DataVisitorTest {
             main.next();
         }
         assertEquals(Arrays.asList("B3:1:1:gold:Hinge", "B1:2:3:gold:Bolt", "B2:1:1:silver:Washer"), seen);
+    }
+
+    /** The bills of a customer, referenced on their basedata field named alone. */
+    @Test
+    void refKeyOfABareBasedataFieldDoesNotFailTheUpdate() {
+        MainDataSource main = new MainDataSource("tcust", DsType.MAIN, "tcust");
+        RefDataSource ref = new RefDataSource("tbill", "tbill");
+        ref.setRefParam(new RefParam("id", "=", "customer"));
+        main.addRefDs(ref);
+        Map<String, PrtDataSource> dsMap = new HashMap<>();
+        dsMap.put("tcust", main);
+        dsMap.put("tbill", ref);
+        RuntimeModel model = new RuntimeModel(new ReportModel());
+        model.setPkIds(new ArrayList<>(Arrays.asList((Object) 7L)));
+        model.hookDataProvider(context.getServiceProxy().getDataService(), dsMap);
+        assertDoesNotThrow(model::beginInit);
     }
 
     @Test

@@ -21,4 +21,13 @@ class BeforeOutputGridEventTest {
         assertEquals(3, ((PWNormalRow) grid.getRow(3)).getRowType());
         assertEquals(1, ((PWNormalRow) grid.getRow(0)).getRowType());
     }
+
+    @Test
+    void theOnlyRowCanBeDeleted() {
+        PWDataGrid grid = new PWDataGrid();
+        grid.addColumn();
+        grid.addRow(1);
+        new BeforeOutputGridEvent(grid).delRow(0);
+        assertEquals(0, grid.getRowsCount());
+    }
 }

@@ -94,6 +94,7 @@ class XlsPrtExportTest {
             assertEquals(Arrays.asList("1,4-13,4 36000", "3,6-3,12 36000", "1,30-13,30 36000", "3,32-3,38 36000"), lines);
             List<String> codes = new ArrayList<>();
             for (XSSFPictureData pic : wb.getAllPictures()) {
+                assertEquals("png", pic.suggestFileExtension(), "picture type of the png bytes");
                 codes.add(decode(ImageIO.read(new ByteArrayInputStream(pic.getData()))));
             }
             assertTrue(codes.containsAll(Arrays.asList("CODE_128:SO-1001", "QR_CODE:SO-1001", "CODE_128:SO-1002")), codes.toString());
@@ -113,6 +114,30 @@ class XlsPrtExportTest {
         Map<String, Double> points = printTexts(big, small);
         assertEquals(12d, points.get("px16"));
         assertEquals(9d, points.get("px12"));
+    }
+
+    /** A text that adjusts its height wraps; another text of the same unwrapped style does not. */
+    @Test
+    void onlyTheAdjustHeightTextWraps() throws Exception {
+        TextObject grown = text(0, null, "grown");
+        grown.setAdjustHeight(true);
+        TextObject fixed = text(100, null, "fixed");
+        for (TextObject text : new TextObject[] {grown, fixed}) {
+            StyleAttributes sa = Styles.getDefaultSA();
+            sa.setWrapText(false);
+            text.setStyleAttribute(sa);
+        }
+        printTexts(fixed, grown);
+        Map<String, Boolean> wraps = new HashMap<>();
+        try (XSSFWorkbook wb = open(out.resolve("texts.xlsx").toFile())) {
+            for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+                for (org.apache.poi.ss.usermodel.Cell cell : row) {
+                    wraps.put(cell.toString(), cell.getCellStyle().getWrapText());
+                }
+            }
+        }
+        assertEquals(Boolean.TRUE, wraps.get("grown"));
+        assertEquals(Boolean.FALSE, wraps.get("fixed"));
     }
 
     /** In a zh_CN run an upper-case amount with no currency code is written in Chinese. */

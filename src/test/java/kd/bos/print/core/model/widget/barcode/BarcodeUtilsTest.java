@@ -39,6 +39,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
 
 class BarcodeUtilsTest {
@@ -151,5 +152,36 @@ class BarcodeUtilsTest {
         }
         assertTrue(dark, "bars drawn");
         assertThrows(NotFoundException.class, () -> decode(img));
+    }
+
+    /** Two QR codes of the same text and size, the second without ECI: each keeps its own ECI setting. */
+    @Test
+    void qrCodeWithoutEciNotTakenFromCache() throws Exception {
+        File dir = Files.createTempDirectory("barcode").toFile();
+        ExecuteContext context = PrintTestSupport.startRun("pdf", "demo_bill",
+                new File("stubs/kd/bos/print/host/sample/bills.json"), dir);
+        BarcodeObject[] qr = new BarcodeObject[2];
+        for (int i = 0; i < 2; i++) {
+            qr[i] = new BarcodeObject();
+            qr[i].setId("qr" + i);
+            qr[i].setRectangle(new Rectangle(i * 1000, 0, 600, 600));
+            qr[i].setBindField("so-1001");
+            qr[i].setBarcodeType("QR_CODE");
+            qr[i].setDisableEci(i == 1);
+        }
+        Map<String, PrtDataSource> dsMap = new HashMap<>();
+        dsMap.put("demo_bill", new MainDataSource("demo_bill", DsType.MAIN, "demo_bill"));
+        File pdf = new File(PrintTestSupport.execute(context, PrintTestSupport.report(2970, PrintTestSupport.page(qr)),
+                1001L, "qr", dsMap).get(0));
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            BufferedImage page = new PDFRenderer(doc).renderImageWithDPI(0, 150);
+            int w = page.getWidth() / 2;
+            int h = page.getHeight() / 4;
+            // ]Q2 marks a QR code with an ECI segment, ]Q1 one without
+            assertEquals("]Q2", decode(page.getSubimage(0, 0, w, h)).getResultMetadata()
+                    .get(ResultMetadataType.SYMBOLOGY_IDENTIFIER));
+            assertEquals("]Q1", decode(page.getSubimage(w, 0, w, h)).getResultMetadata()
+                    .get(ResultMetadataType.SYMBOLOGY_IDENTIFIER));
+        }
     }
 }

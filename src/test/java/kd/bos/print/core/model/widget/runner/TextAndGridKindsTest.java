@@ -4,6 +4,7 @@ import static kd.bos.print.core.PrintTestSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -18,6 +19,10 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.print.core.PrintTestSupport;
+import kd.bos.print.core.ctrl.kdf.util.style.LineStyle;
+import kd.bos.print.core.ctrl.kdf.util.style.PenStyle;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.model.CurrencyFormat;
 import kd.bos.print.core.model.UppercaseType;
 import kd.bos.print.core.model.designer.R1Page;
@@ -95,6 +100,23 @@ class TextAndGridKindsTest {
 	}
 
 	@Test
+	void weekdayNamesFollowTheMonthNamesLocale() throws Exception {
+		TextObject date = text(0, FORM, "date");
+		date.setTextFormat("Date");
+		date.setFormat("MMMM dddd");
+
+		assertEquals("May Thursday", print(page(date)).get(0).trim());
+	}
+
+	@Test
+	void numberFormatLeavesTextWithInnerHyphensAsItIs() throws Exception {
+		TextObject range = text(0, null, "-1-2");
+		range.setTextFormat("Number");
+
+		assertEquals("-1-2", print(page(range)).get(0).trim());
+	}
+
+	@Test
 	void dividedAmountsDropTheDecimalPoint() throws Exception {
 		TextObject amount = text(0, FORM, "amount");
 		amount.setTextFormat("Amount");
@@ -110,6 +132,29 @@ class TextAndGridKindsTest {
 		String text = print(page(amount, grid)).get(0).replaceAll("[ \\t]", "");
 
 		assertEquals(Arrays.asList("123450", "Hprice", "150", "600", "300"), Arrays.asList(text.trim().split("\\R")));
+	}
+
+	@Test
+	void centredDividedAmountHasTheDecimalLineBeforeTheCents() throws Exception {
+		TextObject amount = text(0, FORM, "amount");
+		amount.setTextFormat("Amount");
+		amount.setPrecision(2);
+		amount.setDivideCharNums(8);
+		amount.setCurrencyFormat(new CurrencyFormat());
+		StyleAttributes sa = Styles.getDefaultSA();
+		sa.setHorizontalAlign(Styles.HorizontalAlignment.CENTER);
+		amount.setStyleAttribute(sa);
+		amount.getDivideModel().setShowLine(true);
+		amount.getDivideModel().setLinesStyle(Styles.Position.RIGHT, PenStyle.PS_SOLID, LineStyle.DOUBLE_LINE_A, Color.RED);
+		BufferedImage image = ImageIO.read(new File(
+				PrintTestSupport.entryBillFiles("png", FORM, BILLS, page(amount), "divpng").get(0)));
+		int red = -1;
+		for (int x = image.getWidth() - 1; x >= 0; x--) {
+			red = image.getRGB(x, 50) == Color.RED.getRGB() ? x : red;
+		}
+
+		// "123450" in columns 1 to 6 of 8 (71 px from 38 px): the decimal line between "4" and "5"
+		assertEquals(392, red);
 	}
 
 	@Test
@@ -217,6 +262,17 @@ class TextAndGridKindsTest {
 
 		// the sub title "Hn" of Bolt's sub grid (rows 220 to 280 lom) at 250 lom, not at the parent's 350
 		assertTrue(PrintTestSupport.anyPixel(image, 133, 122, 168, 142, 100));
+	}
+
+	@Test
+	void wordFlexLeavesAShortLastLineUnstretched() throws Exception {
+		TextObject fixed = text(0, null, "Fixed");
+		fixed.setWordFlex(true);
+		List<String> files = PrintTestSupport.entryBillFiles("png", FORM, BILLS, page(fixed), "flexpng");
+		Rectangle ink = PrintTestSupport.darkBounds(ImageIO.read(new File(files.get(0))), new Rectangle(0, 0, 793, 80), 100);
+
+		// "Fixed" at the left of its 150 mm box, not spread across it
+		assertTrue(ink.x < 45 && ink.width < 60, ink.toString());
 	}
 
 	@Test

@@ -2,16 +2,19 @@ package kd.bos.print.core.model.widget.runner.grid;
 
 import static kd.bos.print.core.PrintTestSupport.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +37,7 @@ import kd.bos.print.core.model.designer.grid.datagrid.R1PrintGroup;
 /**
  * Grids and growing texts printed to PDF through the engine, as the host runs it, on bills of
  * grid_bills.json: 1 has 30 entries in groups GA, GB, GC; 2 has equal materials to merge; 3 has a
- * long remark, also as its one entry's material.
+ * long remark, also as its one entry's material; 4 has one entry each in groups GA, "" and " ".
  */
 class GridRunnerTest {
 
@@ -83,6 +86,59 @@ class GridRunnerTest {
 		assertTrue(text.contains("Total 55.0"), text);
 		assertTrue(text.contains("Total 155.0"), text);
 		assertTrue(text.contains("Total 255.0"), text);
+	}
+
+	/** A fixed template: each group, blank ones apart, gets its group sums once, and only its own. */
+	@Test
+	void fixedTemplateSumsEachGroupOnce() throws Exception {
+		DataGridGroupRow group = new DataGridGroupRow(2);
+		group.setGroup(new R1PrintGroup("grp"));
+		group.setHeightLom(80);
+		DataGrid grid = grid(new String[] {"material", "lineamount"}, group);
+		grid.setFixedRowAtPage(true);
+		grid.setFixedRowCount(1);
+		grid.addRow(statRow(2, 1, "groupSum"));
+		DataGridNormalRow sub = statRow(2, 1, "groupSum");
+		((DataGridCell) sub.getCell(0)).setBindField("Sub");
+		grid.addRow(sub);
+		DataGridNormalRow end = new DataGridNormalRow(2);
+		((DataGridCell) end.getCell(0)).setBindField("End");
+		end.setHeightLom(80);
+		grid.addRow(end);
+		String text = String.join("", print(page(grid), 4L));
+
+		assertEquals(Arrays.asList("Total 1.0", "Total 2.0", "Total 4.0"), Arrays.stream(text.split("\\R"))
+				.filter(line -> line.startsWith("Total")).collect(Collectors.toList()), text);
+	}
+
+	/** A fixed template without a detail row prints its rows once, with a group row or without. */
+	@Test
+	void fixedTemplateWithoutDetailRowPrintsOnce() {
+		for (boolean grouped : new boolean[] {false, true}) {
+			DataGrid grid = new DataGrid();
+			grid.setId("entries");
+			grid.setKey("entryentity");
+			grid.setDatasource(ENTRY);
+			grid.setRectangle(new Rectangle(0, 100, 600, 160));
+			grid.setFixedRowAtPage(true);
+			grid.setFixedRowCount(1);
+			grid.addColumn().setWidthLom(300);
+			grid.addColumn().setWidthLom(300);
+			DataGridNormalRow title = new DataGridNormalRow(2);
+			((DataGridCell) title.getCell(0)).setBindField("Lines");
+			title.setHeightLom(80);
+			grid.addRow(title);
+			if (grouped) {
+				DataGridGroupRow group = new DataGridGroupRow(2);
+				group.setGroup(new R1PrintGroup("grp"));
+				group.setHeightLom(80);
+				grid.addRow(group);
+			}
+			grid.addRow(statRow(2, 1, "sum"));
+			String text = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> String.join("", print(page(grid), 1L)));
+
+			assertEquals("Lines\nTotal", text.trim().replaceAll("\\s*\\R", "\n"), "grouped " + grouped);
+		}
 	}
 
 	@Test
