@@ -304,7 +304,7 @@ public abstract class PrintWidgetEscConvert {
         if (!(outputValue instanceof MapField)) {
             return;
         }
-        Map config = new HashMap((Map) ((MapField) outputValue).getValue());
+        Map config = new HashMap(((MapField) outputValue).getValue());
         int w = toDots(box.width);
         int h = toDots(box.height);
         if (w <= 0 || h <= 0) {

@@ -127,8 +127,8 @@ public class CPageConvert extends AbstractRenderConvert<PWPage, CPage> implement
         render.setW(measureUnit.fromLom(render.getW()));
         render.setH(measureUnit.fromLom(render.getH()));
         if (render instanceof CPanel) {
-            for (Object child : ((CPanel) render).getChildren()) {
-                toMeasureUnit((CRender) child);
+            for (CRender child : ((CPanel<?>) render).getChildren()) {
+                toMeasureUnit(child);
             }
         } else if (render instanceof CGrid) {
             CGrid grid = (CGrid) render;
@@ -171,7 +171,7 @@ public class CPageConvert extends AbstractRenderConvert<PWPage, CPage> implement
 
                 @Override
                 public void visitCell(AbstractPWGridCell cell, Rectangle cellRect) {
-                    CLabel label = (CLabel) parentPageV.labelConvert.parseFormWidget(cell);
+                    CLabel label = parentPageV.labelConvert.parseFormWidget(cell);
                     if (label != null) {
                         // the label takes the cell's place in the grid
                         label.setX(cellRect.x);
@@ -228,7 +228,7 @@ public class CPageConvert extends AbstractRenderConvert<PWPage, CPage> implement
             }
             CImage cImage = createCRender();
             fillBaseProperty(pwBarcode, cImage);
-            Map config = new HashMap((Map) ((MapField) pwBarcode.getOutputValue()).getValue());
+            Map config = new HashMap(((MapField) pwBarcode.getOutputValue()).getValue());
             Rectangle rectangle = pwBarcode.getRectangle();
             int side = Math.min(rectangle.width, rectangle.height);
             // generated at the printer-side pixel size of the square

@@ -23,7 +23,7 @@ public class BarcodeWidgetPainter extends AbstractWidgetPainter<PWBarcode> {
         if (!(outputValue instanceof MapField)) {
             return;
         }
-        Map config = (Map) ((MapField) outputValue).getValue();
+        Map config = ((MapField) outputValue).getValue();
         Rectangle rect = barcode.getRectangle();
         Graphics2D g2d = (Graphics2D) g.create();
         try {

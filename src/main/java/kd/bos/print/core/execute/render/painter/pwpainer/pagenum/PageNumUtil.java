@@ -144,8 +144,7 @@ public class PageNumUtil {
 			}
 		}
 		if (widget instanceof AbstractPWGrid) {
-			for (Object row : ((AbstractPWGrid<?, ?>) widget).getOutputRows()) {
-				AbstractPWGridRow gridRow = (AbstractPWGridRow) row;
+			for (AbstractPWGridRow gridRow : ((AbstractPWGrid<?, ?>) widget).getOutputRows()) {
 				for (int i = 0; i < gridRow.getCellCount(); i++) {
 					AbstractPWGridCell cell = gridRow.getCell(i);
 					if (cell != null) {
@@ -157,8 +156,7 @@ public class PageNumUtil {
 	}
 
 	private static boolean isTotalGrid(AbstractPWGrid<?, ?> grid) {
-		for (Object row : grid.getOutputRows()) {
-			AbstractPWGridRow gridRow = (AbstractPWGridRow) row;
+		for (AbstractPWGridRow gridRow : grid.getOutputRows()) {
 			for (int i = 0; i < gridRow.getCellCount(); i++) {
 				AbstractPWGridCell cell = gridRow.getCell(i);
 				if (cell == null) {
