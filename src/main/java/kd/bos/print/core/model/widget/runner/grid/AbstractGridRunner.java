@@ -147,13 +147,13 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 		this.helper = helper;
 		PrintPluginProxy pluginProxy = ExecuteContext.get().getPluginProxy();
 		if (pluginProxy != null) {
-			BeforeOutputGridEvent evt = new BeforeOutputGridEvent((AbstractPWGrid) getOutputWidget());
+			BeforeOutputGridEvent evt = new BeforeOutputGridEvent(getOutputWidget());
 			pluginProxy.fireBeforeOutputWidget(evt);
 		}
 		// Layout grids and horizontal sub-grid runners get no statistics set here; the latter, run
 		// once per parent row, makes its own over all of them.
 		if (!(this instanceof LayoutGridRunner) && !(this instanceof HSubGridRunner)) {
-			statSet = new GridStatSet((AbstractPWGrid) getOutputWidget(), helper);
+			statSet = new GridStatSet(getOutputWidget(), helper);
 		}
 	}
 
@@ -259,7 +259,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 		// The design row is copied so heights and cells of this output never alter the template;
 		// the design row only keeps carry-over state between calls, namely remainContent, the
 		// remain height and each cell's leftover output text.
-		AbstractPWGridRow outputRow = (AbstractPWGridRow) ((AbstractPWGridRow) row).copy();
+		AbstractPWGridRow outputRow = (AbstractPWGridRow) row.copy();
 		outputRow.setMaxHeightToAdjust(maxHeightToAdjust); //行中的可用高度赋值给输出行
 		// True when this call prints the leftover part of a row that was split on the previous
 		// page.
@@ -302,7 +302,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 			AbstractPWGridColumn column = (AbstractPWGridColumn) outputGrid.getColumn(columnCursor);
 			int columnWidth = column.getWidth();
 			AbstractPWGridCell cell = (AbstractPWGridCell) row.getCell(columnCursor);
-			AbstractPWGridCell outputCell = (AbstractPWGridCell) ((AbstractPWGridCell) cell).copy();
+			AbstractPWGridCell outputCell = (AbstractPWGridCell) cell.copy();
 			// Child widgets are printed only with the first part of a split row, so a continuation
 			// cell drops them and carries text only.
 			if (remainContent) {
@@ -590,7 +590,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 		}
 
 		//是否是空行	
-		GridExecuteContext context = ((AbstractPWGrid)this.getOutputWidget()).getContext();
+		GridExecuteContext context = this.getOutputWidget().getContext();
 		// Blank rows are dropped when the grid suppresses blank rows or this is a continuation,
 		// unless the grid has a sub-grid and the row type is neither 1 nor 3. A dropped
 		// continuation records remainBlank on the context and ends the carry-over.
@@ -689,7 +689,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 			}
 			return true;
 		} else if (iPrintWidget instanceof IR1PrintScriptable) {
-			IR1PrintScriptable pwPicture = (IR1PrintScriptable) ((IR1PrintScriptable) iPrintWidget);
+			IR1PrintScriptable pwPicture = (IR1PrintScriptable) iPrintWidget;
 			Field outputValue = pwPicture.getOutputValue();
 			if (outputValue == null || outputValue.getValue() == null) {
 				return true;
@@ -778,7 +778,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 		int maxHeight = 0;
 
 		for (IPrintWidget childWidget : children) {
-			childWidget.setPageIndex(((AbstractPWGrid)this.getOutputWidget()).getPageIndex());
+			childWidget.setPageIndex(this.getOutputWidget().getPageIndex());
 			if (outputCell.getMergeType() == MergeType.Merged) {
 				MergeBlock mergeBlock = outputCell.getMergeBlock();
 				Dimension maxW = this.getMergeInfo(mergeBlock);
@@ -820,13 +820,13 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 			runner.execute(this.helper);
 			AbstractPWGridRow row;
 			/* 子控件需要整行分页且剩余高度不足时，整行移到下一页 */
-			if (childWidget instanceof IAdjustHeightSupport && (row = ((AbstractPWGrid)this.getOutputWidget()).getCurrentRow()) != null
+			if (childWidget instanceof IAdjustHeightSupport && (row = this.getOutputWidget().getCurrentRow()) != null
 					&& this.isRowChildWidgetPagination((IAdjustHeightSupport) childWidget, row) && outputCell.isAdjustHeight()
-					&& maxHeightToAdjuest < this.getNewPageAdjustHeight((T) (AbstractPWGrid)this.getOutputWidget())) {
-				((AbstractPWGrid)this.getOutputWidget()).getContext().setMaxHeightToAdjust(0);
-				((AbstractPWGrid)this.getOutputWidget()).getContext().setRowPagination(true);
-				((AbstractPWGrid)this.getOutputWidget()).getContext().setRowType(((AbstractPWGrid)this.getOutputWidget()).getCurrentRowType());
-				this.beforeExecuteRow((T) (AbstractPWGrid)this.getOutputWidget());
+					&& maxHeightToAdjuest < this.getNewPageAdjustHeight(this.getOutputWidget())) {
+				this.getOutputWidget().getContext().setMaxHeightToAdjust(0);
+				this.getOutputWidget().getContext().setRowPagination(true);
+				this.getOutputWidget().getContext().setRowType(this.getOutputWidget().getCurrentRowType());
+				this.beforeExecuteRow(this.getOutputWidget());
 				return;
 			}
 
@@ -1104,7 +1104,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 						// A block that reaches or passes the last row on the page is cut by the
 						// page end, so its style is adjusted by MergeUtils.
 						if (rowEnd > rowStart && i + rowEnd - rowStart >= outputRows.size() - 1) {
-							MergeUtils.adjustMergeCellStyle((AbstractPWGrid)this.getOutputWidget(), cell);
+							MergeUtils.adjustMergeCellStyle(this.getOutputWidget(), cell);
 						}
 					} else if (cell.getMergeType() == MergeType.BeMerged) {
 						if (row.isSubRow() && outputGrid instanceof PWDataGrid && i == 0 && cell.getMergeBlock().getBottom() > 0) {
@@ -1150,7 +1150,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 	}
 
 	protected Dimension getMergeInfo(MergeBlock block){
-		return getMergeInfo(block, (AbstractPWGrid)this.getOutputWidget());
+		return getMergeInfo(block, this.getOutputWidget());
 	}
 
 	/**
@@ -1695,7 +1695,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 			String bindField = widgetField.getBindField();
 			String widgetFieldDatasource = widgetField.getDatasource();
 			if (StringUtil.equals(widgetFieldDatasource, "$DsKey=[System]")) {
-				if (((AbstractPWGrid)this.getOutputWidget()).getPrintAtPage() != PrintAtPage.All) {
+				if (this.getOutputWidget().getPrintAtPage() != PrintAtPage.All) {
 					if (StringUtil.equals(bindField, "=getRowNumber()")) {
 						Field outputValue = new TextField(String.valueOf(this.detailRowNumber));
 						AbstractPrintWidget copy = (AbstractPrintWidget) ((AbstractPrintWidgetField) widgetField).copy();
@@ -1821,7 +1821,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 
 	@Override
 	public IWholeRowPageRunner createWholeRowPageRunner() {
-		T outputWidget = (T) this.getOutputWidget();
+		T outputWidget = this.getOutputWidget();
 		if (outputWidget instanceof PWDataGrid) {
 			PWDataGrid grid = (PWDataGrid)outputWidget;
 			PWDataGrid subGrid;
@@ -1829,7 +1829,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 				return new NotSupportWholeRowPageRunner();
 			}
 		}
-		return new DefaultWholeRowPageRunner((AbstractPWGrid) this.getOutputWidget());
+		return new DefaultWholeRowPageRunner(this.getOutputWidget());
 	}
 
 	@Override
@@ -1844,7 +1844,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
 
 	@Override
 	public final boolean isRowRuntimePagination(AdjustHeightUtil.AdjustInfo adjustInfo, int pageHeight, AbstractPWGridRow row) {
-		AbstractPWGrid outputWidget = (AbstractPWGrid)this.getOutputWidget();
+		AbstractPWGrid outputWidget = this.getOutputWidget();
 		if (outputWidget.isTempWholeRowPage() && outputWidget.isWholeGridPage()) {
 			return StringUtils.isNotBlank(adjustInfo.getRemainText()) && PWidgetUtil.isWholePagination(row);
 		}
