@@ -125,20 +125,20 @@ public class Condition {
      */
     private int compare(Object value, Object target) {
         if (value instanceof Number) {
-            BigDecimal target1 = toDecimal(target);
-            if (target1 != null) {
-                return new BigDecimal(value.toString()).compareTo(target1);
+            BigDecimal targetNumber = toDecimal(target);
+            if (targetNumber != null) {
+                return new BigDecimal(value.toString()).compareTo(targetNumber);
             }
         }
         if (value instanceof Date) {
-            Date target1 = toDate(target);
-            if (target1 != null) {
+            Date targetDate = toDate(target);
+            if (targetDate != null) {
                 String text = toText(target);
                 if (text.length() <= 10) {
                     // 比较值只有日期时按天比较
-                    return startOfDay((Date) value).compareTo(startOfDay(target1));
+                    return startOfDay((Date) value).compareTo(startOfDay(targetDate));
                 }
-                return ((Date) value).compareTo(target1);
+                return ((Date) value).compareTo(targetDate);
             }
         }
         return toText(value).compareTo(toText(target));
