@@ -227,8 +227,8 @@ public class ExecuteEngine {
                 @Override
                 protected RenderCaptain createPainterCaptain() {
                     // The captain is also stored in the inherited renderCaptain field, so code
-                    // that reads the field sees this preview captain, created with argument 1.
-                    renderCaptain = new ClientPreviewRenderCaptain(executeLife,1);
+                    // that reads the field sees this mobile preview captain.
+                    renderCaptain = new ClientPreviewRenderCaptain(executeLife, ClientPreviewRenderCaptain.PREVIEW_MOBILE);
                     return renderCaptain;
                 }
             };

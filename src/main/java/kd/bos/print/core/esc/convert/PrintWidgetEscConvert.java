@@ -32,6 +32,7 @@ import kd.bos.print.core.esc.EscUtil;
 import kd.bos.print.core.execute.render.painter.PaintPaperInfo;
 import kd.bos.print.core.execute.render.painter.pwpainer.AbstractWidgetPainter;
 import kd.bos.print.core.execute.render.painter.pwpainer.ContainerPainter;
+import kd.bos.print.core.model.designer.PictureObject;
 import kd.bos.print.core.model.widget.AbstractPrintWidget;
 import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
 import kd.bos.print.core.model.widget.PWLine;
@@ -272,7 +273,7 @@ public abstract class PrintWidgetEscConvert {
         int boxH = toDots(box.height);
         int w;
         int h;
-        if (picture.getScaleType() == 0) {
+        if (picture.getScaleType() == PictureObject.ZOOM_NONE) {
             // pixels of the picture are screen pixels
             int fullW = Math.round(source.getWidth() * dpi / SCREEN_DPI);
             int fullH = Math.round(source.getHeight() * dpi / SCREEN_DPI);

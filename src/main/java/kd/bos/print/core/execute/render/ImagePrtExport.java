@@ -91,7 +91,7 @@ public class ImagePrtExport extends AbstractPrtExport<PaperPainter> {
         PdfTemplate pdftemplate = pdfContentByte.createTemplate(widthPt, heightPt);
         Graphics2D graphics2d = pdftemplate.createGraphics(widthPt, heightPt, DEFAULT_FONTMAPPER);
         // the painters draw in pixels of the current dpi
-        graphics2d.scale(72.0 / dpi, 72.0 / dpi);
+        graphics2d.scale(StyleUtil.PT_PER_INCH / dpi, StyleUtil.PT_PER_INCH / dpi);
         painter.getPaintContext().setPdftemplate(pdftemplate);
         painter.paint(graphics2d);
         graphics2d.dispose();

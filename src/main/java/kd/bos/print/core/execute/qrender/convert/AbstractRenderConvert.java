@@ -130,8 +130,8 @@ public abstract class AbstractRenderConvert<T extends AbstractPrintWidget, P ext
         style.setStrike(pwStyle.isStrikeThrough());
 
         style.setLsT(pwStyle.getLineSpacingType());
-        // Line spacing type 1 takes getLineSpaceB; every other type takes getLinespacing.
-        if (style.getLsT() == 1) {
+        // A multiple line spacing takes getLineSpaceB; every other type takes getLinespacing.
+        if (style.getLsT() == Style.LINE_SPACING_MULTIPLE) {
             style.setLs(pwStyle.getLineSpaceB());
         } else {
             style.setLs(pwStyle.getLinespacing());

@@ -21,6 +21,7 @@ import kd.bos.print.core.ctrl.kdf.util.style.Styles;
 import kd.bos.print.core.data.field.Field;
 import kd.bos.print.core.data.field.ImageField;
 import kd.bos.print.core.data.field.TextField;
+import kd.bos.print.core.model.designer.PictureObject;
 import kd.bos.print.core.model.ui.view.StyleRender;
 import kd.bos.print.core.model.widget.PWPicture;
 
@@ -79,9 +80,9 @@ public class PicturePainter extends BaseImagePainter<PWPicture> {
         }
 
         int scaleType = paintObj.getScaleType();
-        // Only scaleType 0 keeps the original size; every other value, including unknown ones,
+        // Only ZOOM_NONE keeps the original size; every other value, including unknown ones,
         // takes the scaled path.
-        if (scaleType == 0) {
+        if (scaleType == PictureObject.ZOOM_NONE) {
             //显示原始大小
             drawImageOri(pdfTemplate, paintObj, image);
         } else {

@@ -20,6 +20,7 @@ import java.util.Map;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.print.core.ctrl.common.KDToolkit;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleUtil;
 import kd.bos.print.core.ctrl.print.io.PrintFontMapper;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider;
@@ -127,7 +128,7 @@ public class PaperNumRender {
 		PdfTemplate template = over.createTemplate(widthPt, heightPt);
 		Graphics2D g = template.createGraphics(widthPt, heightPt, fontMapper);
 		// same scale as the page export: graphics units are screen pixels
-		g.scale(72.0 / KDToolkit.getCurrentDpi(), 72.0 / KDToolkit.getCurrentDpi());
+		g.scale(StyleUtil.PT_PER_INCH / KDToolkit.getCurrentDpi(), StyleUtil.PT_PER_INCH / KDToolkit.getCurrentDpi());
 		PaintContext context = new PaintContext();
 		context.setPdftemplate(template);
 		R1PrintInfo printInfo = paperInfo.getR1PrintInfo();
