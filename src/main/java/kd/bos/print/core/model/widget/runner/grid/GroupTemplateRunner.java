@@ -72,10 +72,7 @@ public class GroupTemplateRunner extends TemplateRunner {
         outputGrid.getContext().setGridIterator(iterator);
         //只用来标记是否第一次输出标题行
         boolean isFirstOutput = Boolean.TRUE;
-        boolean hasDetailRow = false;
-        for (int i = 0; i < rowCount; i++) {
-            hasDetailRow |= outputGrid.getRow(i).getRowType() == 2;
-        }
+        boolean hasDetailRow = hasDetailRow(outputGrid);
         // Each pass outputs the whole template once, then paginates.
         while(iterator.hasNext()){
             for(int i = 0; i < rowCount; i++) {

@@ -76,10 +76,7 @@ public class TemplateRunner extends AbstractDataGridRunner {
             PdIterator iterator = entryField.iterator();
             outputGrid.getContext().setGridIterator(iterator);
             boolean isFirstOutput = Boolean.TRUE;
-            boolean hasDetailRow = false;
-            for (int i = 0; i < rowCount; i++) {
-                hasDetailRow |= outputGrid.getRow(i).getRowType() == 2;
-            }
+            boolean hasDetailRow = hasDetailRow(outputGrid);
             if (!iterator.hasNext()) {
                 executeNoDataGrid(outputGrid, fixedRowCount, rowCount);
             } else {
@@ -138,6 +135,19 @@ public class TemplateRunner extends AbstractDataGridRunner {
         // endOutput also clears outputWidget after the inherited end step.
         this.endOutput(outputGrid);
 
+    }
+
+    /**
+     * Without a detail row (type 2) the template never advances the iterator, so it is printed
+     * once.
+     */
+    protected static boolean hasDetailRow(PWDataGrid outputGrid) {
+        for (int i = 0; i < outputGrid.getRowsCount(); i++) {
+            if (outputGrid.getRow(i).getRowType() == 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void executeNoDataGrid(PWDataGrid outputGrid, int fixedRowCount, int rowCount) {
