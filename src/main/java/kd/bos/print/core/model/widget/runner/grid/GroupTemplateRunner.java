@@ -325,14 +325,8 @@ public class GroupTemplateRunner extends TemplateRunner {
                     dataRowSetList.add(drs);
                 }
             }
-            //对于右侧的空集合添加到新队列中做同样的排序
-            if(!blank.isEmpty()&& blank.contains(o)){
-                if(!groupDescQueue.contains(o.toString())) {
-                    groupDescQueue.addLast(o.toString());
-                }
-            }else {
-                groupDescQueue.addLast(o.toString());
-            }
+            // Every distinct value, blank ones too, is queued once in this order.
+            groupDescQueue.addLast(o.toString());
         }
         // Null when there are no entries.
         groupDescNow = groupDescQueue.peekFirst();
