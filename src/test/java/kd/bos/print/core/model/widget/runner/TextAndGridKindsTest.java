@@ -118,11 +118,7 @@ class TextAndGridKindsTest {
 
 	@Test
 	void dividedAmountsDropTheDecimalPoint() throws Exception {
-		TextObject amount = text(0, FORM, "amount");
-		amount.setTextFormat("Amount");
-		amount.setPrecision(2);
-		amount.setDivideCharNums(8);
-		amount.setCurrencyFormat(new CurrencyFormat());
+		TextObject amount = dividedAmount();
 		DataGrid grid = PrintTestSupport.dataGrid("g", 0, 100, ENTRY, "price");
 		DataGridCell price = (DataGridCell) grid.getRow(1).getCell(0);
 		price.setTextFormat("Amount");
@@ -136,11 +132,7 @@ class TextAndGridKindsTest {
 
 	@Test
 	void centredDividedAmountHasTheDecimalLineBeforeTheCents() throws Exception {
-		TextObject amount = text(0, FORM, "amount");
-		amount.setTextFormat("Amount");
-		amount.setPrecision(2);
-		amount.setDivideCharNums(8);
-		amount.setCurrencyFormat(new CurrencyFormat());
+		TextObject amount = dividedAmount();
 		StyleAttributes sa = Styles.getDefaultSA();
 		sa.setHorizontalAlign(Styles.HorizontalAlignment.CENTER);
 		amount.setStyleAttribute(sa);
@@ -293,6 +285,16 @@ class TextAndGridKindsTest {
 		}
 
 		assertEquals("BILLNO T-1\nAMOUNT 1234.5", print(page(grid)).get(0).trim().replaceAll("\\R", "\n"));
+	}
+
+	/** The bill's amount in Amount format, two decimals, divided into 8 columns. */
+	private static TextObject dividedAmount() {
+		TextObject amount = text(0, FORM, "amount");
+		amount.setTextFormat("Amount");
+		amount.setPrecision(2);
+		amount.setDivideCharNums(8);
+		amount.setCurrencyFormat(new CurrencyFormat());
+		return amount;
 	}
 
 	private static TextObject text(int y, String ds, String bind) {

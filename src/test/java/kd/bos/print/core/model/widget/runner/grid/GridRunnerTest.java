@@ -76,10 +76,7 @@ class GridRunnerTest {
 
 	@Test
 	void groupRowsSumEachGroup() throws Exception {
-		DataGridGroupRow group = new DataGridGroupRow(2);
-		group.setGroup(new R1PrintGroup("grp"));
-		group.setHeightLom(80);
-		DataGrid grid = grid(new String[] {"grp", "lineamount"}, group);
+		DataGrid grid = grid(new String[] {"grp", "lineamount"}, groupRow());
 		grid.addRow(statRow(2, 1, "groupSum"));
 		String text = String.join("", print(page(grid), 1L));
 
@@ -91,10 +88,7 @@ class GridRunnerTest {
 	/** A fixed template: each group, blank ones apart, gets its group sums once, and only its own. */
 	@Test
 	void fixedTemplateSumsEachGroupOnce() throws Exception {
-		DataGridGroupRow group = new DataGridGroupRow(2);
-		group.setGroup(new R1PrintGroup("grp"));
-		group.setHeightLom(80);
-		DataGrid grid = grid(new String[] {"material", "lineamount"}, group);
+		DataGrid grid = grid(new String[] {"material", "lineamount"}, groupRow());
 		grid.setFixedRowAtPage(true);
 		grid.setFixedRowCount(1);
 		grid.addRow(statRow(2, 1, "groupSum"));
@@ -129,10 +123,7 @@ class GridRunnerTest {
 			title.setHeightLom(80);
 			grid.addRow(title);
 			if (grouped) {
-				DataGridGroupRow group = new DataGridGroupRow(2);
-				group.setGroup(new R1PrintGroup("grp"));
-				group.setHeightLom(80);
-				grid.addRow(group);
+				grid.addRow(groupRow());
 			}
 			grid.addRow(statRow(2, 1, "sum"));
 			String text = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> String.join("", print(page(grid), 1L)));
@@ -234,6 +225,14 @@ class GridRunnerTest {
 		}
 		grid.addRow(detail);
 		return grid;
+	}
+
+	/** A two-column group row on the entries' grp field. */
+	private static DataGridGroupRow groupRow() {
+		DataGridGroupRow group = new DataGridGroupRow(2);
+		group.setGroup(new R1PrintGroup("grp"));
+		group.setHeightLom(80);
+		return group;
 	}
 
 	private static DataGridNormalRow statRow(int size, int col, String statType) {
