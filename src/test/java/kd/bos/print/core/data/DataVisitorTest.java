@@ -63,6 +63,10 @@ class DataVisitorTest {
         Map<String, PrtDataSource> dsMap = new HashMap<>();
         dsMap.put("tbill", main);
         dsMap.put("tcust", ref);
+        return hook(dsMap, pks);
+    }
+
+    private RuntimeModel hook(Map<String, PrtDataSource> dsMap, List<Object> pks) {
         RuntimeModel model = new RuntimeModel(new ReportModel());
         model.setPkIds(pks);
         model.hookDataProvider(context.getServiceProxy().getDataService(), dsMap);
@@ -96,9 +100,7 @@ class DataVisitorTest {
         Map<String, PrtDataSource> dsMap = new HashMap<>();
         dsMap.put("tcust", main);
         dsMap.put("tbill", ref);
-        RuntimeModel model = new RuntimeModel(new ReportModel());
-        model.setPkIds(new ArrayList<>(Arrays.asList((Object) 7L)));
-        model.hookDataProvider(context.getServiceProxy().getDataService(), dsMap);
+        RuntimeModel model = hook(dsMap, new ArrayList<>(Arrays.asList((Object) 7L)));
         assertDoesNotThrow(model::beginInit);
     }
 
