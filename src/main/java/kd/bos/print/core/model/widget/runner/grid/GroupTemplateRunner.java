@@ -73,6 +73,12 @@ public class GroupTemplateRunner extends TemplateRunner {
         //只用来标记是否第一次输出标题行
         boolean isFirstOutput = Boolean.TRUE;
         boolean hasDetailRow = hasDetailRow(outputGrid);
+        int lastStatRowIndex = -1;
+        for (int i = 0; i < rowCount; i++) {
+            if (outputGrid.getRow(i).getRowType() == 3) {
+                lastStatRowIndex = i;
+            }
+        }
         // Each pass outputs the whole template once, then paginates.
         while(iterator.hasNext()){
             for(int i = 0; i < rowCount; i++) {
@@ -126,13 +132,7 @@ public class GroupTemplateRunner extends TemplateRunner {
                 } else if(row.getRowType() == 3) {
                     // Group stats are cleared only after the last stat row of the template, so
                     // every stat row in the pass sees the group totals.
-                    boolean lastStatRow = true;
-                    for (int k = i + 1; k < rowCount; k++) {
-                        if (outputGrid.getRow(k).getRowType() == 3) {
-                            lastStatRow = false;
-                            break;
-                        }
-                    }
+                    boolean lastStatRow = i == lastStatRowIndex;
                     this.executeGroupStatRow(outputGrid, row, iterator.hasNext() && hasDetailRow, lastStatRow);
                 }
                 outputGrid.addRowCursor();
