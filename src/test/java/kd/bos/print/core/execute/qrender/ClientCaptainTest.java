@@ -21,6 +21,9 @@ import kd.bos.print.core.PrintTestSupport;
 import kd.bos.print.core.data.datasource.DsType;
 import kd.bos.print.core.data.datasource.MainDataSource;
 import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.execute.qrender.constant.CRenderConstant;
+import kd.bos.print.core.model.designer.BarcodeObject;
+import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.service.PrtAttach;
 import kd.bos.print.host.HostClientService;
 import kd.bos.print.host.PrintHostExample;
@@ -60,6 +63,20 @@ class ClientCaptainTest {
         assertEquals(480, items.get(9).path("h").asInt());
         // header band: a panel holding its title
         assertEquals("Sales order", items.get(0).path("children").get(0).path("text").asText());
+    }
+
+    /** A code39 barcode goes to the client as Code 39, not as Code 93. */
+    @Test
+    void code39BarcodeKeepsItsSymbology() throws Exception {
+        File out = Files.createTempDirectory("code39").toFile();
+        ExecuteContext context = PrintTestSupport.startRun("client", PrintHostExample.FORM_ID, BILLS, out);
+        ReportModel template = PrintHostExample.sampleTemplate();
+        ((BarcodeObject) template.getPages().get(0).getChildren().get(7)).setBarcodeType("code39");
+        PrintTestSupport.execute(context, template, 1001L, "demo", Collections.singletonMap(PrintHostExample.FORM_ID,
+                new MainDataSource(PrintHostExample.FORM_ID, DsType.MAIN, PrintHostExample.FORM_ID)));
+        File job = ((HostClientService) context.getServiceProxy().getClientService()).getJobFiles().get(0);
+        JsonNode barcode = new ObjectMapper().readTree(job).path("info").path("children").get(0).path("children").get(7);
+        assertEquals(CRenderConstant.BARCODE_CODE39, barcode.path("model").asInt());
     }
 
     @Test

@@ -16,10 +16,11 @@ public class CRenderConstant {
 	public static final String Label_AutoWrap_Shrink = "33";
 
 	/**
-	 * Barcode model ids written to CBarCode; CBarcodeConvert sets only CODE128, CODE93, EAN13 and
+	 * Barcode model ids written to CBarCode; CBarcodeConvert sets only CODE128, CODE39, EAN13 and
 	 * EAN128.
 	 */
 	public static final int BARCODE_CODE128 = 20;
+	public static final int BARCODE_CODE39 = 8;
 	public static final int BARCODE_CODE93 = 25;
 	public static final int BARCODE_EAN13 = 13;
 	public static final int BARCODE_EAN128 = 16;

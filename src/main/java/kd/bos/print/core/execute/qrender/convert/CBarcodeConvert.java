@@ -61,7 +61,7 @@ public class CBarcodeConvert extends CRenderConvert<PWBarcode ,CBarCode> {
                 }
                 cBarCode.setModel(CRenderConstant.BARCODE_EAN13);
             } else if (StringUtils.equals("code39", barcodeType)) {
-                cBarCode.setModel(CRenderConstant.BARCODE_CODE93);
+                cBarCode.setModel(CRenderConstant.BARCODE_CODE39);
             } else if (StringUtils.equals("ean-128", barcodeType)) {
                 cBarCode.setModel(CRenderConstant.BARCODE_EAN128);
                 try {
