@@ -104,8 +104,9 @@ public class QRCodeUtils {
     }
 
     /**
-     * Same encoding as above, but the image is written to os in the format named by suffix. The
-     * stream is not closed here, so the caller still owns it.
+     * Same encoding as above, but the image is written to os in the format named by suffix; if
+     * encoding fails, nothing is written. The stream is not closed here, so the caller still owns
+     * it.
      */
     public static void generateBarcodePicture(OutputStream os, BarcodeFormat type, Map<String, Object> config) throws KDException {
         checkConfigData(config);
@@ -137,6 +138,7 @@ public class QRCodeUtils {
             bitMatrix = new MultiFormatWriter().encode(barcode, type, width, height, hints);
         } catch (WriterException e) {
             logger.warn("bitMatrix encode fail!");
+            return;
         }
         BufferedImage img = toBufferedImage(bitMatrix);
         try {

@@ -29,6 +29,7 @@ import kd.bos.print.core.execute.ExecuteEngine;
 import kd.bos.print.core.execute.RuntimeModel;
 import kd.bos.print.core.model.CurrencyFormat;
 import kd.bos.print.core.model.UppercaseType;
+import kd.bos.print.core.model.designer.BarcodeObject;
 import kd.bos.print.core.model.designer.HeaderFooter;
 import kd.bos.print.core.model.designer.R1Page;
 import kd.bos.print.core.model.designer.ReportModel;
@@ -154,8 +155,22 @@ class XlsPrtExportTest {
         assertTrue(cells.containsKey("壹仟贰佰叁拾肆元伍角"), cells.toString());
     }
 
+    /** A QR code too long to encode is left out of the workbook; the text beside it is still written. */
+    @Test
+    void qrCodeThatCannotBeEncodedLeavesTheRestOfThePage() throws Exception {
+        BarcodeObject qr = new BarcodeObject();
+        qr.setId("qr");
+        qr.setRectangle(new java.awt.Rectangle(0, 100, 300, 300));
+        qr.setBarcodeType("QR_CODE");
+        qr.setBindField(String.join("", Collections.nCopies(3000, "x")));
+        assertTrue(printTexts(text(0, null, "kept"), qr).containsKey("kept"));
+        try (XSSFWorkbook wb = open(out.resolve("texts.xlsx").toFile())) {
+            assertTrue(wb.getAllPictures().isEmpty());
+        }
+    }
+
     /** Prints the texts to a workbook for bill SO-1001 of the sample; gives each cell's text with its font size in points. */
-    private Map<String, Double> printTexts(TextObject... texts) throws Exception {
+    private Map<String, Double> printTexts(IReportObject... texts) throws Exception {
         String form = PrintHostExample.FORM_ID;
         ExecuteContext context = PrintTestSupport.startRun("xls", form, BILLS, out.toFile());
         PrintTestSupport.execute(context, PrintTestSupport.report(1000, PrintTestSupport.page(texts)), 1001L, "texts",

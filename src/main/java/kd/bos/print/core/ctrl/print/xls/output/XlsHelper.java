@@ -670,7 +670,7 @@ public class XlsHelper {
 
     /**
      * Writes suffix, width and height into the cell's config map, so the change stays visible to
-     * later users of that map.
+     * later users of that map. Null when the code cannot be encoded.
      */
     private byte[] getQRCodeData(BasicCell cell){
         Map config = cell.getConfig();
@@ -686,7 +686,7 @@ public class XlsHelper {
         try (ByteArrayOutputStream os = new ByteArrayOutputStream()){
             QRCodeUtils.generateBarcodePicture(os,format,config);
             byte[] bytes  = os.toByteArray();
-            return bytes;
+            return bytes.length == 0 ? null : bytes;
         } catch (IOException e) {
             _log.error(String.format(ResManager.loadKDString("二维码绘制异常%s。", "XlsHelper_2",
                     "bos-print-core", new Object[0]),e.getMessage()+ Arrays.toString(e.getStackTrace())));
